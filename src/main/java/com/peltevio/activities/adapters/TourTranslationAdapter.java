@@ -1,0 +1,8 @@
+package com.peltevio.activities.adapters;
+
+/**
+ * Declares no members and has no behaviour of its own.
+ */
+public class TourTranslationAdapter
+{
+}

@@ -1,0 +1,62 @@
+package com.peltevio.api2;
+
+import android.util.Log;
+
+import com.peltevio.api.eventlisteners.IAsyncWriteReviewListener;
+import com.peltevio.api.exceptions.IAsyncExceptionListener;
+import com.peltevio.api2.base.BaseApiRequest;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * Posts a rating and comment for one stop. Unlike WriteReview, no applicationID is sent.
+ */
+public class WriteStopReview extends BaseApiRequest {
+    public IAsyncWriteReviewListener callback;
+
+    public WriteStopReview(IAsyncWriteReviewListener c, IAsyncExceptionListener ce) {
+        super(ce);
+        callback = c;
+    }
+    
+    @Override
+    public Method getMethod() {
+        return Method.POST;
+    }
+    
+    @Override
+    public String getEndPoint() {
+        return "/reviewStops";
+    }
+    
+    @Override
+	public String getContentType() {
+		return "application/json";
+	}
+
+    public void post(int rating, long stopID, String comment) {
+
+        JSONObject json = new JSONObject();
+
+        try {
+            json.put("rating", rating);
+            json.put("stopID", stopID);
+            json.put("comment", comment);
+
+        } catch (JSONException e) {
+            e.printStackTrace();
+        }
+
+        // Logs the full request body at error level.
+        Log.e("MakeReview", json.toString());
+        sendRequest(json.toString());
+    }
+    
+    
+	@Override
+	public void getResponse(String response) {
+		// Line breaks are stripped from the response before the listener sees it.
+		callback.OnResultReady(response.replace("\n", ""));
+	}
+}

@@ -1,0 +1,31 @@
+package com.peltevio.ui;
+
+import android.content.Context;
+import android.util.AttributeSet;
+
+import com.peltevio.R;
+
+public class AboutSettingsRowView extends WebViewOnClickSettingsRowView {
+
+    public AboutSettingsRowView(final Context context, final AttributeSet attrs) {
+        super(context, attrs);
+    }
+
+    @Override
+    protected String specifyURL() {
+        // The about URL resource is a format string, and the shared app URL is filled in as its
+        // argument.
+        return getContext().getString(R.string.settings_about_url, getContext().getString(R.string.settings_app_url));
+    }
+
+    @Override
+    protected int specifyLabelResId() {
+        return R.string.settings_about;
+    }
+
+    @Override
+    protected int specifyImageResId() {
+        return R.drawable.model_settings_icon_about;
+    }
+
+}
