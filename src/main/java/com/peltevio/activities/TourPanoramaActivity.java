@@ -15,6 +15,7 @@ import com.peltevio.cardboard.MyPanoramaRenderer;
 import com.peltevio.utilities.utils.FileUtils;
 
 import org.rajawali3d.renderer.RajawaliRenderer;
+import org.rajawali3d.surface.IRajawaliSurface;
 import org.rajawali3d.surface.RajawaliSurfaceView;
 
 /**
@@ -52,7 +53,7 @@ public class TourPanoramaActivity extends Activity {
         RajawaliSurfaceView surface = new RajawaliSurfaceView(this);
         surface.setFrameRate(60.0);
         // Frames are drawn only on request. The 60 fps setting acts as a cap.
-        surface.setRenderMode(RajawaliSurfaceView.RENDERMODE_WHEN_DIRTY);
+        surface.setRenderMode(IRajawaliSurface.RENDERMODE_WHEN_DIRTY);
         addContentView(surface, new ActionBar.LayoutParams(ActionBar.LayoutParams.MATCH_PARENT));
 
         RajawaliRenderer renderer = new MyPanoramaRenderer(this, file);

@@ -56,6 +56,12 @@ public class WriteStopReview extends BaseApiRequest {
     
 	@Override
 	public void getResponse(String response) {
+		// A second review by the same user is refused with this error, which the listener's
+		// exception handler tells the user about.
+		if (response.contains("DuplicatedReviewError")) {
+			throwException("DuplicatedReviewError");
+			return;
+		}
 		// Line breaks are stripped from the response before the listener sees it.
 		callback.OnResultReady(response.replace("\n", ""));
 	}

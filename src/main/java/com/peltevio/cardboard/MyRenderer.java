@@ -30,7 +30,7 @@ public class MyRenderer extends RajawaliCardboardRenderer {
 	}		
 
 	
-	private static Sphere createPhotoSphereWithTexture(ATexture texture) {
+	static Sphere createPhotoSphereWithTexture(ATexture texture) {
 		Material material = new Material();
 		material.setColor(0);
 		try {

@@ -2,6 +2,7 @@ package com.peltevio.api.base;
 
 import android.annotation.SuppressLint;
 import android.os.Handler;
+import android.os.Looper;
 import android.os.Message;
 
 import com.peltevio.api.exceptions.APIException;
@@ -15,6 +16,7 @@ import java.io.InputStreamReader;
 import org.apache.http.HttpEntity;
 import org.apache.http.HttpResponse;
 import org.apache.http.client.HttpClient;
+import org.apache.http.client.methods.HttpDelete;
 import org.apache.http.client.methods.HttpGet;
 import org.apache.http.client.methods.HttpPost;
 import org.apache.http.client.methods.HttpRequestBase;
@@ -28,12 +30,12 @@ import org.apache.http.impl.client.DefaultHttpClient;
 public abstract class BaseApiRequest {
 
 	public enum Method {
-		GET, POST
+		GET, POST, DELETE
 	}
 
 	private String url = "";
 	private String jsonString = "";
-	private Method method = Method.GET;
+	protected Method method = Method.GET;
 
 	private IAsyncExceptionListener exception;
 
@@ -77,6 +79,9 @@ public abstract class BaseApiRequest {
 					break;
 				case POST:
 					request = new HttpPost(JavaUtils.parseUrl(url).toURI());
+					break;
+				case DELETE:
+					request = new HttpDelete(JavaUtils.parseUrl(url).toURI());
 					break;
 			}
 		}
@@ -156,9 +161,9 @@ public abstract class BaseApiRequest {
 			}
 		};
 
-		// A Handler with no Looper argument binds to the constructing thread's Looper. The request
-		// must therefore be created on a thread that has one, and getResponse runs there.
-		httpHandler = new Handler() {
+		// The Handler binds to the constructing thread's Looper, and getResponse runs there. A
+		// request created on a thread without one answers on the main Looper.
+		httpHandler = new Handler(Looper.myLooper() != null ? Looper.myLooper() : Looper.getMainLooper()) {
 			public void handleMessage(Message msg) {
 				String res = msg.obj.toString();
 				getResponse(res);

@@ -36,10 +36,10 @@ public class CameraView extends SurfaceView implements SurfaceHolder.Callback {
 
     // PRIVATE_FIELDS
     private SurfaceHolder previewHolder;
-    private Camera camera;
+    protected Camera camera;
     private boolean inPreview;
     private boolean cameraConfigured;
-    private Handler handler;
+    protected Handler handler;
     private Size previewSize;
     private Size pictureSize;
     private float horizontalViewAngle;
@@ -50,7 +50,11 @@ public class CameraView extends SurfaceView implements SurfaceHolder.Callback {
     /**
      * Delay in milliseconds before the next autofocus after a successful one.
      */
-    private static final long PAUSE_BETWEEN_AUTO_FOCUS_METHOD_CALLS = 4000;
+    protected static final long PAUSE_BETWEEN_AUTO_FOCUS_METHOD_CALLS = 4000;
+    /**
+     * Which way the opened camera faces, a CameraInfo.CAMERA_FACING_ value.
+     */
+    protected int cameraFacing = CameraInfo.CAMERA_FACING_BACK;
 
 
     // Callback used after every call to camera's autoFocusCallback, checks if focusing went fine, schedules next call to autofocus and turns off the flag.
@@ -71,7 +75,7 @@ public class CameraView extends SurfaceView implements SurfaceHolder.Callback {
     };
 
     // PRIVATE_FIELDS ()
-    private Runnable scheduleAutoFocusRunnable = new Runnable() {
+    protected Runnable scheduleAutoFocusRunnable = new Runnable() {
 
         // Runs on the handler's thread. It does nothing until the camera is configured or after it
         // is released, so a post left over from before surfaceDestroyed is harmless.
@@ -143,18 +147,18 @@ public class CameraView extends SurfaceView implements SurfaceHolder.Callback {
     public void surfaceCreated(SurfaceHolder holder) {
         try {
             // CameraInfo and getNumberOfCameras exist only above Froyo. If several cameras face
-            // back, the last one opened in the loop is kept.
+            // the cameraFacing way, the last one opened in the loop is kept.
             if (Build.VERSION.SDK_INT > Build.VERSION_CODES.FROYO) {
                 CameraInfo info = new CameraInfo();
                 for (int i = 0; i < Camera.getNumberOfCameras(); i++) {
                     Camera.getCameraInfo(i, info);
-                    if (info.facing == CameraInfo.CAMERA_FACING_BACK) {
+                    if (info.facing == cameraFacing) {
                         camera = Camera.open(i);
                     }
                 }
             }
 
-            // Fallback for API 8 and for devices that report no back-facing camera.
+            // Fallback for API 8 and for devices that report no camera facing that way.
             if (camera == null) {
                 camera = Camera.open();
             }
@@ -273,7 +277,7 @@ public class CameraView extends SurfaceView implements SurfaceHolder.Callback {
     }
 
     // PRIVATE_FUNCTIONALITY
-    private void scheduleAutoFocus(long delay) {
+    protected void scheduleAutoFocus(long delay) {
         // Removing before posting keeps at most one focus request pending.
         handler.removeCallbacks(scheduleAutoFocusRunnable);
         handler.postDelayed(scheduleAutoFocusRunnable, delay);

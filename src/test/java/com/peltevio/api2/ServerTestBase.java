@@ -1,0 +1,73 @@
+package com.peltevio.api2;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+
+import com.peltevio.TestServer;
+import com.peltevio.api.exceptions.IAsyncExceptionListener;
+import com.peltevio.db.DatabaseManager;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.lang.reflect.Field;
+import java.util.concurrent.atomic.AtomicReference;
+import java.util.function.BooleanSupplier;
+
+/**
+ * Each test runs on a fresh database against the stand-in API server. Requests answer on the main
+ * looper, which await runs.
+ */
+@RunWith(RobolectricTestRunner.class)
+public abstract class ServerTestBase {
+
+	/** The message of the last failure a request reported through {@link #failures}. */
+	protected final AtomicReference<String> failure = new AtomicReference<>();
+	protected final IAsyncExceptionListener failures = e -> failure.set(e.getMessage());
+
+	@Before
+	public void openDatabaseAndServer() throws Exception {
+		// DatabaseManager keeps its first instance for the whole process; each test opens its own.
+		Field instance = DatabaseManager.class.getDeclaredField("instance");
+		instance.setAccessible(true);
+		instance.set(null, null);
+		DatabaseManager.init(RuntimeEnvironment.getApplication());
+		TestServer.start();
+	}
+
+	@After
+	public void closeDatabase() {
+		DatabaseManager.getInstance().getHelper().close();
+	}
+
+	/** Runs the main looper until done holds, for ten seconds at most. */
+	protected static void await(BooleanSupplier done) throws InterruptedException {
+		long end = System.currentTimeMillis() + 10000;
+		while (!done.getAsBoolean()) {
+			if (System.currentTimeMillis() > end) {
+				fail("no answer in time");
+			}
+			shadowOf(Looper.getMainLooper()).idle();
+			Thread.sleep(5);
+		}
+	}
+
+	protected static <T> T await(AtomicReference<T> answer) throws InterruptedException {
+		await(() -> answer.get() != null);
+		return answer.get();
+	}
+
+	/** Logs on as the app's sign-in screen does; the token is stored. */
+	protected void logOn(String email, String password) throws InterruptedException {
+		AtomicReference<String> userName = new AtomicReference<>();
+		new TokenManager(userName::set, failures).createToken(email, password);
+		await(() -> userName.get() != null || failure.get() != null);
+		assertEquals(email, userName.get());
+	}
+}
