@@ -8,9 +8,10 @@
  *
  * and tests start it in-process with ApiServer.start(port, dataFolder). It listens on loopback.
  *
- * The sign-in stand-ins (Facebook, Google) hand out the account's e-mail as the provider's access
- * token; ExternalTokenLogin finds or makes the account with that e-mail. A paid tour is served to
- * its author, to a user who has it in the cloud or holds a pass with it, or with a purchase:
+ * The sign-in stand-ins hand out "<provider>-token-<account>" as the provider's access token
+ * (google-token-<account name>, facebook-token-<app package>); ExternalTokenLogin finds or makes
+ * the account of that name. A paid tour is served to its author, to a user who has it in the cloud
+ * or holds a pass with it, or with a purchase:
  * {"internalTourID":N,"productIdentifier":"<sku>","purchaseToken":"<token>"}.
  */
 package stubserver;
@@ -262,8 +263,9 @@ public class ApiServer implements HttpHandler {
     }
 
     private void externalLogin(HttpExchange ex, Map<String, Object> body) throws IOException {
-        String email = str(body, "token").trim();
-        if (!List.of("Facebook", "Google").contains(str(body, "provider")) || !email.contains("@")) {
+        String provider = str(body, "provider"), prefix = provider.toLowerCase() + "-token-";
+        String email = str(body, "token").startsWith(prefix) ? str(body, "token").substring(prefix.length()).trim() : "";
+        if (!List.of("Facebook", "Google").contains(provider) || email.isEmpty()) {
             send(ex, 400, obj("error", "invalid_token"));
             return;
         }
@@ -436,7 +438,7 @@ public class ApiServer implements HttpHandler {
             return;
         }
         boolean allowed = product.isEmpty()
-                || (product.equals(str(body, "productIdentifier")) && !str(body, "purchaseToken").isEmpty())
+                || (product.equalsIgnoreCase(str(body, "productIdentifier")) && !str(body, "purchaseToken").isEmpty())
                 || (user != null && (contains(ids(user, "cloud"), id)
                 || str(user, "email").equalsIgnoreCase(str(map(tour.get("author")), "uid"))
                 || passes.stream().anyMatch(pass -> heldPass(num(map(pass).get("contractID")), user) != null

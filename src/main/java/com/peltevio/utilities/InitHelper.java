@@ -20,6 +20,7 @@ public class InitHelper {
 	public static void initAll(Activity activity) {
 		Context context = activity.getApplicationContext();
 		DatabaseManager.init(context);
+		DatabaseManager.getInstance().checkEncodingError();
 		ConnectivityHelper.init(context);
 		InternetConnectivityHelper.init();
 		TourHelper.init(context);

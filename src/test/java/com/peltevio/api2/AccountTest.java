@@ -25,8 +25,10 @@ public class AccountTest extends ServerTestBase {
 		assertEquals("local", first.getProvider());
 		assertTrue(first.getExpires().getTime() > System.currentTimeMillis());
 
-		TokenManager manager = new TokenManager(null, failures);
-		manager.refreshToken();
+		// Download refreshes the token this way, on its own thread, which has no looper.
+		Thread download = new Thread(() -> new TokenManager(null, null).refreshToken());
+		download.start();
+		download.join();
 		await(() -> !first.getAccessToken().equals(DatabaseManager.getInstance().getToken().getAccessToken()));
 		Token second = DatabaseManager.getInstance().getToken();
 		assertEquals("demo@mail.example", second.getUserName());
@@ -60,7 +62,7 @@ public class AccountTest extends ServerTestBase {
 	@Test
 	public void externalLogOnMakesTheAccountAndStoresTheProvider() throws Exception {
 		AtomicReference<String> userName = new AtomicReference<>();
-		new ExternalTokenManager(userName::set, failures).send(ExternalTokenManager.Provider.Google, "hiker@mail.example");
+		new ExternalTokenManager(userName::set, failures).send(ExternalTokenManager.Provider.Google, "google-token-hiker@mail.example");
 		assertEquals("hiker@mail.example", await(userName));
 		assertEquals("Google", DatabaseManager.getInstance().getToken().getProvider());
 	}

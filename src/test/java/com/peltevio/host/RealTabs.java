@@ -1,5 +1,6 @@
 package com.peltevio.host;
 
+import android.app.Activity;
 import android.app.ActivityGroup;
 import android.app.TabActivity;
 import android.app.sdksandbox.sandboxactivity.SdkSandboxActivityAuthority;
@@ -11,20 +12,45 @@ import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowViewGroup;
+import org.robolectric.util.ReflectionHelpers;
 
 /**
  * Robolectric's own shadows of TabActivity, ActivityGroup, TabHost and TabSpec keep tabs in a list and never
  * start the tab activities. These shadows replace them (robolectric.properties names them) and
- * implement nothing, so the framework's real code runs: MainTabs' tab groups start as on a device.
+ * implement nothing but an activity's parent and finish, so the framework's real code runs: MainTabs' tab groups
+ * start as on a device.
  */
 public final class RealTabs {
 
 	@Implements(TabActivity.class)
-	public static class RealTabActivity extends ShadowActivity {
+	public static class RealTabActivity extends RealParent {
 	}
 
 	@Implements(ActivityGroup.class)
-	public static class RealActivityGroup extends ShadowActivity {
+	public static class RealActivityGroup extends RealParent {
+	}
+
+	/**
+	 * ShadowActivity answers getParent() from a field that only its setParent fills, so a group's
+	 * children found no parent; this answers with the parent the framework gave the activity.
+	 */
+	@Implements(Activity.class)
+	public static class RealParent extends ShadowActivity {
+		@Implementation
+		protected Activity getParent() {
+			return ReflectionHelpers.getField(realActivity, "mParent");
+		}
+
+		/** A group's child finishes through its group, as the framework's Activity.finish does. */
+		@Implementation
+		protected void finish() {
+			Activity parent = getParent();
+			if (parent != null) {
+				parent.finishFromChild(realActivity);
+			} else {
+				super.finish();
+			}
+		}
 	}
 
 	@Implements(TabHost.class)

@@ -762,7 +762,7 @@ public class TourMapFragment extends BaseTourMapFragment implements OnCheckedCha
 		List<Stop> tourStops = tour.getUnlockedStops();
 		// The stop index is 1-based. With five unlocked stops, index 3 reads element 2, and an
 		// index of 0 or below falls back to element 0.
-		Stop firstStop = tourStops.get(firstStopIndex > 0 && firstStopIndex < tour.getUnlockedStops().size() ? (firstStopIndex - 1) : 0);
+		Stop firstStop = tourStops.get(firstStopIndex > 0 && firstStopIndex <= tour.getUnlockedStops().size() ? (firstStopIndex - 1) : 0);
 
 		Location firstStopLocation = new Location("");
 		firstStopLocation.setLatitude(firstStop.getLatitude());

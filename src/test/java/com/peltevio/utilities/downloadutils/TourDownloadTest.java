@@ -68,12 +68,14 @@ public class TourDownloadTest extends ServerTestBase {
 
 	@Test
 	public void freeTourIsUnpackedAndReplacesTheStoredDetails() throws Exception {
-		downloadAndWait(details(1001));
+		Tour tour = details(1001);
+		// As if the details stored earlier were those of an older version.
+		tour.setName("Older name");
+		downloadAndWait(tour);
 
 		Tour stored = DatabaseManager.getInstance().getTourById(1001);
 		assertEquals(DownloadManager.DOWNLOAD_COMPLETED, stored.getDownloadStatus());
 		assertEquals("Old Town Walk", stored.getName());
-		// The details stored when the download was asked for are replaced, not doubled.
 		assertEquals(2, stored.getStops().size());
 		for (Stop stop : stored.getStops()) {
 			assertTrue(new File(FileUtils.getImagePath(stop.getThumbnail())).length() > 0);

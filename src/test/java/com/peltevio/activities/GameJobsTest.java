@@ -1,0 +1,322 @@
+package com.peltevio.activities;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.Dialog;
+import android.content.Intent;
+import android.os.Looper;
+import android.support.v4.app.Fragment;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.CheckBox;
+import android.widget.EditText;
+import android.widget.ImageButton;
+import android.widget.TabHost;
+import android.widget.TextView;
+
+import com.peltevio.R;
+import com.peltevio.api2.ServerTestBase;
+import com.peltevio.api2.TourDetail;
+import com.peltevio.db.DatabaseManager;
+import com.peltevio.models.Challenge;
+import com.peltevio.models.Tour;
+import com.peltevio.ui.BadgeView;
+import com.peltevio.utilities.InitHelper;
+import com.peltevio.utilities.downloadutils.DownloadManager;
+import com.peltevio.utilities.utils.TourRepository;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
+
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.atomic.AtomicReference;
+
+/**
+ * The location game of the game tour t1003 (stop 1: Question, MCQText; stop 2: MCQImage, Blanks;
+ * stop 3: FindObject, TakePhoto; 10 coins each), downloaded through DownloadManager and played in
+ * WithMenuDrawerActivity from each stop page's Play button, as TourCover opens it.
+ */
+public class GameJobsTest extends ServerTestBase {
+
+	private WithMenuDrawerActivity player;
+
+	@Before
+	public void downloadAndOpenTheGameTour() throws Exception {
+		// Robolectric's player knows no media: every source, an idle player's too, lasts a second.
+		ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(1000, 0));
+		ShadowMediaPlayer.setCreateListener((mp, shadow) -> shadow.doSetDataSource(DataSource.toDataSource("idle")));
+		Activity main = Robolectric.buildActivity(Activity.class).create().get();
+		InitHelper.initAll(main);
+		// As MainTabs does at its start: it creates the tables that a first version lacked.
+		DatabaseManager.getInstance().checkEncodingError();
+		AtomicReference<Tour> details = new AtomicReference<>();
+		new TourDetail(details::set, failures).get(1003);
+		DownloadManager dm = DownloadManager.getInstance();
+		dm.addTourAndScheduleDownload(await(details), true);
+		await(() -> dm.isDownloadComplete(1003));
+
+		TourRepository.getInstance().setCurrentTourById(1003);
+		player = Robolectric.buildActivity(WithMenuDrawerActivity.class).setup().get();
+		idle();
+		// The tour's warnings open over the player once.
+		assertEquals(TourWarningsActivity.class.getName(), shadowOf(player).getNextStartedActivity().getComponent().getClassName());
+	}
+
+	@After
+	public void stopDownloads() {
+		DownloadManager.getInstance().clearAll();
+	}
+
+	@Test
+	public void questionAnsweredRightScoresAndWinsItsObject() {
+		openChallenges(1);
+		assertEquals("Question", text(R.id.tvChallengeLabel1));
+		assertEquals("Win 10 points and an item", text(R.id.tvChallengeLabel2));
+		assertEquals("In which year did the revolution begin?", text(R.id.tvQuestion));
+
+		answer(" 1789 ");
+
+		Dialog result = ShadowDialog.getLatestDialog();
+		assertEquals("Challenge solved", text(result, R.id.tvResultTitle));
+		assertEquals("10", text(result, R.id.tvScore));
+		click(result, R.id.bNext);
+		Dialog clue = ShadowDialog.getLatestDialog();
+		assertEquals("Old key", text(clue, R.id.tvClueTitle));
+		click(clue, R.id.bCollect);
+
+		// The next challenge of the stop opens; the menu's score and the inventory badge follow.
+		assertEquals("Multiple choice", text(R.id.tvChallengeLabel1));
+		assertEquals("1", ((TextView) all(shown().getView(), BadgeView.class).get(0)).getText().toString());
+		assertEquals("10", menuText(R.id.g_id_tv_score));
+		assertEquals("1 won, 0 lost", menuText(R.id.g_id_tv_score_challenges_won_lost));
+		assertEquals(10, DatabaseManager.getInstance().getTourById(1003).getEarnedScore());
+	}
+
+	@Test
+	public void questionAnsweredWrongCountsAnAttemptUntilItFails() {
+		openChallenges(1);
+
+		answer("1900");
+		Dialog tryAgain = ShadowDialog.getLatestDialog();
+		assertEquals("2 attempts left", text(tryAgain, R.id.tvResultSubTitle));
+		click(tryAgain, R.id.bTryAgain);
+		// The same question again, with the attempt counted.
+		assertEquals("Question", text(R.id.tvChallengeLabel1));
+		assertEquals("2 attempts left", text(R.id.tvNoTriesLeft));
+
+		answer("1900");
+		click(ShadowDialog.getLatestDialog(), R.id.bTryAgain);
+		answer("1900");
+		Dialog failed = ShadowDialog.getLatestDialog();
+		assertEquals("Challenge failed", text(failed, R.id.tvResultTitle));
+		assertEquals("1900", text(failed, R.id.tvYourAnswer));
+		assertEquals("1789", text(failed, R.id.tvGoodAnswer));
+		// The key is not given on failure: no clue dialog, straight on to the next challenge.
+		click(failed, R.id.bNext);
+		assertEquals("Multiple choice", text(R.id.tvChallengeLabel1));
+		assertEquals("0 won, 1 lost", menuText(R.id.g_id_tv_score_challenges_won_lost));
+		assertEquals(0, DatabaseManager.getInstance().getTourById(1003).getEarnedScore());
+	}
+
+	@Test
+	public void multipleChoiceIsRightOnlyWithExactlyTheRightBoxes() {
+		openChallenges(1);
+		shown().getView().findViewById(R.id.ibChallengeStepsNext).performClick();
+		idle();
+		assertEquals("Which river runs through the town?", text(R.id.tvQuestion));
+
+		check("Rhone");
+		check("Seine");
+		answer();
+		click(ShadowDialog.getLatestDialog(), R.id.bTryAgain);
+		check("Rhone");
+		answer();
+
+		assertEquals("Challenge solved", text(ShadowDialog.getLatestDialog(), R.id.tvResultTitle));
+		Challenge stored = DatabaseManager.getInstance().getChallengeById(3002);
+		assertEquals(2, stored.getProgressNumberOfAttempts());
+		assertEquals("Rhone", stored.getProgressAnswer());
+	}
+
+	@Test
+	public void blanksAreRightWhenEveryLetterIsFilled() {
+		openChallenges(2);
+		shown().getView().findViewById(R.id.ibChallengeStepsNext).performClick();
+		idle();
+		assertEquals("Fill in the blanks", text(R.id.tvChallengeLabel1));
+
+		// F _ _ R V _ _ R E: one blank left empty gives no answer, a failed attempt.
+		fill("o", "u", "i");
+		answer();
+		click(ShadowDialog.getLatestDialog(), R.id.bTryAgain);
+		fill("o", "u", "i", "e");
+		answer();
+
+		Dialog result = ShadowDialog.getLatestDialog();
+		assertEquals("Challenge solved", text(result, R.id.tvResultTitle));
+		assertEquals("FOURVIERE", text(result, R.id.tvGoodAnswer));
+		assertEquals(2, DatabaseManager.getInstance().getChallengeById(3004).getProgressNumberOfAttempts());
+	}
+
+	@Test
+	public void inventoryListsTheObjectsWonByKind() {
+		openChallenges(1);
+		answer("1789");
+		click(ShadowDialog.getLatestDialog(), R.id.bNext);
+		click(ShadowDialog.getLatestDialog(), R.id.bCollect);
+		check("Rhone");
+		answer();
+		click(ShadowDialog.getLatestDialog(), R.id.bNext);
+		click(ShadowDialog.getLatestDialog(), R.id.bCollect);
+
+		// The stop is done: its page is back, and the action bar's inventory button carries a badge.
+		for (View button : all(shown().getView(), ImageButton.class)) {
+			if (button.getId() == R.id.ibInventory) {
+				button.performClick();
+			}
+		}
+		idle();
+		// The inventory opens on the tab of the last object won: the message.
+		assertEquals("Message", text(R.id.tvObjectName));
+		tab(0).performClick();
+		idle();
+		assertEquals("Old key", text(R.id.tvObjectName));
+	}
+
+	@Test
+	public void theLastChallengeEndsTheGameOnTheFinalScreenWhoseRestartResetsIt() throws Exception {
+		// Both multiple choices and the blanks are answered right, stop 3's challenges skipped.
+		Tour tour = TourRepository.getInstance().getCurrentTour();
+		for (int order = 1; order <= 2; order++) {
+			Challenge mcq = tour.findStopByOrder(order).getChallenges().get(2 - order);
+			mcq.registerUserAnswer(player, new ArrayList<>(mcq.getPropositions()));
+		}
+		tour.findStopByOrder(2).getChallenges().get(1).registerUserAnswer(player, "FOURVIERE");
+		for (Challenge challenge : tour.findStopByOrder(3).getChallenges()) {
+			challenge.skipChallenge();
+		}
+		openChallenges(1);
+		answer("1789");
+		click(ShadowDialog.getLatestDialog(), R.id.bNext);
+		click(ShadowDialog.getLatestDialog(), R.id.bCollect);
+
+		Intent end = shadowOf(player).getNextStartedActivity();
+		assertEquals(FinalScreen.class.getName(), end.getComponent().getClassName());
+		FinalScreen screen = Robolectric.buildActivity(FinalScreen.class, end).setup().get();
+		assertEquals("Final score: 40 coins", ((TextView) screen.findViewById(R.id.tvFinalScoreLabel)).getText().toString());
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+		TextView level = screen.findViewById(R.id.tvLevel);
+		assertEquals(View.VISIBLE, level.getVisibility());
+		assertEquals("Expert", level.getText().toString());
+
+		screen.findViewById(R.id.bRestart).performClick();
+		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		await(screen::isFinishing);
+		Tour reset = DatabaseManager.getInstance().getTourById(1003);
+		assertEquals(0, reset.getEarnedScore());
+		assertEquals(6, reset.getNumberOfNotStartedChallenges());
+	}
+
+	// ---- the player's gestures
+
+	/** Opens a stop's page and taps its Play button, which opens the stop's first challenge. */
+	private void openChallenges(int stopOrder) {
+		player.goToStop(stopOrder);
+		idle();
+		for (View order : all(player.getWindow().getDecorView(), TextView.class)) {
+			if (order.getId() == R.id.tvStopOrder && ((TextView) order).getText().toString().equals("" + stopOrder)) {
+				View page = order;
+				while (page.findViewById(R.id.rlRoot) == null) {
+					page = (View) page.getParent();
+				}
+				page.findViewById(R.id.rlRoot).performClick();
+				idle();
+				return;
+			}
+		}
+		throw new AssertionError("no page for stop " + stopOrder);
+	}
+
+	private void answer(String text) {
+		((EditText) shown().getView().findViewById(R.id.etAnswer)).setText(text);
+		answer();
+	}
+
+	private void answer() {
+		shown().getView().findViewById(R.id.bAnswer).performClick();
+		idle();
+	}
+
+	private void check(String proposition) {
+		for (View box : all(shown().getView(), CheckBox.class)) {
+			if (((CheckBox) box).getText().toString().equals(proposition)) {
+				box.performClick();
+			}
+		}
+	}
+
+	/** Types the letters into the blanks in order; the given letters stay as they are. */
+	private void fill(String... letters) {
+		int next = 0;
+		for (View letter : all(shown().getView(), EditText.class)) {
+			if (letter.isEnabled() && next < letters.length) {
+				((EditText) letter).setText(letters[next++]);
+			}
+		}
+	}
+
+	private void click(Dialog dialog, int id) {
+		dialog.findViewById(id).performClick();
+		idle();
+	}
+
+	// ---- what the player sees
+
+	private Fragment shown() {
+		return player.getSupportFragmentManager().findFragmentById(R.id.content_fragment_container);
+	}
+
+	private String text(int id) {
+		return ((TextView) shown().getView().findViewById(id)).getText().toString();
+	}
+
+	private static String text(Dialog dialog, int id) {
+		return ((TextView) dialog.findViewById(id)).getText().toString();
+	}
+
+	private String menuText(int id) {
+		return ((TextView) player.findViewById(id)).getText().toString();
+	}
+
+	private View tab(int index) {
+		return ((TabHost) shown().getView().findViewById(android.R.id.tabhost)).getTabWidget().getChildTabViewAt(index);
+	}
+
+	private static List<View> all(View root, Class<?> type) {
+		List<View> found = new ArrayList<>();
+		if (type.isInstance(root)) {
+			found.add(root);
+		}
+		if (root instanceof ViewGroup) {
+			for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
+				found.addAll(all(((ViewGroup) root).getChildAt(i), type));
+			}
+		}
+		return found;
+	}
+
+	private void idle() {
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+}
