@@ -30,6 +30,7 @@ import com.peltevio.models.Tour;
 import com.peltevio.ui.coverflow.CoverFlow3DGallery;
 import com.peltevio.ui.gmap.CustomMapView;
 import com.peltevio.ui.mediaplayer.MediaPlayerManager;
+import com.peltevio.utilities.ImageLoader;
 import com.peltevio.utilities.downloadutils.DownloadManager;
 import com.peltevio.utilities.utils.TourRepository;
 
@@ -41,6 +42,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.time.Duration;
 import java.util.ArrayList;
@@ -58,11 +60,13 @@ import java.util.concurrent.atomic.AtomicReference;
 public class TourPlayerJobsTest extends ServerTestBase {
 
 	@Before
-	public void describeTheMediaAndDropEarlierDownloads() {
-		// DownloadManager lives as long as the process: an earlier test's holds that test's tours.
+	public void describeTheMediaAndDropEarlierTestsLoads() {
+		// DownloadManager and ImageLoader live as long as the process: an earlier test's hold that
+		// test's tours and count its unfinished loads, which would keep My Tours' covers from opening.
 		if (DownloadManager.getInstance() != null) {
 			DownloadManager.getInstance().clearAll();
 		}
+		ReflectionHelpers.setStaticField(ImageLoader.class, "instance", null);
 		// Robolectric's player knows no media: every source, an idle player's too, lasts 30 s.
 		ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(30000, 0));
 		ShadowMediaPlayer.setCreateListener((mp, shadow) -> shadow.doSetDataSource(DataSource.toDataSource("idle")));
@@ -96,18 +100,23 @@ public class TourPlayerJobsTest extends ServerTestBase {
 		CoverFlow3DGallery covers = myTours.getLocalActivityManager().getActivity("downloaded").findViewById(R.id.cfMyTours);
 		int position = downloads.getTourPosition(internalTourId);
 		covers.setSelection(position);
-		idle();
+		// The cover answers taps once its full-size picture has loaded.
+		await(() -> ImageLoader.getInstance().getLoaderCountByOwnerId(MyToursDownloaded.PRELOAD_COVER_100_OWNERID) == 0);
 		covers.performItemClick(covers.getSelectedView(), position, position);
 
-		Intent cover = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-		TourCover tourCover = Robolectric.buildActivity(TourCover.class, cover).setup().get();
+		TourCover tourCover = follow(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity(), TourCover.class);
 		// The cover's opening animation ends before Go answers.
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
 		tourCover.findViewById(R.id.ivGo).performClick();
-		WithMenuDrawerActivity player = Robolectric.buildActivity(WithMenuDrawerActivity.class,
-				shadowOf(tourCover).getNextStartedActivity()).setup().get();
+		WithMenuDrawerActivity player = follow(shadowOf(tourCover).getNextStartedActivity(), WithMenuDrawerActivity.class);
 		idle();
 		return player;
+	}
+
+	/** Builds the activity that the intent starts, as the system would. */
+	private static <T extends Activity> T follow(Intent started, Class<T> type) {
+		assertEquals(type.getName(), started.getComponent().getClassName());
+		return Robolectric.buildActivity(type, started).setup().get();
 	}
 
 	private static String text(View root, int id) {
