@@ -38,13 +38,10 @@ import com.peltevio.utilities.downloadutils.DownloadManager;
 import com.peltevio.utilities.utils.TourRepository;
 
 import org.json.JSONObject;
-import org.junit.After;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowMediaPlayer;
-import org.robolectric.shadows.util.DataSource;
 
 import java.time.Duration;
 import java.util.concurrent.atomic.AtomicBoolean;
@@ -253,16 +250,9 @@ public class AccountJobsTest extends ServerTestBase {
 		return main;
 	}
 
-	@After
-	public void stopDownloads() {
-		DownloadManager.getInstance().clearAll();
-	}
-
 	@Test
 	public void signedInUserReviewsATourInThePlayer() throws Exception {
-		// Robolectric's media player plays nothing; the stops' audio gets a length.
-		ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(1000, 0));
-		ShadowMediaPlayer.setCreateListener((mp, shadow) -> shadow.doSetDataSource(DataSource.toDataSource("idle")));
+		mediaLasts(1000);
 		signedInWithTour(1002);
 		// as TourCover's Go button opens the player
 		TourRepository.getInstance().setCurrentTourById(1002);

@@ -28,14 +28,11 @@ import com.peltevio.utilities.InitHelper;
 import com.peltevio.utilities.downloadutils.DownloadManager;
 import com.peltevio.utilities.utils.TourRepository;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowMediaPlayer;
-import org.robolectric.shadows.util.DataSource;
 
 import java.time.Duration;
 import java.util.ArrayList;
@@ -53,9 +50,7 @@ public class GameJobsTest extends ServerTestBase {
 
 	@Before
 	public void downloadAndOpenTheGameTour() throws Exception {
-		// Robolectric's player knows no media: every source, an idle player's too, lasts a second.
-		ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(1000, 0));
-		ShadowMediaPlayer.setCreateListener((mp, shadow) -> shadow.doSetDataSource(DataSource.toDataSource("idle")));
+		mediaLasts(1000);
 		Activity main = Robolectric.buildActivity(Activity.class).create().get();
 		InitHelper.initAll(main);
 		// As MainTabs does at its start: it creates the tables that a first version lacked.
@@ -71,11 +66,6 @@ public class GameJobsTest extends ServerTestBase {
 		idle();
 		// The tour's warnings open over the player once.
 		assertEquals(TourWarningsActivity.class.getName(), shadowOf(player).getNextStartedActivity().getComponent().getClassName());
-	}
-
-	@After
-	public void stopDownloads() {
-		DownloadManager.getInstance().clearAll();
 	}
 
 	@Test

@@ -34,15 +34,11 @@ import com.peltevio.utilities.ImageLoader;
 import com.peltevio.utilities.downloadutils.DownloadManager;
 import com.peltevio.utilities.utils.TourRepository;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
-import org.robolectric.shadows.ShadowMediaPlayer;
-import org.robolectric.shadows.util.DataSource;
-import org.robolectric.util.ReflectionHelpers;
 
 import java.time.Duration;
 import java.util.ArrayList;
@@ -60,21 +56,8 @@ import java.util.concurrent.atomic.AtomicReference;
 public class TourPlayerJobsTest extends ServerTestBase {
 
 	@Before
-	public void describeTheMediaAndDropEarlierTestsLoads() {
-		// DownloadManager and ImageLoader live as long as the process: an earlier test's hold that
-		// test's tours and count its unfinished loads, which would keep My Tours' covers from opening.
-		if (DownloadManager.getInstance() != null) {
-			DownloadManager.getInstance().clearAll();
-		}
-		ReflectionHelpers.setStaticField(ImageLoader.class, "instance", null);
-		// Robolectric's player knows no media: every source, an idle player's too, lasts 30 s.
-		ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(30000, 0));
-		ShadowMediaPlayer.setCreateListener((mp, shadow) -> shadow.doSetDataSource(DataSource.toDataSource("idle")));
-	}
-
-	@After
-	public void stopDownloads() {
-		DownloadManager.getInstance().clearAll();
+	public void describeTheMedia() {
+		mediaLasts(30000);
 	}
 
 	private static void idle() {

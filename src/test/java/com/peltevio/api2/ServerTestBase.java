@@ -9,12 +9,17 @@ import android.os.Looper;
 import com.peltevio.TestServer;
 import com.peltevio.api.exceptions.IAsyncExceptionListener;
 import com.peltevio.db.DatabaseManager;
+import com.peltevio.utilities.ImageLoader;
+import com.peltevio.utilities.downloadutils.DownloadManager;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.lang.reflect.Field;
 import java.util.concurrent.atomic.AtomicReference;
@@ -39,11 +44,28 @@ public abstract class ServerTestBase {
 		instance.set(null, null);
 		DatabaseManager.init(RuntimeEnvironment.getApplication());
 		TestServer.start();
+		// DownloadManager and ImageLoader live as long as the process too: an earlier test's would
+		// hold its tours and count its unfinished loads, which keep My Tours' covers from opening.
+		stopDownloads();
+		ReflectionHelpers.setStaticField(ImageLoader.class, "instance", null);
 	}
 
 	@After
 	public void closeDatabase() {
+		stopDownloads();
 		DatabaseManager.getInstance().getHelper().close();
+	}
+
+	private static void stopDownloads() {
+		if (DownloadManager.getInstance() != null) {
+			DownloadManager.getInstance().clearAll();
+		}
+	}
+
+	/** Robolectric's media player knows no media: every source, an idle player's too, lasts this long. */
+	protected static void mediaLasts(int millis) {
+		ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(millis, 0));
+		ShadowMediaPlayer.setCreateListener((mp, shadow) -> shadow.doSetDataSource(DataSource.toDataSource("idle")));
 	}
 
 	/** Runs the main looper until done holds, for ten seconds at most. */
