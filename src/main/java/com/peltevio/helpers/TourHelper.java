@@ -209,6 +209,8 @@ public class TourHelper {
                     res.add(tour);
                     tour.setInCloud(true);
                     DatabaseManager.getInstance().updateTour(tour);
+                    // A stored tour listed for the pass is tied to it too.
+                    if (pass != null) pass.addTour(tour);
                 } else {
                     res.add(item);
                 }
@@ -225,6 +227,8 @@ public class TourHelper {
                 DatabaseManager.getInstance().addTour(item);
                 if (pass != null) {
                     pass.addTour(item);
+                    // The listed tour then knows its pass, as the stored copy does.
+                    DatabaseManager.getInstance().refreshTour(item);
                 }
             }
 

@@ -4,8 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
-import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
@@ -16,35 +14,24 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.google.android.gms.maps.MapView;
 import com.google.android.gms.maps.model.CameraPosition;
 import com.peltevio.R;
-import com.peltevio.activities.basegroup.MyToursGroup;
 import com.peltevio.activities.fragments.TourStopFragment;
-import com.peltevio.api2.ServerTestBase;
-import com.peltevio.api2.TourDetail;
 import com.peltevio.models.Stop;
-import com.peltevio.models.Tour;
-import com.peltevio.ui.coverflow.CoverFlow3DGallery;
 import com.peltevio.ui.gmap.CustomMapView;
 import com.peltevio.ui.mediaplayer.MediaPlayerManager;
-import com.peltevio.utilities.ImageLoader;
 import com.peltevio.utilities.downloadutils.DownloadManager;
 import com.peltevio.utilities.utils.TourRepository;
 
-import org.junit.Before;
 import org.junit.Test;
-import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
-import java.util.concurrent.atomic.AtomicReference;
 
 /**
  * The tour player, on tours of the stand-in server downloaded through DownloadManager and opened
@@ -53,75 +40,7 @@ import java.util.concurrent.atomic.AtomicReference;
  * t1004 is drawn on a custom map. Native graphics, so that the tours' images decode as on a device.
  */
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-public class TourPlayerJobsTest extends ServerTestBase {
-
-	@Before
-	public void describeTheMedia() {
-		mediaLasts(30000);
-	}
-
-	private static void idle() {
-		shadowOf(Looper.getMainLooper()).idle();
-	}
-
-	/** Starts the app from its splash, downloads the tour, taps its cover in My Tours, then Go. */
-	private WithMenuDrawerActivity openFromMyTours(long internalTourId) throws Exception {
-		Activity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(6));
-		MainTabs main = Robolectric.buildActivity(MainTabs.class, shadowOf(splash).getNextStartedActivity()).setup().get();
-		AtomicReference<Tour> details = new AtomicReference<>();
-		new TourDetail(details::set, failures).get(internalTourId);
-		DownloadManager downloads = DownloadManager.getInstance();
-		downloads.addTourAndScheduleDownload(await(details), true);
-		await(() -> downloads.isDownloadComplete(internalTourId));
-
-		// The user comes back to My Tours from another tab.
-		main.getTabHost().setCurrentTab(0);
-		main.getTabHost().setCurrentTab(1);
-		idle();
-		MyTours myTours = (MyTours) ((MyToursGroup) main.getLocalActivityManager().getActivity("my_tours")).getCurrentActivity();
-		CoverFlow3DGallery covers = myTours.getLocalActivityManager().getActivity("downloaded").findViewById(R.id.cfMyTours);
-		int position = downloads.getTourPosition(internalTourId);
-		covers.setSelection(position);
-		// The cover answers taps once its full-size picture has loaded.
-		await(() -> ImageLoader.getInstance().getLoaderCountByOwnerId(MyToursDownloaded.PRELOAD_COVER_100_OWNERID) == 0);
-		covers.performItemClick(covers.getSelectedView(), position, position);
-
-		TourCover tourCover = follow(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity(), TourCover.class);
-		// The cover's opening animation ends before Go answers.
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-		tourCover.findViewById(R.id.ivGo).performClick();
-		WithMenuDrawerActivity player = follow(shadowOf(tourCover).getNextStartedActivity(), WithMenuDrawerActivity.class);
-		idle();
-		return player;
-	}
-
-	/** Builds the activity that the intent starts, as the system would. */
-	private static <T extends Activity> T follow(Intent started, Class<T> type) {
-		assertEquals(type.getName(), started.getComponent().getClassName());
-		return Robolectric.buildActivity(type, started).setup().get();
-	}
-
-	private static String text(View root, int id) {
-		return ((TextView) root.findViewById(id)).getText().toString();
-	}
-
-	/** Opens the drawer and taps the entry with this label. */
-	private static void tapMenu(WithMenuDrawerActivity player, String label) {
-		player.toggleMenu();
-		idle();
-		ViewGroup menu = player.findViewById(R.id.g_id_lv_menu);
-		for (int i = 0; i < menu.getChildCount(); i++) {
-			View row = menu.getChildAt(i);
-			TextView rowLabel = row.findViewById(R.id.g_id_tv_menu_item_label);
-			if (rowLabel != null && row.isShown() && label.equals(rowLabel.getText().toString())) {
-				row.performClick();
-				idle();
-				return;
-			}
-		}
-		throw new AssertionError("no menu entry " + label);
-	}
+public class TourPlayerJobsTest extends PlayerTestBase {
 
 	/** The stop page the pager shows. */
 	private static TourStopFragment shownStop(WithMenuDrawerActivity player) {

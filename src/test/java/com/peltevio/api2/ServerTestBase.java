@@ -5,10 +5,12 @@ import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
+import android.support.v4.content.FileProvider;
 
 import com.peltevio.TestServer;
 import com.peltevio.api.exceptions.IAsyncExceptionListener;
 import com.peltevio.db.DatabaseManager;
+import com.peltevio.helpers.SigningHelper;
 import com.peltevio.utilities.ImageLoader;
 import com.peltevio.utilities.downloadutils.DownloadManager;
 
@@ -22,6 +24,7 @@ import org.robolectric.shadows.util.DataSource;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.lang.reflect.Field;
+import java.util.Map;
 import java.util.concurrent.atomic.AtomicReference;
 import java.util.function.BooleanSupplier;
 
@@ -48,6 +51,10 @@ public abstract class ServerTestBase {
 		// hold its tours and count its unfinished loads, which keep My Tours' covers from opening.
 		stopDownloads();
 		ReflectionHelpers.setStaticField(ImageLoader.class, "instance", null);
+		// So do SigningHelper, with the application it was first given, and FileProvider, with the
+		// folders it shares: each test has its own.
+		ReflectionHelpers.setStaticField(SigningHelper.class, "instance", null);
+		ReflectionHelpers.<Map<?, ?>>getStaticField(FileProvider.class, "sCache").clear();
 	}
 
 	@After

@@ -108,12 +108,12 @@ public class InventoryFragment extends TourAwareMenuFragment implements OnBackPr
 
 		// Checked from the higher tabs down, so an earlier tab with content overwrites this
 		// fallback. Photos is never disabled.
-		int firstEnabledTab = 5;
+		int firstEnabledTab = 4;
 
 		if (tour.hasPuzzles() == false) {
 			mTabHost.getTabWidget().getChildTabViewAt(3).setEnabled(false);
 		} else {
-			firstEnabledTab = 4;
+			firstEnabledTab = 3;
 		}
 
 		if (tour.hasLetters() == false) {

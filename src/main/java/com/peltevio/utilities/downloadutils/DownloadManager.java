@@ -339,6 +339,12 @@ public class DownloadManager implements DownloadListener {
             tour.setDownloadStatus(DOWNLOAD_INIT);
             tour.setDownloadProgress(0f);
             DatabaseManager.getInstance().updateTour(tour);
+            // The tour is no longer complete: the badge counts it until onDownloadFinished.
+            if (badgeListener != null) {
+                badgeListener.incrementBadge();
+            } else {
+                tmpBadge++;
+            }
             requestDownload(internalTourID, true);
         }
     }

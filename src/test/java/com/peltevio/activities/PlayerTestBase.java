@@ -1,0 +1,119 @@
+package com.peltevio.activities;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.peltevio.R;
+import com.peltevio.activities.basegroup.MyToursGroup;
+import com.peltevio.api2.ServerTestBase;
+import com.peltevio.api2.TourDetail;
+import com.peltevio.models.Tour;
+import com.peltevio.ui.coverflow.CoverFlow3DGallery;
+import com.peltevio.utilities.ImageLoader;
+import com.peltevio.utilities.downloadutils.DownloadManager;
+
+import org.junit.Before;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+
+import java.time.Duration;
+import java.util.concurrent.atomic.AtomicReference;
+
+/**
+ * Tests of the tour player: the app starts from its splash, the tour is downloaded, and the user
+ * opens it from My Tours as on a device; the stops' audio lasts 30 s.
+ */
+public abstract class PlayerTestBase extends ServerTestBase {
+
+	protected final Application app = RuntimeEnvironment.getApplication();
+
+	@Before
+	public void describeTheMedia() {
+		mediaLasts(30000);
+	}
+
+	protected static void idle() {
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	/** Starts the app from its splash, downloads the tour, taps its cover in My Tours, then Go. */
+	protected WithMenuDrawerActivity openFromMyTours(long internalTourId) throws Exception {
+		Activity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(6));
+		MainTabs main = Robolectric.buildActivity(MainTabs.class, shadowOf(splash).getNextStartedActivity()).setup().get();
+		AtomicReference<Tour> details = new AtomicReference<>();
+		new TourDetail(details::set, failures).get(internalTourId);
+		DownloadManager downloads = DownloadManager.getInstance();
+		downloads.addTourAndScheduleDownload(await(details), true);
+		await(() -> downloads.isDownloadComplete(internalTourId));
+
+		main.getTabHost().setCurrentTab(0);
+		main.getTabHost().setCurrentTab(1);
+		idle();
+		MyTours myTours = (MyTours) ((MyToursGroup) main.getLocalActivityManager().getActivity("my_tours")).getCurrentActivity();
+		CoverFlow3DGallery covers = myTours.getLocalActivityManager().getActivity("downloaded").findViewById(R.id.cfMyTours);
+		int position = downloads.getTourPosition(internalTourId);
+		covers.setSelection(position);
+		await(() -> ImageLoader.getInstance().getLoaderCountByOwnerId(MyToursDownloaded.PRELOAD_COVER_100_OWNERID) == 0);
+		covers.performItemClick(covers.getSelectedView(), position, position);
+
+		TourCover tourCover = follow(started(TourCover.class), TourCover.class);
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+		tourCover.findViewById(R.id.ivGo).performClick();
+		WithMenuDrawerActivity player = follow(started(WithMenuDrawerActivity.class), WithMenuDrawerActivity.class);
+		idle();
+		return player;
+	}
+
+	/**
+	 * The latest activity started of this type, or null; the earlier starts are passed over.
+	 * Robolectric hands the started activities back latest first.
+	 */
+	protected Intent started(Class<? extends Activity> type) {
+		Intent found = null;
+		for (Intent intent; (intent = shadowOf(app).getNextStartedActivity()) != null; ) {
+			if (found == null && intent.getComponent() != null && type.getName().equals(intent.getComponent().getClassName())) {
+				found = intent;
+			}
+		}
+		return found;
+	}
+
+	/** Builds the activity that the intent starts, as the system would. */
+	protected static <T extends Activity> T follow(Intent started, Class<T> type) {
+		assertNotNull(type.getSimpleName() + " did not start", started);
+		assertEquals(type.getName(), started.getComponent().getClassName());
+		return Robolectric.buildActivity(type, started).setup().get();
+	}
+
+	protected static String text(View root, int id) {
+		return ((TextView) root.findViewById(id)).getText().toString();
+	}
+
+	/** Opens the drawer and taps the entry with this label. */
+	protected static void tapMenu(WithMenuDrawerActivity player, String label) {
+		player.toggleMenu();
+		idle();
+		ViewGroup menu = player.findViewById(R.id.g_id_lv_menu);
+		for (int i = 0; i < menu.getChildCount(); i++) {
+			View row = menu.getChildAt(i);
+			TextView rowLabel = row.findViewById(R.id.g_id_tv_menu_item_label);
+			if (rowLabel != null && row.isShown() && label.equals(rowLabel.getText().toString())) {
+				row.performClick();
+				idle();
+				return;
+			}
+		}
+		throw new AssertionError("no menu entry " + label);
+	}
+
+}
