@@ -8,10 +8,14 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.google.android.gms.maps.MapView;
+import com.google.android.gms.maps.model.CameraPosition;
 import com.peltevio.R;
 import com.peltevio.activities.basegroup.MyToursGroup;
 import com.peltevio.api2.ServerTestBase;
@@ -116,4 +120,25 @@ public abstract class PlayerTestBase extends ServerTestBase {
 		throw new AssertionError("no menu entry " + label);
 	}
 
+
+	protected static void tap(View view, float x, float y) {
+		long now = SystemClock.uptimeMillis();
+		view.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
+		view.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, x, y, 0));
+		idle();
+	}
+
+	/** Where the map shows the place: Web Mercator around the camera, as Google Maps projects. */
+	protected static float[] onScreen(MapView map, double latitude, double longitude) {
+		CameraPosition camera = map.getMap().getCameraPosition();
+		double world = 256 * map.getResources().getDisplayMetrics().density * Math.pow(2, camera.zoom);
+		return new float[] {
+				(float) ((longitude - camera.target.longitude) / 360 * world + map.getWidth() / 2.0),
+				(float) ((mercatorY(latitude) - mercatorY(camera.target.latitude)) * world + map.getHeight() / 2.0) };
+	}
+
+	protected static double mercatorY(double latitude) {
+		double sin = Math.sin(Math.toRadians(latitude));
+		return -Math.log((1 + sin) / (1 - sin)) / (4 * Math.PI);
+	}
 }

@@ -8,9 +8,7 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
 import android.os.Looper;
-import android.os.SystemClock;
 import android.support.v4.app.Fragment;
-import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
@@ -52,27 +50,6 @@ public class TourPlayerJobsTest extends PlayerTestBase {
 		throw new AssertionError("no stop page shown");
 	}
 
-	private static void tap(View view, float x, float y) {
-		long now = SystemClock.uptimeMillis();
-		view.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
-		view.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, x, y, 0));
-		idle();
-	}
-
-	/** Where the map shows the stop: Web Mercator around the camera, as Google Maps projects. */
-	private static float[] onScreen(MapView map, Stop stop) {
-		CameraPosition camera = map.getMap().getCameraPosition();
-		double world = 256 * map.getResources().getDisplayMetrics().density * Math.pow(2, camera.zoom);
-		return new float[] {
-				(float) ((stop.getLongitude() - camera.target.longitude) / 360 * world + map.getWidth() / 2.0),
-				(float) ((mercatorY(stop.getLatitude()) - mercatorY(camera.target.latitude)) * world + map.getHeight() / 2.0) };
-	}
-
-	private static double mercatorY(double latitude) {
-		double sin = Math.sin(Math.toRadians(latitude));
-		return -Math.log((1 + sin) / (1 - sin)) / (4 * Math.PI);
-	}
-
 	@Test
 	public void downloadedTourOpensFromMyToursAndAStopTappedInTheDrawerPlays() throws Exception {
 		WithMenuDrawerActivity player = openFromMyTours(1001);
@@ -100,7 +77,8 @@ public class TourPlayerJobsTest extends PlayerTestBase {
 		tapMenu(player, "Map");
 		MapView map = player.findViewById(R.id.activity_tour_map_view);
 
-		float[] bridge = onScreen(map, TourRepository.getInstance().getStop(2));
+		Stop oldBridge = TourRepository.getInstance().getStop(2);
+		float[] bridge = onScreen(map, oldBridge.getLatitude(), oldBridge.getLongitude());
 		// The pin stands on its point.
 		tap(map, bridge[0], bridge[1] - 10);
 		assertEquals("Old Bridge", text(map, R.id.tour_map_stop_popup_item_textView1));

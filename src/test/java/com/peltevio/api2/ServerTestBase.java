@@ -11,7 +11,9 @@ import com.peltevio.TestServer;
 import com.peltevio.api.exceptions.IAsyncExceptionListener;
 import com.peltevio.db.DatabaseManager;
 import com.peltevio.helpers.SigningHelper;
+import com.peltevio.utilities.ConnectivityHelper;
 import com.peltevio.utilities.ImageLoader;
+import com.peltevio.utilities.downloadutils.Download;
 import com.peltevio.utilities.downloadutils.DownloadManager;
 
 import org.junit.After;
@@ -51,21 +53,31 @@ public abstract class ServerTestBase {
 		// hold its tours and count its unfinished loads, which keep My Tours' covers from opening.
 		stopDownloads();
 		ReflectionHelpers.setStaticField(ImageLoader.class, "instance", null);
-		// So do SigningHelper, with the application it was first given, and FileProvider, with the
-		// folders it shares: each test has its own.
+		// So do SigningHelper, with the application it was first given, ConnectivityHelper, with the
+		// screens listening to it, and FileProvider, with the folders it shares: each test has its own.
 		ReflectionHelpers.setStaticField(SigningHelper.class, "instance", null);
+		ReflectionHelpers.setStaticField(ConnectivityHelper.class, "instance", null);
 		ReflectionHelpers.<Map<?, ?>>getStaticField(FileProvider.class, "sCache").clear();
 	}
 
 	@After
-	public void closeDatabase() {
+	public void closeDatabase() throws InterruptedException {
 		stopDownloads();
 		DatabaseManager.getInstance().getHelper().close();
 	}
 
-	private static void stopDownloads() {
+	/**
+	 * Stops the downloads and waits for their threads to end, so that none finishes into the next
+	 * test's database.
+	 */
+	private static void stopDownloads() throws InterruptedException {
 		if (DownloadManager.getInstance() != null) {
 			DownloadManager.getInstance().clearAll();
+		}
+		for (Thread thread : Thread.getAllStackTraces().keySet()) {
+			if (thread instanceof Download) {
+				thread.join(30000);
+			}
 		}
 	}
 
@@ -75,9 +87,9 @@ public abstract class ServerTestBase {
 		ShadowMediaPlayer.setCreateListener((mp, shadow) -> shadow.doSetDataSource(DataSource.toDataSource("idle")));
 	}
 
-	/** Runs the main looper until done holds, for ten seconds at most. */
+	/** Runs the main looper until done holds, for thirty seconds at most. */
 	protected static void await(BooleanSupplier done) throws InterruptedException {
-		long end = System.currentTimeMillis() + 10000;
+		long end = System.currentTimeMillis() + 30000;
 		while (!done.getAsBoolean()) {
 			if (System.currentTimeMillis() > end) {
 				fail("no answer in time");

@@ -251,6 +251,13 @@ public class MapView extends FrameLayout {
 		}
 	}
 
+	/** As the library's map surface, the map takes all the room it is given, under wrap_content too. */
+	@Override
+	protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
+		super.onMeasure(widthMeasureSpec, heightMeasureSpec);
+		setMeasuredDimension(getDefaultSize(0, widthMeasureSpec), getDefaultSize(0, heightMeasureSpec));
+	}
+
 	@Override
 	public boolean onInterceptTouchEvent(MotionEvent event) {
 		// The info window is a picture of the app's view: touches on it are the map's to handle.
