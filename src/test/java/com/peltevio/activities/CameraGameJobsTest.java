@@ -6,7 +6,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -21,7 +20,6 @@ import android.location.LocationManager;
 import android.os.Handler;
 import android.os.Looper;
 import android.preference.PreferenceManager;
-import android.support.v4.app.Fragment;
 import android.view.SurfaceHolder;
 import android.view.SurfaceView;
 import android.view.View;
@@ -29,21 +27,15 @@ import android.view.ViewGroup;
 import android.widget.GridView;
 import android.widget.ImageButton;
 import android.widget.ImageView;
-import android.widget.TabHost;
 import android.widget.TextView;
 
 import com.peltevio.R;
-import com.peltevio.api2.ServerTestBase;
-import com.peltevio.api2.TourDetail;
 import com.peltevio.db.DatabaseManager;
 import com.peltevio.models.Challenge;
-import com.peltevio.models.Tour;
 import com.peltevio.ui.HackyViewPager;
 import com.peltevio.ui.ar.PopUpLayout;
 import com.peltevio.ui.puzzle.Puzzle;
 import com.peltevio.ui.puzzle.PussleItemOverlay;
-import com.peltevio.utilities.InitHelper;
-import com.peltevio.utilities.downloadutils.DownloadManager;
 import com.peltevio.utilities.utils.FileUtils;
 import com.peltevio.utilities.utils.TourRepository;
 
@@ -77,7 +69,6 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 import java.util.Random;
-import java.util.concurrent.atomic.AtomicReference;
 
 /**
  * The camera and picture jobs of the game tour t1003, played as GameJobsTest plays it: stop 3 has
@@ -87,7 +78,7 @@ import java.util.concurrent.atomic.AtomicReference;
  */
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(shadows = CameraGameJobsTest.PointedCamera.class)
-public class CameraGameJobsTest extends ServerTestBase {
+public class CameraGameJobsTest extends GameTestBase {
 
 	/**
 	 * The phone's camera, on Robolectric's: it focuses at once, and its preview frames (NV21) and
@@ -126,11 +117,10 @@ public class CameraGameJobsTest extends ServerTestBase {
 		}
 	}
 
-	private WithMenuDrawerActivity player;
+
 
 	@Before
-	public void downloadAndOpenTheGameTour() throws Exception {
-		mediaLasts(1000);
+	public void pointTheCamera() throws Exception {
 		// A phone held upright, with its back camera turned by 90 degrees, as most are; the camera
 		// sees 60 by 40 degrees.
 		Camera.CameraInfo back = new Camera.CameraInfo();
@@ -142,21 +132,6 @@ public class CameraGameJobsTest extends ServerTestBase {
 		camera.getParameters().set("vertical-view-angle", "40");
 		camera.release();
 		OpenCVLoader.initDebug();
-
-		Activity main = Robolectric.buildActivity(Activity.class).create().get();
-		InitHelper.initAll(main);
-		DatabaseManager.getInstance().checkEncodingError();
-		AtomicReference<Tour> details = new AtomicReference<>();
-		new TourDetail(details::set, failures).get(1003);
-		DownloadManager dm = DownloadManager.getInstance();
-		dm.addTourAndScheduleDownload(await(details), true);
-		await(() -> dm.isDownloadComplete(1003));
-
-		TourRepository.getInstance().setCurrentTourById(1003);
-		player = Robolectric.buildActivity(WithMenuDrawerActivity.class).setup().get();
-		idle();
-		// The tour's warnings, which open over the player once, are left aside.
-		shadowOf(player).getNextStartedActivity();
 	}
 
 	@Test
@@ -380,22 +355,6 @@ public class CameraGameJobsTest extends ServerTestBase {
 	}
 
 	/** Opens a stop's page and taps its Play button, which opens the stop's first challenge. */
-	private void openChallenges(int stopOrder) {
-		player.goToStop(stopOrder);
-		idle();
-		for (View order : all(player.getWindow().getDecorView(), TextView.class)) {
-			if (order.getId() == R.id.tvStopOrder && ((TextView) order).getText().toString().equals("" + stopOrder)) {
-				View page = order;
-				while (page.findViewById(R.id.rlRoot) == null) {
-					page = (View) page.getParent();
-				}
-				page.findViewById(R.id.rlRoot).performClick();
-				idle();
-				return;
-			}
-		}
-		throw new AssertionError("no page for stop " + stopOrder);
-	}
 
 	private void openInventory() {
 		for (View button : all(shown().getView(), ImageButton.class)) {
@@ -424,53 +383,19 @@ public class CameraGameJobsTest extends ServerTestBase {
 		throw new AssertionError("no menu entry " + label);
 	}
 
-	private static void click(Dialog dialog, int id) {
-		dialog.findViewById(id).performClick();
-		idle();
-	}
 
 	// ---- what the player sees
 
-	private Fragment shown() {
-		return player.getSupportFragmentManager().findFragmentById(R.id.content_fragment_container);
-	}
 
-	private String text(int id) {
-		return text(shown().getView(), id);
-	}
 
-	private static String text(Dialog dialog, int id) {
-		return ((TextView) dialog.findViewById(id)).getText().toString();
-	}
 
-	private static String text(View root, int id) {
-		return ((TextView) root.findViewById(id)).getText().toString();
-	}
 
-	private View tab(int index) {
-		return ((TabHost) shown().getView().findViewById(android.R.id.tabhost)).getTabWidget().getChildTabViewAt(index);
-	}
 
-	private static List<View> all(View root, Class<?> type) {
-		List<View> found = new ArrayList<>();
-		if (type.isInstance(root)) {
-			found.add(root);
-		}
-		if (root instanceof ViewGroup) {
-			for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
-				found.addAll(all(((ViewGroup) root).getChildAt(i), type));
-			}
-		}
-		return found;
-	}
 
 	private static Bitmap bitmap(ImageView view) {
 		return ((BitmapDrawable) view.getDrawable()).getBitmap();
 	}
 
-	private static void idle() {
-		shadowOf(Looper.getMainLooper()).idle();
-	}
 
 	/** Runs the looper over a few frames, so that views draw. */
 	private static void frames() {
