@@ -32,7 +32,6 @@ import com.peltevio.api2.TourDetail;
 import com.peltevio.db.DatabaseManager;
 import com.peltevio.models.Review;
 import com.peltevio.models.Tour;
-import com.peltevio.models.User;
 import com.peltevio.ui.review.TourReviewRatingView;
 import com.peltevio.utilities.downloadutils.DownloadManager;
 import com.peltevio.utilities.utils.TourRepository;
@@ -198,18 +197,9 @@ public class AccountJobsTest extends ServerTestBase {
 		assertEquals(account, shadowOf(signIn).getResultIntent().getStringExtra("email"));
 	}
 
-	/** Signs demo in as SignIn does: the token and the user are stored. */
-	private void signInDemo() throws InterruptedException {
-		logOn("demo@mail.example", "demo1234");
-		User user = new User();
-		user.setUserId("demo@mail.example");
-		user.setEmail("demo@mail.example");
-		DatabaseManager.getInstance().AddUser(user);
-	}
-
 	@Test
 	public void userSignsOutFromSettings() throws Exception {
-		signInDemo();
+		signIn("demo@mail.example", "demo1234");
 		Settings settings = openSettings();
 		View row = settings.findViewById(R.id.srSign);
 		assertEquals(string(R.string.settings_sign_out), text(row, R.id.tvRowLabel));
@@ -241,7 +231,7 @@ public class AccountJobsTest extends ServerTestBase {
 
 	/** Signs demo in, opens MainTabs and downloads the tour as TourInfo's button does. */
 	private MainTabs signedInWithTour(long internalTourId) throws Exception {
-		signInDemo();
+		signIn("demo@mail.example", "demo1234");
 		MainTabs main = startMain();
 		AtomicReference<Tour> details = new AtomicReference<>();
 		new TourDetail(details::set, failures).get(internalTourId);

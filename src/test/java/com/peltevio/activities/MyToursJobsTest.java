@@ -25,7 +25,6 @@ import com.peltevio.api2.ServerTestBase;
 import com.peltevio.api2.TourDetail;
 import com.peltevio.db.DatabaseManager;
 import com.peltevio.models.Tour;
-import com.peltevio.models.User;
 import com.peltevio.ui.BadgeView;
 import com.peltevio.ui.coverflow.CoverFlow3DGallery;
 import com.peltevio.utilities.downloadutils.DownloadManager;
@@ -57,15 +56,6 @@ public class MyToursJobsTest extends ServerTestBase {
 	private void startMain() {
 		main = Robolectric.buildActivity(MainTabs.class).setup().get();
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-	}
-
-	/** Signs demo in as SignIn does: the token and the user are stored. */
-	private void signInDemo() throws InterruptedException {
-		logOn("demo@mail.example", "demo1234");
-		User user = new User();
-		user.setUserId("demo@mail.example");
-		user.setEmail("demo@mail.example");
-		DatabaseManager.getInstance().AddUser(user);
 	}
 
 	/** Downloads the tour as TourInfo's button does. */
@@ -195,7 +185,7 @@ public class MyToursJobsTest extends ServerTestBase {
 
 	/** Signs demo in, opens the app and taps My Tours' cloud tab; answers its list once loaded. */
 	private ListView openCloud() throws Exception {
-		signInDemo();
+		signIn("demo@mail.example", "demo1234");
 		startMain();
 		ListView list = tab(showMyTours(), 1, "cloud").findViewById(R.id.lvCloudTours);
 		// the passes and the tours come by two requests
@@ -256,7 +246,7 @@ public class MyToursJobsTest extends ServerTestBase {
 
 	@Test
 	public void titleBarGlassListsTheCloudToursAndATourShowsItsQrCode() throws Exception {
-		signInDemo();
+		signIn("demo@mail.example", "demo1234");
 		startMain();
 		showMyTours().findViewById(R.id.ibRightButton).performClick();
 		CloudTours cloudTours = current(group(), CloudTours.class);
@@ -273,7 +263,7 @@ public class MyToursJobsTest extends ServerTestBase {
 
 	@Test
 	public void privateTabShowsTheUsersPrivateTours() throws Exception {
-		signInDemo();
+		signIn("demo@mail.example", "demo1234");
 		startMain();
 		MyTours myTours = showMyTours();
 		View privateTab = myTours.getTabWidget().getChildTabViewAt(3);
@@ -290,7 +280,7 @@ public class MyToursJobsTest extends ServerTestBase {
 
 	@Test
 	public void signingOutInSettingsTakesMyToursOffTheCloudAndHidesThePrivateTab() throws Exception {
-		signInDemo();
+		signIn("demo@mail.example", "demo1234");
 		startMain();
 		MyTours myTours = showMyTours();
 		View privateTab = myTours.getTabWidget().getChildTabViewAt(3);
@@ -311,7 +301,7 @@ public class MyToursJobsTest extends ServerTestBase {
 
 	@Test
 	public void tourBookmarkedInTourInfoShowsInFavouritesUntilRemoved() throws Exception {
-		signInDemo();
+		signIn("demo@mail.example", "demo1234");
 		startMain();
 		main.tabHost.setCurrentTabByTag("discover");
 		BaseActivityGroup discover = (BaseActivityGroup) main.getLocalActivityManager().getActivity("discover");

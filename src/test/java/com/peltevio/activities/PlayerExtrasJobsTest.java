@@ -24,7 +24,6 @@ import com.peltevio.activities.fragments.TourStopFragment;
 import com.peltevio.db.DatabaseManager;
 import com.peltevio.models.Review;
 import com.peltevio.models.Tour;
-import com.peltevio.models.User;
 import com.peltevio.ui.game.statistics.StatisticsStopListItem;
 import com.peltevio.ui.puzzle.PussleItemOverlay;
 import com.peltevio.ui.puzzle.Puzzle;
@@ -211,15 +210,6 @@ public class PlayerExtrasJobsTest extends PlayerTestBase {
 
 	private static String dialogMessage() {
 		return shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString();
-	}
-
-	/** Signs in as SignIn does: the token and the user are stored. */
-	private void signIn(String email, String password) throws InterruptedException {
-		logOn(email, password);
-		User user = new User();
-		user.setUserId(email);
-		user.setEmail(email);
-		DatabaseManager.getInstance().AddUser(user);
 	}
 
 	/** The stop page the pager shows. */

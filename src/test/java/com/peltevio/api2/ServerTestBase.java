@@ -11,6 +11,7 @@ import com.peltevio.TestServer;
 import com.peltevio.api.exceptions.IAsyncExceptionListener;
 import com.peltevio.db.DatabaseManager;
 import com.peltevio.helpers.SigningHelper;
+import com.peltevio.models.User;
 import com.peltevio.utilities.ConnectivityHelper;
 import com.peltevio.utilities.ImageLoader;
 import com.peltevio.utilities.downloadutils.Download;
@@ -110,5 +111,14 @@ public abstract class ServerTestBase {
 		new TokenManager(userName::set, failures).createToken(email, password);
 		await(() -> userName.get() != null || failure.get() != null);
 		assertEquals(email, userName.get());
+	}
+
+	/** Signs in as SignIn does: the token and the user are stored. */
+	protected void signIn(String email, String password) throws InterruptedException {
+		logOn(email, password);
+		User user = new User();
+		user.setUserId(email);
+		user.setEmail(email);
+		DatabaseManager.getInstance().AddUser(user);
 	}
 }
