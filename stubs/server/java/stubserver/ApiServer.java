@@ -1,6 +1,7 @@
 /*
- * Stand-in for the app's API server, the host that Peltevio.BaseURL names. It serves every end
- * point that the app's request classes call, from the data files in stubs/server/data: they are
+ * Stand-in for the app's API server, the host that Peltevio.BaseURL names, and for its web host of
+ * covers and images (Peltevio.HTTP_WEBSITE_URL). It serves every end point that the app's request
+ * classes call and those images, from the data files in stubs/server/data: they are
  * read once at start, and accounts, tokens, reviews, bookmarks and downloads then change in memory
  * only. It uses the JDK alone, so it runs as one source file:
  *
@@ -20,6 +21,7 @@ import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpHandler;
 import com.sun.net.httpserver.HttpServer;
 
+import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.IOException;
@@ -43,6 +45,7 @@ import java.util.UUID;
 import java.util.concurrent.Executors;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
+import javax.imageio.ImageIO;
 
 public class ApiServer implements HttpHandler {
 
@@ -178,6 +181,8 @@ public class ApiServer implements HttpHandler {
             writeReview(ex, map(Json.parse(body)), p.get(0).equalsIgnoreCase("reviews"), user);
         } else if (is(method, p, "DELETE reviews *") || is(method, p, "DELETE reviewStops *")) {
             deleteReview(ex, num(p.get(1)), p.get(0).equalsIgnoreCase("reviews"), user);
+        } else if (is(method, p, "GET image appcover *") || is(method, p, "GET Image DownloadImageForDevice * thumbnail *")) {
+            image(ex, p, q);
         } else {
             send(ex, 404, message("No HTTP resource was found that matches the request URI."));
         }
@@ -503,6 +508,42 @@ public class ApiServer implements HttpHandler {
         out.putNextEntry(entry);
         out.write(content);
         out.closeEntry();
+    }
+    //endregion
+
+    //region Images (the web host of Peltevio.HTTP_WEBSITE_URL)
+    /**
+     * A tour's cover (image/appcover/{encryptTourID}) or any picture of a tour's media folders by
+     * its file name (Image/DownloadImageForDevice/{image}/thumbnail/{size}), as a PNG at most size
+     * pixels wide (0: as it is), in grey with bw=1.
+     */
+    private void image(HttpExchange ex, List<String> p, Map<String, String> q) throws IOException {
+        String name = p.get(2);
+        File file = null;
+        for (Object t : tours) {
+            File folder = new File(tourFolder, str(map(t), "encryptTourID"));
+            if (p.size() == 3 && name.equals(folder.getName())) file = new File(folder, "images/" + str(map(t), "cover"));
+            for (String media : MEDIA_FOLDERS) {
+                File f = new File(folder, media + "/" + name);
+                if (p.size() == 5 && file == null && f.isFile()) file = f;
+            }
+        }
+        BufferedImage image = file == null || !file.isFile() ? null : ImageIO.read(file);
+        if (image == null) {
+            send(ex, 404, message("No image of this name."));
+            return;
+        }
+        int size = (int) num(p.size() == 5 ? p.get(4) : q.get("size")), width = image.getWidth();
+        int w = size > 0 && size < width ? size : width, h = Math.max(1, image.getHeight() * w / width);
+        BufferedImage out = new BufferedImage(w, h, "1".equals(q.get("bw")) ? BufferedImage.TYPE_BYTE_GRAY : BufferedImage.TYPE_INT_ARGB);
+        out.createGraphics().drawImage(image, 0, 0, w, h, null);
+        ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+        ImageIO.write(out, "png", bytes);
+        ex.getResponseHeaders().set("Content-Type", "image/png");
+        ex.sendResponseHeaders(200, bytes.size());
+        try (OutputStream o = ex.getResponseBody()) {
+            bytes.writeTo(o);
+        }
     }
     //endregion
 

@@ -9,7 +9,7 @@ import stubserver.ApiServer;
 
 /**
  * Starts the stand-in API server of stubs/server once, on a free loopback port, and points
- * Peltevio.BaseURL at it.
+ * Peltevio.BaseURL and Peltevio.HTTP_WEBSITE_URL at it.
  */
 public final class TestServer {
 
@@ -28,6 +28,7 @@ public final class TestServer {
 			}
 		}
 		Peltevio.BaseURL = baseUrl;
+		Peltevio.HTTP_WEBSITE_URL = baseUrl;
 		return baseUrl;
 	}
 }

@@ -6,7 +6,7 @@ import com.peltevio.api.eventlisteners.IAsyncJSONListener;
 import com.peltevio.db.DatabaseManager;
 
 public class Peltevio {
-	private final static String HTTP_WEBSITE_URL = "https://www.peltevio.com";
+	public static String HTTP_WEBSITE_URL = "https://www.peltevio.com";
 
 	public static String BaseURL = "https://api3.peltevio.com";
 	/**
@@ -35,7 +35,7 @@ public class Peltevio {
 		if (encryptTourID == null) {
 			URL = "";
 		} else {
-			URL = "https://www.peltevio.com/image/appcover/{encryptTourID}?size={size}"
+			URL = HTTP_WEBSITE_URL + "/image/appcover/{encryptTourID}?size={size}"
 					.replace("{encryptTourID}", encryptTourID).replace(
 							"{size}", size + "");
 			Log.d("GuidiGOURL", URL);
@@ -52,7 +52,7 @@ public class Peltevio {
 	 * ".../x/thumbnail/100?bw=1".
 	 */
 	public static String GetImageLink(String Image, int Size, boolean bw) {
-		String URL = "https://www.peltevio.com/Image/DownloadImageForDevice/{image}/thumbnail/{size}"
+		String URL = HTTP_WEBSITE_URL + "/Image/DownloadImageForDevice/{image}/thumbnail/{size}"
 				.replace("{image}", Image).replace("{size}", Size + "");
 		return URL + (bw ? "?bw=1" : "");
 	}
