@@ -40,6 +40,7 @@ import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.time.Duration;
@@ -241,6 +242,7 @@ public class AccountJobsTest extends ServerTestBase {
 	}
 
 	@Test
+	@GraphicsMode(GraphicsMode.Mode.NATIVE) // the player's drawer shows the downloaded cover file
 	public void signedInUserReviewsATourInThePlayer() throws Exception {
 		mediaLasts(1000);
 		signedInWithTour(1002);

@@ -202,6 +202,6 @@ public class MoreScreensJobsTest extends PlayerTestBase {
 		assertEquals("Ada has guided walks in her home towns for ten years.", text(page, R.id.tvAuthorDescription));
 		// The photo of the downloaded tour takes the loading placeholder's place.
 		ImageView photo = page.findViewById(R.id.ivAuthorPhoto);
-		await(() -> shadowOf(photo.getDrawable()).getCreatedFromResId() == -1);
+		await(() -> shadowOf(photo.getDrawable()).getCreatedFromResId() <= 0);
 	}
 }

@@ -28,14 +28,17 @@ import com.peltevio.utilities.downloadutils.DownloadManager;
 import org.junit.Before;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
 
 import java.time.Duration;
 import java.util.concurrent.atomic.AtomicReference;
 
 /**
  * Tests of the tour player: the app starts from its splash, the tour is downloaded, and the user
- * opens it from My Tours as on a device; the stops' audio lasts 30 s.
+ * opens it from My Tours as on a device; the stops' audio lasts 30 s. The player's drawer shows the
+ * downloaded cover file, which Robolectric decodes in its native graphics mode only.
  */
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public abstract class PlayerTestBase extends ServerTestBase {
 
 	protected final Application app = RuntimeEnvironment.getApplication();
