@@ -19,7 +19,6 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.peltevio.R;
-import com.peltevio.db.DatabaseManager;
 import com.peltevio.models.Challenge;
 import com.peltevio.models.Stop;
 import com.peltevio.models.Tour;
@@ -28,15 +27,16 @@ import com.peltevio.utilities.sharing.Sharing;
 import com.peltevio.utilities.utils.DialogUtils;
 import com.peltevio.utilities.utils.FileUtils;
 import com.peltevio.utilities.utils.StringUtils;
+import com.peltevio.utilities.utils.TourRepository;
 
 import java.io.FileOutputStream;
 import java.io.IOException;
 
 /**
- * The end of a game, for the tour in the "internalTourID" extra: the level reached with its star,
- * the final score and a bar of the score earned out of the total. With "WithAnimation" (the
- * default) the bar fills first and the level shows when it is full. The player can share a diploma
- * image of the result or restart the game.
+ * The end of the game being played (TourRepository's current tour, which the "internalTourID"
+ * extra names): the level reached with its star, the final score and a bar of the score earned
+ * out of the total. With "WithAnimation" (the default) the bar fills first and the level shows
+ * when it is full. The player can share a diploma image of the result or restart the game.
  */
 public class FinalScreen extends Activity implements View.OnClickListener {
 
@@ -53,7 +53,8 @@ public class FinalScreen extends Activity implements View.OnClickListener {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.game_activity_final_screen);
 
-		tour = DatabaseManager.getInstance().getTourByInternalTourID(getIntent().getLongExtra("internalTourID", 0));
+		// The player's own tour, so that a restart resets what the player shows.
+		tour = TourRepository.getInstance().getCurrentTour();
 
 		tvLevelUnknown = (TextView) findViewById(R.id.tvLevelUnknown);
 		tvLevel = (TextView) findViewById(R.id.tvLevel);

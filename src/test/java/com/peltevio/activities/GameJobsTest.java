@@ -1,6 +1,7 @@
 package com.peltevio.activities;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
@@ -11,6 +12,7 @@ import android.view.View;
 import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.ImageButton;
+import android.widget.TabHost;
 import android.widget.TextView;
 
 import com.peltevio.R;
@@ -18,6 +20,7 @@ import com.peltevio.db.DatabaseManager;
 import com.peltevio.models.Challenge;
 import com.peltevio.models.Tour;
 import com.peltevio.ui.BadgeView;
+import com.peltevio.ui.game.MCQImageView;
 import com.peltevio.utilities.downloadutils.DownloadManager;
 import com.peltevio.utilities.utils.TourRepository;
 
@@ -154,6 +157,19 @@ public class GameJobsTest extends GameTestBase {
 	}
 
 	@Test
+	public void wonTextMessageOpensTheInventoryOnTheMessages() {
+		openChallenges(2);
+		((MCQImageView) all(shown().getView(), MCQImageView.class).get(0)).getChildAt(0).performClick();
+		answer();
+		click(ShadowDialog.getLatestDialog(), R.id.bNext);
+		assertEquals("Note", text(ShadowDialog.getLatestDialog(), R.id.tvClueTitle));
+		click(ShadowDialog.getLatestDialog(), R.id.bCollect);
+
+		openInventory();
+		assertEquals(1, ((TabHost) shown().getView().findViewById(android.R.id.tabhost)).getCurrentTab());
+	}
+
+	@Test
 	public void theLastChallengeEndsTheGameOnTheFinalScreenWhoseRestartResetsIt() throws Exception {
 		// Both multiple choices and the blanks are answered right, stop 3's challenges skipped.
 		Tour tour = TourRepository.getInstance().getCurrentTour();
@@ -185,6 +201,49 @@ public class GameJobsTest extends GameTestBase {
 		Tour reset = DatabaseManager.getInstance().getTourById(1003);
 		assertEquals(0, reset.getEarnedScore());
 		assertEquals(6, reset.getNumberOfNotStartedChallenges());
+		// The player shows the game anew: its first question waits for an answer.
+		openChallenges(1);
+		assertEquals("You have 3 attempts", text(R.id.tvNoTriesLeft));
+	}
+
+	// ---- the locked game t1013
+
+	@Test
+	public void failingTheGateEndsTheGameWhoseRestartResetsIt() throws Exception {
+		openTheGame(1013);
+		openChallenges(1);
+		answer("41");
+		click(ShadowDialog.getLatestDialog(), R.id.bNext);
+
+		Dialog over = ShadowDialog.getLatestDialog();
+		assertEquals("Game over", text(over, R.id.tvResultTitle));
+		click(over, R.id.bTryAgain);
+		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		await(() -> DatabaseManager.getInstance().getChallengeById(4001).getProgressNumberOfAttempts() == 0);
+		idle();
+		// Every challenge, skipped when the gate failed, is new again, and the player's game goes on.
+		assertEquals(5, DatabaseManager.getInstance().getTourById(1013).getNumberOfNotStartedChallenges());
+		assertFalse(TourRepository.getInstance().getCurrentTour().isGameOver());
+	}
+
+	@Test
+	public void theHiddenStopStaysLockedUntilTheGateIsWon() throws Exception {
+		openTheGame(1013);
+		player.goToStop(1);
+		idle();
+		tapNext();
+		AlertDialog locked = ShadowAlertDialog.getLatestAlertDialog();
+		assertEquals(player.getString(R.string.next_stop_locked_message), shadowOf(locked).getMessage().toString());
+		locked.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+
+		openChallenges(1);
+		answer("42");
+		click(ShadowDialog.getLatestDialog(), R.id.bNext);
+		click(ShadowDialog.getLatestDialog(), R.id.bCollect);
+		player.goToStop(1);
+		idle();
+		tapNext();
+		assertEquals(2, TourRepository.getInstance().getCurrentStopIndex());
 	}
 
 	// ---- the player's gestures
@@ -223,6 +282,29 @@ public class GameJobsTest extends GameTestBase {
 
 
 
+
+	private void openInventory() {
+		for (View button : all(shown().getView(), ImageButton.class)) {
+			if (button.getId() == R.id.ibInventory && button.isShown()) {
+				button.performClick();
+				idle();
+				return;
+			}
+		}
+		throw new AssertionError("no inventory button");
+	}
+
+	/** Taps the game bar's Next on the stop page shown. */
+	private void tapNext() {
+		for (View button : all(shown().getView(), ImageButton.class)) {
+			if (button.getId() == R.id.ibNext && button.isShown()) {
+				button.performClick();
+				idle();
+				return;
+			}
+		}
+		throw new AssertionError("no next button");
+	}
 
 	private String menuText(int id) {
 		return ((TextView) player.findViewById(id)).getText().toString();

@@ -41,13 +41,26 @@ public abstract class GameTestBase extends PlayerTestBase {
 		InitHelper.initAll(main);
 		// As MainTabs does at its start: it creates the tables that a first version lacked.
 		DatabaseManager.getInstance().checkEncodingError();
+		openTheGame(1003);
+	}
+
+	/**
+	 * Downloads the game tour and opens it in a new player. The locked game t1013 (stop 1, the
+	 * gate, must be won: its question 4001 has one attempt and wins the coin; stop 2: TakePhoto
+	 * with the coin 4002, then three puzzle pieces 4003-4005) is private to its owner, who is
+	 * signed in for it.
+	 */
+	protected void openTheGame(long internalTourID) throws Exception {
+		if (internalTourID == 1013) {
+			signIn("owner@mail.example", "owner1234");
+		}
 		AtomicReference<Tour> details = new AtomicReference<>();
-		new TourDetail(details::set, failures).get(1003);
+		new TourDetail(details::set, failures).get(internalTourID);
 		DownloadManager dm = DownloadManager.getInstance();
 		dm.addTourAndScheduleDownload(await(details), true);
-		await(() -> dm.isDownloadComplete(1003));
+		await(() -> dm.isDownloadComplete(internalTourID));
 
-		TourRepository.getInstance().setCurrentTourById(1003);
+		TourRepository.getInstance().setCurrentTourById(internalTourID);
 		player = Robolectric.buildActivity(WithMenuDrawerActivity.class).setup().get();
 		idle();
 		// The tour's warnings open over the player once.

@@ -58,7 +58,7 @@ public class InventoryFragment extends TourAwareMenuFragment implements OnBackPr
 			Number n = parent.getLastAddedObjectType();
 			if (n != null) {
 				int lastObjectType = n.intValue();
-				if (lastObjectType == Challenge.ObjectTypeEnum.Audio.getValue()) {
+				if (lastObjectType == Challenge.ObjectTypeEnum.Audio.getValue() || lastObjectType == Challenge.ObjectTypeEnum.Text.getValue()) {
 					return 1;
 				} else if (lastObjectType == Challenge.ObjectTypeEnum.Letter.getValue()) {
 					return 2;

@@ -538,10 +538,14 @@ public class PeltevioImageMatcher {
 		public void run(){
 			MatOfPoint2f questionPointsMap=new MatOfPoint2f();
 			MatOfPoint2f candidatePointsMap=new MatOfPoint2f();
-			matchtWithMaxDistFilter(questionDescription,candidateDescription,questionPointsMap, candidatePointsMap);
+			try {
+				matchtWithMaxDistFilter(questionDescription,candidateDescription,questionPointsMap, candidatePointsMap);
+			} catch (Exception e) {
+				e.printStackTrace();
+			}
 
-			// findHomography needs at least 4 point pairs. With fewer, the candidate is reported
-			// with a score of 0 so it is still removed from the waiting list.
+			// findHomography needs at least 4 point pairs. With fewer, or when matching failed, the
+			// candidate is reported with a score of 0 so it is still removed from the waiting list.
 			if(questionPointsMap.rows()<4)
 			{
                 Message msg=new Message();
