@@ -10,6 +10,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.graphics.Color;
 import android.graphics.PixelFormat;
 import android.graphics.drawable.BitmapDrawable;
 import android.hardware.Camera;
@@ -19,8 +20,10 @@ import android.location.Location;
 import android.location.LocationManager;
 import android.os.Handler;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.preference.PreferenceManager;
 import android.view.SurfaceHolder;
+import android.view.MotionEvent;
 import android.view.SurfaceView;
 import android.view.View;
 import android.view.ViewGroup;
@@ -32,7 +35,9 @@ import android.widget.TextView;
 import com.peltevio.R;
 import com.peltevio.db.DatabaseManager;
 import com.peltevio.models.Challenge;
+import com.peltevio.models.Stop;
 import com.peltevio.ui.HackyViewPager;
+import com.peltevio.ui.game.ArtefactImageView;
 import com.peltevio.ui.ar.PopUpLayout;
 import com.peltevio.ui.puzzle.Puzzle;
 import com.peltevio.ui.puzzle.PussleItemOverlay;
@@ -177,12 +182,14 @@ public class CameraGameJobsTest extends GameTestBase {
 
 	@Test
 	public void objectFoundByTheScanWinsThePuzzle() throws Exception {
-		// The object's picture as its author took it: the stand-in's is a plain placeholder.
-		Mat object = scene(640, 480, 2);
-		Imgcodecs.imwrite(FileUtils.getImagePath("stop100303_1.png"), object);
-		// The player stands a little to the side: the frame is the object turned and nearer.
-		PointedCamera.scene = new Mat();
-		Imgproc.warpAffine(object, PointedCamera.scene, Imgproc.getRotationMatrix2D(new Point(320, 240), 4, 1.1), object.size());
+		// The player stands a little to the side: the frame shows the object's picture, as the tour
+		// ships it, turned and larger, on a wall of other things.
+		Mat object = Imgcodecs.imread(FileUtils.getImagePath("stop100303_1.png"));
+		Mat turned = Imgproc.getRotationMatrix2D(new Point(object.cols() / 2, object.rows() / 2), 4, 300.0 / object.cols());
+		turned.put(0, 2, turned.get(0, 2)[0] + 320 - object.cols() / 2);
+		turned.put(1, 2, turned.get(1, 2)[0] + 240 - object.rows() / 2);
+		PointedCamera.scene = scene(640, 480, 3);
+		Imgproc.warpAffine(object, PointedCamera.scene, turned, PointedCamera.scene.size(), Imgproc.INTER_LINEAR, Core.BORDER_TRANSPARENT, new Scalar(0));
 		FindObjectActivity scanner = openScanner();
 
 		scanner.findViewById(R.id.ibScan).performClick();
@@ -200,7 +207,8 @@ public class CameraGameJobsTest extends GameTestBase {
 
 	@Test
 	public void scanThatFindsNothingCountsAnAttempt() throws Exception {
-		PointedCamera.scene = new Mat(480, 640, CvType.CV_8UC3, new Scalar(90, 90, 90));
+		// A wall of other things, without the object.
+		PointedCamera.scene = scene(640, 480, 3);
 		FindObjectActivity scanner = openScanner();
 
 		scanner.findViewById(R.id.ibScan).performClick();
@@ -214,6 +222,19 @@ public class CameraGameJobsTest extends GameTestBase {
 
 		assertEquals("2 attempts left", text(R.id.tvNoTriesLeft));
 		assertEquals(1, DatabaseManager.getInstance().getChallengeById(3005).getProgressNumberOfAttempts());
+	}
+
+	@Test
+	public void scanOfAnObjectPictureWithoutFeaturesEndsAsAFailedTry() throws Exception {
+		// A flat picture gives nothing to match, and matching it fails.
+		Imgcodecs.imwrite(FileUtils.getImagePath("stop100303_1.png"), new Mat(8, 8, CvType.CV_8UC3, new Scalar(90, 90, 90)));
+		PointedCamera.scene = scene(640, 480, 3);
+		FindObjectActivity scanner = openScanner();
+
+		scanner.findViewById(R.id.ibScan).performClick();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
+		await(() -> shadowOf(scanner).getResultCode() == FindObjectActivity.RESULT_FAILED_ATTEMPT);
+		assertEquals(scanner.getString(R.string.find_object_result_label_fail), ((TextView) scanner.findViewById(R.id.ivScanProcess)).getText().toString());
 	}
 
 	@Test
@@ -260,6 +281,75 @@ public class CameraGameJobsTest extends GameTestBase {
 		assertEquals(won.getPixel(4, 4), piece.getPixel(piece.getWidth() / 2, piece.getHeight() / 2));
 		assertTrue(((PussleItemOverlay) board.getChildAt(0)).isOnRigthPalace());
 		assertEquals(1, DatabaseManager.getInstance().getChallengeById(3005).getProgressObjectOrder());
+	}
+
+	@Test
+	public void puzzlePiecesSwapAndKeepTheirOrder() throws Exception {
+		openTheGame(1013);
+		PreferenceManager.getDefaultSharedPreferences(player).edit().putBoolean("prefShowPuzzleInfo", false).commit();
+		Stop square = TourRepository.getInstance().getCurrentTour().findStopByOrder(2);
+		square.findChallengeById(4003).registerUserAnswer(player, "8");
+		square.findChallengeById(4004).registerUserAnswer(player, "7");
+		square.findChallengeById(4005).registerUserAnswer(player, "3");
+		player.goToStop(1);
+		idle();
+		Puzzle board = openPuzzle();
+
+		// The first piece is dragged onto the second: they change places.
+		PussleItemOverlay first = (PussleItemOverlay) board.getChildAt(0);
+		PussleItemOverlay second = (PussleItemOverlay) board.getChildAt(1);
+		touch(board, MotionEvent.ACTION_DOWN, first.getLeft() + first.getCenterX(), first.getTop() + first.getCenterY());
+		touch(board, MotionEvent.ACTION_MOVE, second.getLeft() + second.getCenterX(), second.getTop() + second.getCenterY());
+		touch(board, MotionEvent.ACTION_UP, second.getLeft() + second.getCenterX(), second.getTop() + second.getCenterY());
+		await(() -> DatabaseManager.getInstance().getChallengeById(4003).getProgressObjectOrder() == 2
+				&& DatabaseManager.getInstance().getChallengeById(4004).getProgressObjectOrder() == 1);
+		assertEquals(3, DatabaseManager.getInstance().getChallengeById(4005).getProgressObjectOrder());
+
+		// Opened again, the puzzle shows the pieces where they were left: green, red, blue.
+		player.goToStop(1);
+		idle();
+		board = openPuzzle();
+		List<Integer> colours = new ArrayList<>();
+		for (int left = 0; left < board.getWidth(); left++) {
+			for (int i = 0; i < board.getChildCount(); i++) {
+				PussleItemOverlay piece = (PussleItemOverlay) board.getChildAt(i);
+				if (piece.getCenterX() == left) {
+					colours.add(piece.getImage().getPixel(piece.getImage().getWidth() / 2, piece.getImage().getHeight() / 2));
+				}
+			}
+		}
+		assertEquals(Arrays.asList(0xFF30A040, 0xFFD03030, 0xFF3050D0), colours);
+	}
+
+	@Test
+	public void photoWithTheWonObjectStampsItOnThePicture() throws Exception {
+		openTheGame(1013);
+		TourRepository.getInstance().getCurrentTour().findStopByOrder(1).findChallengeById(4001).registerUserAnswer(player, "42");
+		idle();
+		PointedCamera.scene = new Mat(480, 640, CvType.CV_8UC3, new Scalar(90, 90, 90));
+		openChallenges(2);
+		View coin = all(shown().getView(), ArtefactImageView.class).get(0);
+		assertEquals("Coin", coin.getContentDescription());
+		coin.performClick();
+		Intent started = shadowOf(player).getNextStartedActivity();
+		assertEquals("coin.png", started.getStringExtra("ObjectBlobReference"));
+		TakePictureActivity camera = Robolectric.buildActivity(TakePictureActivity.class, started).setup().get();
+		surfaceShown(camera.findViewById(R.id.cameraView));
+
+		camera.findViewById(R.id.ibCapture).performClick();
+		idle();
+		camera.findViewById(R.id.ibSavePreview).performClick();
+		String photo = shadowOf(camera).getResultIntent().getStringExtra("FileName");
+		returnResult(camera);
+
+		assertEquals("Challenge solved", text(ShadowDialog.getLatestDialog(), R.id.tvResultTitle));
+		// The coin, fitted in the middle of the photo, on the grey the camera saw.
+		Bitmap taken = BitmapFactory.decodeFile(FileUtils.getGameImagesPath(photo));
+		int middle = taken.getPixel(taken.getWidth() / 2, taken.getHeight() / 2);
+		assertEquals(0xE0, Color.red(middle), 8);
+		assertEquals(0xB0, Color.green(middle), 8);
+		assertEquals(0x20, Color.blue(middle), 8);
+		assertEquals(90, Color.red(taken.getPixel(2, 2)), 8);
 	}
 
 	@Test
@@ -346,6 +436,21 @@ public class CameraGameJobsTest extends GameTestBase {
 		// The scan button answers once the object's picture is indexed.
 		await(() -> scanner.findViewById(R.id.ibScan).isEnabled());
 		return scanner;
+	}
+
+	/** Opens the inventory's puzzle tab from the stop page shown, and waits for its pieces. */
+	private Puzzle openPuzzle() throws InterruptedException {
+		openInventory();
+		tab(3).performClick();
+		idle();
+		Puzzle board = shown().getView().findViewById(R.id.puzzle);
+		await(() -> { frames(); return board.getChildCount() > 0; });
+		return board;
+	}
+
+	private static void touch(View view, int action, float x, float y) {
+		view.dispatchTouchEvent(MotionEvent.obtain(0, SystemClock.uptimeMillis(), action, x, y, 0));
+		idle();
 	}
 
 	/** Hands the finished activity's result back to the challenge that started it. */
