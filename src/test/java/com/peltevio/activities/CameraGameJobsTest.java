@@ -22,13 +22,12 @@ import android.os.Handler;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.preference.PreferenceManager;
-import android.view.SurfaceHolder;
 import android.view.MotionEvent;
+import android.view.SurfaceHolder;
 import android.view.SurfaceView;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.GridView;
-import android.widget.ImageButton;
 import android.widget.ImageView;
 import android.widget.TextView;
 
@@ -37,8 +36,8 @@ import com.peltevio.db.DatabaseManager;
 import com.peltevio.models.Challenge;
 import com.peltevio.models.Stop;
 import com.peltevio.ui.HackyViewPager;
-import com.peltevio.ui.game.ArtefactImageView;
 import com.peltevio.ui.ar.PopUpLayout;
+import com.peltevio.ui.game.ArtefactImageView;
 import com.peltevio.ui.puzzle.Puzzle;
 import com.peltevio.ui.puzzle.PussleItemOverlay;
 import com.peltevio.utilities.utils.FileUtils;
@@ -72,13 +71,15 @@ import java.io.File;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Comparator;
 import java.util.List;
 import java.util.Random;
 
 /**
  * The camera and picture jobs of the game tour t1003, played as GameJobsTest plays it: stop 3 has
  * the FindObject challenge 3005, which wins the Puzzle object and whose object is the stop's image
- * 1003031, then the TakePhoto challenge 3006. The phone's back camera is {@link PointedCamera}.
+ * 1003031, then the TakePhoto challenge 3006; and the locked game t1013's photo with the won coin
+ * and its puzzle of three pieces. The phone's back camera is {@link PointedCamera}.
  * Native graphics, so that pictures are real JPEGs.
  */
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -309,14 +310,14 @@ public class CameraGameJobsTest extends GameTestBase {
 		player.goToStop(1);
 		idle();
 		board = openPuzzle();
+		List<PussleItemOverlay> pieces = new ArrayList<>();
+		for (int i = 0; i < board.getChildCount(); i++) {
+			pieces.add((PussleItemOverlay) board.getChildAt(i));
+		}
+		pieces.sort(Comparator.comparingInt(PussleItemOverlay::getCenterX));
 		List<Integer> colours = new ArrayList<>();
-		for (int left = 0; left < board.getWidth(); left++) {
-			for (int i = 0; i < board.getChildCount(); i++) {
-				PussleItemOverlay piece = (PussleItemOverlay) board.getChildAt(i);
-				if (piece.getCenterX() == left) {
-					colours.add(piece.getImage().getPixel(piece.getImage().getWidth() / 2, piece.getImage().getHeight() / 2));
-				}
-			}
+		for (PussleItemOverlay piece : pieces) {
+			colours.add(piece.getImage().getPixel(piece.getImage().getWidth() / 2, piece.getImage().getHeight() / 2));
 		}
 		assertEquals(Arrays.asList(0xFF30A040, 0xFFD03030, 0xFF3050D0), colours);
 	}
@@ -461,16 +462,6 @@ public class CameraGameJobsTest extends GameTestBase {
 
 	/** Opens a stop's page and taps its Play button, which opens the stop's first challenge. */
 
-	private void openInventory() {
-		for (View button : all(shown().getView(), ImageButton.class)) {
-			if (button.getId() == R.id.ibInventory && button.isShown()) {
-				button.performClick();
-				idle();
-				return;
-			}
-		}
-		throw new AssertionError("no inventory button");
-	}
 
 	/** Opens the drawer and taps the entry with this label. */
 	private void tapMenu(String label) {

@@ -35,7 +35,8 @@ import java.util.ArrayList;
 /**
  * The location game of the game tour t1003 (stop 1: Question, MCQText; stop 2: MCQImage, Blanks;
  * stop 3: FindObject, TakePhoto; 10 coins each), downloaded through DownloadManager and played in
- * WithMenuDrawerActivity from each stop page's Play button, as TourCover opens it.
+ * WithMenuDrawerActivity from each stop page's Play button, as TourCover opens it; and the locked
+ * game t1013, whose gate must be won.
  */
 public class GameJobsTest extends GameTestBase {
 
@@ -282,17 +283,6 @@ public class GameJobsTest extends GameTestBase {
 
 
 
-
-	private void openInventory() {
-		for (View button : all(shown().getView(), ImageButton.class)) {
-			if (button.getId() == R.id.ibInventory && button.isShown()) {
-				button.performClick();
-				idle();
-				return;
-			}
-		}
-		throw new AssertionError("no inventory button");
-	}
 
 	/** Taps the game bar's Next on the stop page shown. */
 	private void tapNext() {

@@ -8,6 +8,7 @@ import android.app.Dialog;
 import android.support.v4.app.Fragment;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ImageButton;
 import android.widget.TabHost;
 import android.widget.TextView;
 
@@ -83,6 +84,17 @@ public abstract class GameTestBase extends PlayerTestBase {
 			}
 		}
 		throw new AssertionError("no page for stop " + stopOrder);
+	}
+
+	protected void openInventory() {
+		for (View button : all(shown().getView(), ImageButton.class)) {
+			if (button.getId() == R.id.ibInventory && button.isShown()) {
+				button.performClick();
+				idle();
+				return;
+			}
+		}
+		throw new AssertionError("no inventory button");
 	}
 
 	protected void click(Dialog dialog, int id) {
