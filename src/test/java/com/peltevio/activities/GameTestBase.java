@@ -48,12 +48,12 @@ public abstract class GameTestBase extends PlayerTestBase {
 	/**
 	 * Downloads the game tour and opens it in a new player. The locked game t1013 (stop 1, the
 	 * gate, must be won: its question 4001 has one attempt and wins the coin; stop 2: TakePhoto
-	 * with the coin 4002, then three puzzle pieces 4003-4005) is private to its owner, who is
+	 * with the coin 4002, then three puzzle pieces 4003-4005) is private to its author, who is
 	 * signed in for it.
 	 */
 	protected void openTheGame(long internalTourID) throws Exception {
 		if (internalTourID == 1013) {
-			signIn("owner@mail.example", "owner1234");
+			signIn("author@mail.example", "author1234");
 		}
 		AtomicReference<Tour> details = new AtomicReference<>();
 		new TourDetail(details::set, failures).get(internalTourID);
