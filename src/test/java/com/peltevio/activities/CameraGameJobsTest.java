@@ -264,35 +264,16 @@ public class CameraGameJobsTest extends GameTestBase {
 
 	@Test
 	public void arMapShowsTheStopAheadOfTheUser() throws Exception {
-		LocationManager locations = (LocationManager) player.getSystemService(Context.LOCATION_SERVICE);
-		shadowOf(locations).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
 		Location here = new Location(LocationManager.GPS_PROVIDER);
 		// The fountain stands 285 m away, a little west of north; the cathedral and the theatre behind.
 		here.setLatitude(45.7645);
 		here.setLongitude(4.8348);
-		shadowOf(locations).setLastKnownLocation(LocationManager.GPS_PROVIDER, here);
 		Location fountain = new Location("");
 		fountain.setLatitude(45.767);
 		fountain.setLongitude(4.834);
-		SensorManager sensors = (SensorManager) player.getSystemService(Context.SENSOR_SERVICE);
-		Sensor gravity = ShadowSensor.newInstance(Sensor.TYPE_ACCELEROMETER);
-		Sensor compass = ShadowSensor.newInstance(Sensor.TYPE_MAGNETIC_FIELD);
-		shadowOf(sensors).addSensor(gravity);
-		shadowOf(sensors).addSensor(compass);
-
-		tapMenu("Map");
-		player.findViewById(R.id.activity_tour_map_radar).performClick();
-		Intent started = shadowOf(player).getNextStartedActivity();
-		TourMapArActivity ar = Robolectric.buildActivity(TourMapArActivity.class, started).setup().get();
-		surfaceShown(ar.findViewById(R.id.tour_mapar_cameraView1));
 		// Held upright, its camera facing north.
-		for (int i = 0; i < 30; i++) {
-			shadowOf(sensors).sendSensorEventToListeners(SensorEventBuilder.newBuilder(gravity, new float[] {0, 9.81f, 0}).build());
-			shadowOf(sensors).sendSensorEventToListeners(SensorEventBuilder.newBuilder(compass, new float[] {0, -40, -20}).build());
-		}
-		frames();
+		PopUpLayout popUps = arMap(here, new float[] {0, -40, -20});
 
-		PopUpLayout popUps = ar.findViewById(R.id.tour_mapar_popUpLayout1);
 		List<String> inView = new ArrayList<>();
 		for (int i = 0; i < popUps.getChildCount(); i++) {
 			View popUp = popUps.getChildAt(i);
@@ -304,6 +285,49 @@ public class CameraGameJobsTest extends GameTestBase {
 			}
 		}
 		assertEquals(Arrays.asList("Fountain, 285 m"), inView);
+	}
+
+	@Test
+	public void arMapShowsAStopAheadOfTheUserFacingSouth() throws Exception {
+		Location here = new Location(LocationManager.GPS_PROVIDER);
+		// The cathedral stands 200 m away, at -161 degrees; the theatre and the fountain aside.
+		here.setLatitude(45.7640);
+		here.setLongitude(4.82784);
+		// Held upright, its camera facing 175 degrees, a little east of south.
+		PopUpLayout popUps = arMap(here, new float[] {-1.743f, -40, 19.924f});
+
+		List<String> inView = new ArrayList<>();
+		for (int i = 0; i < popUps.getChildCount(); i++) {
+			View popUp = popUps.getChildAt(i);
+			if ((Float) popUp.getTag() >= 0) {
+				inView.add(text(popUp, R.id.tour_mapar_stop_popup_item_textView2) + ", " + text(popUp, R.id.tour_mapar_stop_popup_item_textView3));
+			}
+		}
+		assertEquals(Arrays.asList("Cathedral, 200 m"), inView);
+	}
+
+	/** Opens the radar from the map where the user stands, with the phone's compass reading this field. */
+	private PopUpLayout arMap(Location here, float[] field) {
+		LocationManager locations = (LocationManager) player.getSystemService(Context.LOCATION_SERVICE);
+		shadowOf(locations).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+		shadowOf(locations).setLastKnownLocation(LocationManager.GPS_PROVIDER, here);
+		SensorManager sensors = (SensorManager) player.getSystemService(Context.SENSOR_SERVICE);
+		Sensor gravity = ShadowSensor.newInstance(Sensor.TYPE_ACCELEROMETER);
+		Sensor compass = ShadowSensor.newInstance(Sensor.TYPE_MAGNETIC_FIELD);
+		shadowOf(sensors).addSensor(gravity);
+		shadowOf(sensors).addSensor(compass);
+
+		tapMenu("Map");
+		player.findViewById(R.id.activity_tour_map_radar).performClick();
+		Intent started = shadowOf(player).getNextStartedActivity();
+		TourMapArActivity ar = Robolectric.buildActivity(TourMapArActivity.class, started).setup().get();
+		surfaceShown(ar.findViewById(R.id.tour_mapar_cameraView1));
+		for (int i = 0; i < 30; i++) {
+			shadowOf(sensors).sendSensorEventToListeners(SensorEventBuilder.newBuilder(gravity, new float[] {0, 9.81f, 0}).build());
+			shadowOf(sensors).sendSensorEventToListeners(SensorEventBuilder.newBuilder(compass, field).build());
+		}
+		frames();
+		return ar.findViewById(R.id.tour_mapar_popUpLayout1);
 	}
 
 	// ---- the world before the camera

@@ -1,28 +1,22 @@
 package com.peltevio.activities;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.AlertDialog;
 import android.content.Intent;
-import android.content.res.Resources;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
-import android.view.ContextThemeWrapper;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.EditText;
-import android.widget.ListView;
 import android.widget.TabHost;
 import android.widget.TextView;
 
 import com.peltevio.R;
-import com.peltevio.activities.fragments.TourStopFragment;
 import com.peltevio.db.DatabaseManager;
-import com.peltevio.models.Review;
 import com.peltevio.models.Tour;
 import com.peltevio.ui.game.statistics.StatisticsStopListItem;
 import com.peltevio.ui.puzzle.PussleItemOverlay;
@@ -31,9 +25,6 @@ import com.peltevio.utilities.utils.TourRepository;
 
 import org.junit.Test;
 import org.robolectric.annotation.GraphicsMode;
-import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowToast;
-import org.robolectric.util.ReflectionHelpers;
 
 import java.time.Duration;
 import java.util.ArrayList;
@@ -43,7 +34,7 @@ import java.util.List;
 /**
  * The player's extras: the game statistics and the inventory's letters of the game tour t1003
  * (stop 1: Question, MCQText; stop 2: MCQImage, Blanks that wins the letter L; stop 3: FindObject,
- * TakePhoto), and the stops' reviews and the share of t1001 (Town Hall Square, Old Bridge).
+ * TakePhoto), and the reviews and the share of t1001 (Town Hall Square, Old Bridge).
  * Native graphics, so that the letters' images decode as on a device.
  */
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -124,32 +115,6 @@ public class PlayerExtrasJobsTest extends PlayerTestBase {
 	}
 
 	@Test
-	public void signedInUserReviewsAStopSeesItListedAndDeletesIt() throws Exception {
-		signIn("demo@mail.example", "demo1234");
-		WithMenuDrawerActivity player = openFromMyTours(1001);
-		// Old Bridge has a video: Rate is its page's left button.
-		ListView list = stopReviews(player, "Old Bridge", R.id.rlLeftButton);
-		// Only the footer: the review of Town Hall Square is not this stop's.
-		assertEquals(1, list.getAdapter().getCount());
-
-		addReview(list);
-		View form = shown(player).getView();
-		((ViewGroup) form.findViewById(R.id.tourReviewRating)).getChildAt(3).performClick();
-		((EditText) form.findViewById(R.id.etReviewComment)).setText("Lovely arches");
-		form.findViewById(R.id.btnTourReviewSubmit).performClick();
-		await(() -> list.getAdapter().getCount() == 2);
-
-		assertEquals(4, ((Review) list.getAdapter().getItem(0)).getRating());
-		View row = list.getAdapter().getView(0, null, list);
-		assertEquals("Demo Walker", text(row, R.id.tvTourReviewerName));
-		assertEquals("Lovely arches", text(row, R.id.tvTourReviewText));
-		View delete = row.findViewById(R.id.tvReviewDelete);
-		assertEquals(View.VISIBLE, delete.getVisibility());
-		delete.performClick();
-		await(() -> list.getAdapter().getCount() == 1);
-	}
-
-	@Test
 	public void shareFromAStopSendsTheToursLink() throws Exception {
 		WithMenuDrawerActivity player = openFromMyTours(1001);
 		tapMenu(player, "Old Bridge");
@@ -163,85 +128,24 @@ public class PlayerExtrasJobsTest extends PlayerTestBase {
 	}
 
 	@Test
-	public void stopReviewNeedsASignedInUserAStarAndIsWrittenOnce() throws Exception {
+	public void aClosedReviewFormLeavesNoBackStepBehind() throws Exception {
+		signIn("demo@mail.example", "demo1234");
 		WithMenuDrawerActivity player = openFromMyTours(1001);
-		ListView list = stopReviews(player, "Town Hall Square", R.id.rlRoot);
-		addReview(list);
-		assertEquals(player.getString(R.string.label_login_required), ShadowToast.getTextOfLatestToast());
-
-		// Ada wrote the stop's review that the stand-in server holds.
-		signIn("author@mail.example", "author1234");
-		addReview(list);
-		View form = shown(player).getView();
-		form.findViewById(R.id.btnTourReviewSubmit).performClick();
-		assertEquals(player.getString(R.string.label_tour_no_star), dialogMessage());
-		AlertDialog noStar = ShadowAlertDialog.getLatestAlertDialog();
-		noStar.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-		((ViewGroup) form.findViewById(R.id.tourReviewRating)).getChildAt(1).performClick();
-		form.findViewById(R.id.btnTourReviewSubmit).performClick();
-		await(() -> ShadowAlertDialog.getLatestAlertDialog() != noStar);
-		assertEquals(player.getString(R.string.dialog_review_duplicated_message_stop), dialogMessage());
-		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		tapMenu(player, "Reviews");
+		addReview(reviewsShown(player));
+		shown(player).getView().findViewById(R.id.ivReturnToCurrent).performClick();
 		idle();
-		// The form closes on the stop's reviews, which still hold Ada's one.
-		assertEquals(list, reviewsShown(player));
-		assertEquals(2, list.getAdapter().getCount());
-	}
 
-	// ---- the player
+		// Back returns to the tour's first page, and Back there closes the player.
+		player.onBackPressed();
+		idle();
+		player.onBackPressed();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+		assertTrue(player.isFinishing());
+	}
 
 	/** The fragment the player shows: the last one put in its content. */
 	private static Fragment shown(WithMenuDrawerActivity player) {
 		return player.getSupportFragmentManager().findFragmentById(R.id.content_fragment_container);
-	}
-
-	/** The list of the reviews page the player shows, once the reviews have come. */
-	private static ListView reviewsShown(WithMenuDrawerActivity player) throws InterruptedException {
-		View page = shown(player).getView();
-		await(() -> page.findViewById(R.id.pbLoader).getVisibility() == View.GONE);
-		return page.findViewById(R.id.lvTourReviews);
-	}
-
-	/** Taps the Add button at the foot of the reviews. */
-	private static void addReview(ListView reviews) {
-		reviews.getAdapter().getView(reviews.getAdapter().getCount() - 1, null, reviews).findViewById(R.id.btnAddTourReview).performClick();
-		idle();
-	}
-
-	private static String dialogMessage() {
-		return shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString();
-	}
-
-	/** The stop page the pager shows. */
-	private static TourStopFragment shownStop(WithMenuDrawerActivity player) {
-		for (Fragment page : player.getPagerFragment().getChildFragmentManager().getFragments()) {
-			if (page.getUserVisibleHint() && page instanceof TourStopFragment) {
-				return (TourStopFragment) page;
-			}
-		}
-		throw new AssertionError("no stop page shown");
-	}
-
-	/**
-	 * Opens the stop's reviews from the Rate button of its page. The stop pages carry that button
-	 * in a build whose activeStopReview is true; this build's flag (res/values/bools.xml) gives
-	 * them their game buttons instead, so the player is given the other build's flag, and its
-	 * stop pages open anew once the tour's reviews have shown.
-	 */
-	private static ListView stopReviews(WithMenuDrawerActivity player, String stop, int rate) throws InterruptedException {
-		Resources given = player.getResources();
-		ReflectionHelpers.setField(ContextThemeWrapper.class, player, "mResources",
-				new Resources(given.getAssets(), given.getDisplayMetrics(), given.getConfiguration()) {
-					@Override
-					public boolean getBoolean(int id) {
-						return id == R.bool.activeStopReview || super.getBoolean(id);
-					}
-				});
-		tapMenu(player, "Reviews");
-		reviewsShown(player);
-		tapMenu(player, stop);
-		shownStop(player).getView().findViewById(rate).performClick();
-		idle();
-		return reviewsShown(player);
 	}
 }

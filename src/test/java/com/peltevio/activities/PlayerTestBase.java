@@ -12,6 +12,7 @@ import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.google.android.gms.maps.MapView;
@@ -120,6 +121,18 @@ public abstract class PlayerTestBase extends ServerTestBase {
 		throw new AssertionError("no menu entry " + label);
 	}
 
+	/** The list of the reviews page the player shows, once the reviews have come. */
+	protected static ListView reviewsShown(WithMenuDrawerActivity player) throws InterruptedException {
+		View page = player.getSupportFragmentManager().findFragmentById(R.id.content_fragment_container).getView();
+		await(() -> page.findViewById(R.id.pbLoader).getVisibility() == View.GONE);
+		return page.findViewById(R.id.lvTourReviews);
+	}
+
+	/** Taps the Add button at the foot of the reviews. */
+	protected static void addReview(ListView reviews) {
+		reviews.getAdapter().getView(reviews.getAdapter().getCount() - 1, null, reviews).findViewById(R.id.btnAddTourReview).performClick();
+		idle();
+	}
 
 	protected static void tap(View view, float x, float y) {
 		long now = SystemClock.uptimeMillis();

@@ -110,7 +110,7 @@ public class StopMediaJobsTest extends PlayerTestBase {
 		WithMenuDrawerActivity player = openFromMyTours(1001);
 		tapMenu(player, "Old Bridge");
 		tapMenu(player, "Map");
-		// The Google panorama viewer is another app; the stand-in answers that it has no viewer.
+		// The panorama file is no photo sphere: the panorama service gives no viewer for it.
 		tapButton(player.getWindow().getDecorView(), R.id.activity_tour_map_street_view);
 
 		TourPanoramaActivity panorama = follow(started(TourPanoramaActivity.class), TourPanoramaActivity.class);
@@ -159,7 +159,7 @@ public class StopMediaJobsTest extends PlayerTestBase {
 	}
 
 	@Test
-	public void theStopsPhotoSphereBonusOpensInCardboard() throws Exception {
+	public void theStopsPhotoSphereBonusOpensInThePanoramaViewerAndInCardboard() throws Exception {
 		WithMenuDrawerActivity player = openFromMyTours(1001);
 		tapMenu(player, "Old Bridge");
 		tapButton(shown(player).getView(), R.id.rlBonus);
@@ -167,9 +167,11 @@ public class StopMediaJobsTest extends PlayerTestBase {
 		StopBonusFragment bonus = (StopBonusFragment) shown(player);
 		View row = ((ListView) bonus.getView().findViewById(R.id.lvVideos)).getChildAt(0);
 		assertEquals("Under the arches", text(row, R.id.tvTitle));
-		// The photo sphere shows only in Google's viewer, which this device lacks: nothing opens.
+		// The bonus is a photo sphere: it opens in the device's panorama viewer.
 		tapButton(row, R.id.btnPhotoSphere);
-		assertNull(started(TourPanoramaActivity.class));
+		Intent viewer = shadowOf(app).getNextStartedActivity();
+		assertEquals(Intent.ACTION_VIEW, viewer.getAction());
+		assertEquals("content://com.peltevio.fileprovider/images/bridge_sphere.png", viewer.getDataString());
 		tapButton(row, R.id.btnCardboard);
 
 		TourCardBoardActivity cardboard = follow(started(TourCardBoardActivity.class), TourCardBoardActivity.class);

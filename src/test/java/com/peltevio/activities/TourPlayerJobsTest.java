@@ -9,8 +9,10 @@ import android.graphics.Canvas;
 import android.graphics.Color;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
+import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.EditText;
 import android.widget.ListView;
 
 import com.google.android.gms.maps.MapView;
@@ -51,7 +53,7 @@ public class TourPlayerJobsTest extends PlayerTestBase {
 	}
 
 	@Test
-	public void downloadedTourOpensFromMyToursAndAStopTappedInTheDrawerPlays() throws Exception {
+	public void downloadedTourOpensFromMyToursAndAStopTappedInTheDrawerPlaysWithItsPictures() throws Exception {
 		WithMenuDrawerActivity player = openFromMyTours(1001);
 
 		List<String> stops = new ArrayList<>();
@@ -63,12 +65,53 @@ public class TourPlayerJobsTest extends PlayerTestBase {
 		}
 		assertEquals(Arrays.asList("Town Hall Square", "Old Bridge"), stops);
 
-		tapMenu(player, "Old Bridge");
+		tapMenu(player, "Town Hall Square");
 		View page = shownStop(player).getView();
-		assertEquals("Old Bridge", text(page, R.id.tvStopName));
+		assertEquals("Town Hall Square", text(page, R.id.tvStopName));
 		page.findViewById(R.id.ivPlayerPlayButton).performClick();
 		assertTrue(MediaPlayerManager.getInstance().isPlaying());
-		assertEquals("Old Bridge", MediaPlayerManager.getInstance().getCurrentStop().getName());
+		assertEquals("Town Hall Square", MediaPlayerManager.getInstance().getCurrentStop().getName());
+		// Its pictures follow the audio: the second shows from 15 s.
+		ViewPager photos = page.findViewById(R.id.vpStopImages);
+		assertEquals(0, photos.getCurrentItem());
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(16));
+		assertEquals(1, photos.getCurrentItem());
+	}
+
+	@Test
+	public void introductionChosenOnTheMapOpensTheIntroduction() throws Exception {
+		WithMenuDrawerActivity player = openFromMyTours(1001);
+		tapMenu(player, "Old Bridge");
+		tapMenu(player, "Map");
+		tapMenu(player, player.getString(R.string.menu_introduction));
+
+		assertEquals(player.getPagerFragment(), player.getSupportFragmentManager().findFragmentById(R.id.content_fragment_container));
+		assertEquals(0, player.getPagerFragment().getCurrentPage());
+	}
+
+	@Test
+	public void theMenusSearchShowsOnlyTheMoreInfoPagesThatMatch() throws Exception {
+		WithMenuDrawerActivity player = openFromMyTours(1001);
+		player.toggleMenu();
+		idle();
+		EditText search = player.findViewById(R.id.g_id_et_search_input);
+		search.setText("hours");
+		assertEquals(Arrays.asList("Opening hours"), menuShown(player));
+		search.setText("zzz");
+		assertEquals(Arrays.asList(), menuShown(player));
+	}
+
+	/** The labels of the drawer's entries that show. */
+	private static List<String> menuShown(WithMenuDrawerActivity player) {
+		List<String> labels = new ArrayList<>();
+		ViewGroup menu = player.findViewById(R.id.g_id_lv_menu);
+		for (int i = 0; i < menu.getChildCount(); i++) {
+			View label = menu.getChildAt(i).findViewById(R.id.g_id_tv_menu_item_label);
+			if (label != null && label.isShown()) {
+				labels.add(text(menu.getChildAt(i), R.id.g_id_tv_menu_item_label));
+			}
+		}
+		return labels;
 	}
 
 	@Test

@@ -261,13 +261,11 @@ public class NewReviewFragment extends Fragment implements View.OnClickListener,
     }
 
     public void closeNewReviewFragment(){
-        // commit() only schedules the removal, so the list read below is taken without waiting for
-        // it.
+        // Pops the back stack entry that added the form. popBackStack() only schedules the removal,
+        // so the list read below is taken without waiting for it.
         getActivity()
                 .getSupportFragmentManager()
-                .beginTransaction()
-                .remove(this)
-                .commit();
+                .popBackStack();
 
         // Only the first fragment is checked for a reviews list to refresh
         List<Fragment> fragments = getActivity().getSupportFragmentManager().getFragments();

@@ -50,7 +50,7 @@ public class TourStopPagerFragment extends TourAwareMenuFragment implements OnBa
 	private static final String IS_PLAYING = "isPlaying";
 	private static final String AUTOPLAY = "autoplay";
 
-	private int stopOrderToInit = 0;
+	private int stopOrderToInit = -1;
 
 
 	public TourStopPagerFragment() {}
@@ -115,9 +115,8 @@ public class TourStopPagerFragment extends TourAwareMenuFragment implements OnBa
 	public void onResume()
 	{
 		super.onResume();
-		// 0 means both "not set" and the menu page, so a request for page 0 falls back to the
-		// repository's current stop index.
-		if(this.stopOrderToInit == 0)
+		// -1 means "not set": the pager then opens at the repository's current stop index.
+		if(this.stopOrderToInit == -1)
 		{
 			this.stopOrderToInit = TourRepository.getInstance().getCurrentStopIndex();
 		}

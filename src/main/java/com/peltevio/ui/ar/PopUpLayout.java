@@ -313,9 +313,11 @@ public class PopUpLayout extends ViewGroup {
         float heading = magneticHeading > 180 ? -(360f - magneticHeading) : magneticHeading;
         float angleDiff = (float) (bearing - heading);
         // Wraps the difference. For example, bearing 170 and heading -170 give 340, which becomes
-        // -20.
+        // -20, and bearing -161 and heading 180 give -341, which becomes 19.
         if (angleDiff > 180)
             angleDiff = -(360f - angleDiff);
+        else if (angleDiff < -180)
+            angleDiff = 360f + angleDiff;
         // Pixels per degree is width / view angle. On 1080 px with 54.8 degrees that is about
         // 19.7, so 10 degrees puts the stop about 197 px right of center.
         double offset = ((float) getWidth() / cameraViewAngle) * angleDiff;

@@ -52,6 +52,8 @@ public class TourMoreInfoMenuButton extends MenuButton {
                 Normalizer.normalize(moreInfo.getTitle(), Normalizer.Form.NFD)
                         .replaceAll("\\p{InCombiningDiacriticalMarks}+", "")
                         .toLowerCase();
-        return normlizedValue.contains(searchInput.toLowerCase());
+        boolean matches = normlizedValue.contains(searchInput.toLowerCase());
+        this.asView().setVisibility(matches ? View.VISIBLE : View.GONE);
+        return matches;
     }
 }
