@@ -12,6 +12,8 @@ import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ListAdapter;
+import android.widget.ListView;
 import android.widget.TabHost;
 import android.widget.TextView;
 
@@ -132,9 +134,12 @@ public class PlayerExtrasJobsTest extends PlayerTestBase {
 		signIn("demo@mail.example", "demo1234");
 		WithMenuDrawerActivity player = openFromMyTours(1001);
 		tapMenu(player, "Reviews");
-		addReview(reviewsShown(player));
+		ListView list = reviewsShown(player);
+		ListAdapter before = list.getAdapter();
+		addReview(list);
 		shown(player).getView().findViewById(R.id.ivReturnToCurrent).performClick();
-		idle();
+		// The reviews come anew.
+		await(() -> list.getAdapter() != before);
 
 		// Back returns to the tour's first page, and Back there closes the player.
 		player.onBackPressed();
