@@ -7,11 +7,16 @@ import static org.robolectric.Shadows.shadowOf;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
+import android.graphics.drawable.ColorDrawable;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
+import android.text.Spanned;
+import android.text.style.ForegroundColorSpan;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.EditText;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.google.android.gms.maps.MapView;
 import com.google.android.gms.maps.model.CameraPosition;
@@ -19,6 +24,7 @@ import com.peltevio.R;
 import com.peltevio.activities.fragments.TourStopFragment;
 import com.peltevio.models.Stop;
 import com.peltevio.ui.gmap.CustomMapView;
+import com.peltevio.ui.menu.widgets.SearchableTextView;
 import com.peltevio.ui.mediaplayer.MediaPlayerManager;
 import com.peltevio.utilities.downloadutils.DownloadManager;
 import com.peltevio.utilities.utils.TourRepository;
@@ -129,5 +135,59 @@ public class TourPlayerJobsTest extends PlayerTestBase {
 		map.draw(new Canvas(drawn));
 		// museum_map.png is one colour.
 		assertEquals(Color.rgb(230, 220, 200), drawn.getPixel(map.getWidth() / 2, 5));
+	}
+
+	@Test
+	public void theDrawersHeaderAndSearchResultsAreReadableOnTheirBackground() throws Exception {
+		WithMenuDrawerActivity player = openFromMyTours(1001);
+		player.toggleMenu();
+		idle();
+		for (int id : new int[] { R.id.g_id_tv_tour_title, R.id.g_id_tv_tour_author }) {
+			TextView header = player.findViewById(id);
+			assertReadable(header.getCurrentTextColor(), behind(header));
+		}
+
+		player.findViewById(R.id.btnSearch).performClick();
+		((EditText) player.findViewById(R.id.g_id_et_search_input)).setText("old");
+		idle();
+		int snippets = 0;
+		for (View view : GameTestBase.all(player.findViewById(R.id.g_id_lv_menu), SearchableTextView.class)) {
+			TextView snippet = (TextView) view;
+			if (snippet.isShown() && snippet.getText() instanceof Spanned) {
+				Spanned text = (Spanned) snippet.getText();
+				for (ForegroundColorSpan match : text.getSpans(0, text.length(), ForegroundColorSpan.class)) {
+					assertReadable(match.getForegroundColor(), behind(snippet));
+					snippets++;
+				}
+				assertReadable(snippet.getCurrentTextColor(), behind(snippet));
+			}
+		}
+		assertTrue(snippets > 0);
+	}
+
+	/** The colour of the nearest background behind the view, in its current state. */
+	private static int behind(View view) {
+		for (View parent = view; ; parent = (View) parent.getParent()) {
+			if (parent.getBackground() != null) {
+				return ((ColorDrawable) parent.getBackground().getCurrent()).getColor();
+			}
+		}
+	}
+
+	/** At least WCAG's 4.5:1 contrast between text and background. */
+	private static void assertReadable(int text, int background) {
+		double a = luminance(text) + 0.05, b = luminance(background) + 0.05;
+		assertTrue(String.format("#%08x on #%08x", text, background), Math.max(a, b) / Math.min(a, b) >= 4.5);
+	}
+
+	private static double luminance(int color) {
+		double sum = 0;
+		double[] weights = { 0.2126, 0.7152, 0.0722 };
+		int[] channels = { Color.red(color), Color.green(color), Color.blue(color) };
+		for (int i = 0; i < 3; i++) {
+			double c = channels[i] / 255.0;
+			sum += weights[i] * (c <= 0.03928 ? c / 12.92 : Math.pow((c + 0.055) / 1.055, 2.4));
+		}
+		return sum;
 	}
 }
