@@ -509,6 +509,7 @@ public class TourAdapter extends BaseAdapter
 			}
 			else
 			{
+				this.tvPrice.setVisibility(View.VISIBLE);
 				this.tvPrice.setText(R.string.tour_free);
 			}
 
