@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -26,6 +27,7 @@ import com.google.zxing.qrcode.QRCodeReader;
 import com.peltevio.R;
 import com.peltevio.activities.basegroup.BaseActivityGroup;
 import com.peltevio.activities.basegroup.SettingsGroup;
+import com.peltevio.api.Peltevio;
 import com.peltevio.api2.DeleteReview;
 import com.peltevio.api2.ServerTestBase;
 import com.peltevio.api2.TourDetail;
@@ -143,6 +145,20 @@ public class AccountJobsTest extends ServerTestBase {
 		assertFalse(signIn.isFinishing());
 		assertNull(DatabaseManager.getInstance().getUser());
 		assertNull(DatabaseManager.getInstance().getToken());
+	}
+
+	@Test
+	public void forgotPasswordWithTheServerUnreachableShowsTheErrorAndStopsTheSpinner() throws Exception {
+		SignIn signIn = openSignIn();
+		Peltevio.BaseURL = "http://127.0.0.1:1";
+		signIn.findViewById(R.id.tvForgotPassword).performClick();
+		AlertDialog ask = ShadowAlertDialog.getLatestAlertDialog();
+		((EditText) shadowOf(ask).getView()).setText("demo@mail.example");
+		tap(DialogInterface.BUTTON_POSITIVE);
+
+		await(() -> ShadowAlertDialog.getLatestAlertDialog() != ask);
+		assertEquals(string(R.string.dialog_password_reset_error_message), dialogMessage());
+		assertEquals(View.GONE, signIn.findViewById(R.id.progressBar1).getVisibility());
 	}
 
 	/** Fills SignUp's form with the terms accepted and sends it. */

@@ -61,8 +61,15 @@ public abstract class BaseApiRequest {
 	 *
 	 * @param message The error message
 	 */
-	protected void throwException(String message) {
-		if (exception != null) {
+	protected void throwException(final String message) {
+		if (exception != null && Looper.myLooper() != httpHandler.getLooper()) {
+			// From the worker thread the listener is told on the handler's Looper, as getResponse is.
+			httpHandler.post(new Runnable() {
+				public void run() {
+					exception.ExceptionCaught(new APIException(message));
+				}
+			});
+		} else if (exception != null) {
 			exception.ExceptionCaught(new APIException(message));
 		}
 	}
