@@ -245,6 +245,17 @@ public class AccountJobsTest extends ServerTestBase {
 		assertEquals(1, com.peltevio.models.Preferences.getInt(com.peltevio.models.Preferences.DISTANCE_UNIT_KEY));
 	}
 
+	@Test
+	public void aroundMeLimitKeptWhenItsDialogIsConfirmedUnmoved() throws Exception {
+		openSettings().findViewById(R.id.srSettings).performClick();
+		Preferences preferences = (Preferences) group.getCurrentActivity();
+		preferences.findViewById(R.id.rlAroundMeLimit).performClick();
+		tap(DialogInterface.BUTTON_POSITIVE);
+
+		assertEquals("60.0 km", text(preferences.getWindow().getDecorView(), R.id.tvAroundMeLimit));
+		assertEquals(60000, com.peltevio.models.Preferences.getInt("around_me_limit"));
+	}
+
 	/** Signs demo in, opens MainTabs and downloads the tour as TourInfo's button does. */
 	private MainTabs signedInWithTour(long internalTourId) throws Exception {
 		signIn("demo@mail.example", "demo1234");

@@ -514,8 +514,8 @@ public class DialogUtils {
 	}
 	
 	/**
-	 * Written by the seek bar listener and read when OK is pressed. Being static, it is shared by
-	 * every limit dialog.
+	 * Set to the current value when a dialog opens, written by the seek bar listener and read
+	 * when OK is pressed. Being static, it is shared by every limit dialog.
 	 */
 	public static int limit = 0;
 	
@@ -547,6 +547,7 @@ public class DialogUtils {
     	seekBar.setProgress(progress - 1000);
     	final TextView tvValue = (TextView) layout.findViewById(R.id.tvValue);
     	tvValue.setText(MathUtils.getDistanceString(context, progress));
+    	limit = progress;
     	
     	seekBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
 			
