@@ -152,6 +152,18 @@ public class DiscoverJobsTest {
 	}
 
 	@Test
+	public void aTapOnTheAuthorsTextInTourInfoExpandsItAndAnotherCollapsesIt() throws Exception {
+		tours(openDiscover()).performItemClick(null, 1, 1);
+		TextView author = (TextView) current(TourInfo.class).findViewById(R.id.tvAuthorDescription);
+		await(() -> author.getText().length() > 0);
+		assertEquals(15, author.getMaxLines());
+		author.performClick();
+		assertEquals(100, author.getMaxLines());
+		author.performClick();
+		assertEquals(15, author.getMaxLines());
+	}
+
+	@Test
 	public void searchResultsAreSortedAgainByTheChosenCriterion() throws Exception {
 		// every public tour has the author's name in it
 		ListView list = results(search("guide"));
