@@ -300,6 +300,27 @@ public class MyToursJobsTest extends ServerTestBase {
 	}
 
 	@Test
+	public void tourInfosButtonReadsDownloadedOnceItsDownloadIsDone() throws Exception {
+		startMain();
+		main.tabHost.setCurrentTabByTag("discover");
+		BaseActivityGroup discover = (BaseActivityGroup) main.getLocalActivityManager().getActivity("discover");
+		ListView tours = current(discover, Discover.class).findViewById(R.id.lvTours);
+		await(() -> tours.getCount() > 1);
+		tours.performItemClick(null, 1, 1);
+		TourInfo info = current(discover, TourInfo.class);
+		TextView button = info.findViewById(R.id.tvPrice);
+		await(() -> "Old Town Walk".equals(text(info.getWindow().getDecorView(), R.id.tvTourName)));
+		// the first tap names the action, the second starts it, on mobile data
+		button.performClick();
+		button.performClick();
+		tap(DialogInterface.BUTTON_POSITIVE);
+		assertEquals(info.getString(R.string.tourinfo_price_downloading), button.getText().toString());
+
+		await(() -> info.getString(R.string.tourinfo_price_downloaded).equals(button.getText().toString()));
+		assertTrue(DownloadManager.getInstance().isDownloadComplete(1001));
+	}
+
+	@Test
 	public void tourBookmarkedInTourInfoShowsInFavouritesUntilRemoved() throws Exception {
 		signIn("demo@mail.example", "demo1234");
 		startMain();

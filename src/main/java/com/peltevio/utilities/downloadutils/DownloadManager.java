@@ -799,6 +799,7 @@ public class DownloadManager implements DownloadListener {
             DatabaseManager.getInstance().updateTour(tour);
             scheduleDownloads(InternetConnectivityHelper.getInstance().isContinuWithMobile());
             onAfterInternalModif();
+            notifyOnDownloadFinished(tour);
             if (badgeListener != null) {
                 badgeListener.decrementBadge();
             } else {
@@ -854,9 +855,6 @@ public class DownloadManager implements DownloadListener {
             updateProgress(tour, fileSize, fileSize);
             DatabaseManager.getInstance().updateTour(tour);
         }
-        // Listeners run even when the guard fails, and then receive whatever getTour gave,
-        // possibly null. This does not change the status; onDownloadFinished does.
-        notifyOnDownloadFinished(tour);
     }
 
     @Override
