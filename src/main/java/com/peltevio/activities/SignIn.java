@@ -604,6 +604,8 @@ public class SignIn extends Activity implements IAsyncUserLogOnListener,
 	@Override
 	protected void onStop() {
 		super.onStop();
+		if (isFinishing())
+			SigningHelper.getInstance().onSignInEnded();
 	}		
 	
 }

@@ -108,6 +108,13 @@ public class SigningHelper implements
         listener = null;
     }
 
+    /**
+     * The sign-in screen closed: a listener that it did not notify is dropped.
+     */
+    public void onSignInEnded() {
+        listener = null;
+    }
+
     @Override
     public void onConnected(Bundle bundle) {
         // A logout was requested while the client was not connected. The default account is

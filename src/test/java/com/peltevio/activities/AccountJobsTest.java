@@ -2,6 +2,7 @@ package com.peltevio.activities;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -42,6 +43,7 @@ import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.time.Duration;
@@ -259,6 +261,11 @@ public class AccountJobsTest extends ServerTestBase {
 	/** Signs demo in, opens MainTabs and downloads the tour as TourInfo's button does. */
 	private MainTabs signedInWithTour(long internalTourId) throws Exception {
 		signIn("demo@mail.example", "demo1234");
+		return withTour(internalTourId);
+	}
+
+	/** Opens MainTabs and downloads the tour as TourInfo's button does. */
+	private MainTabs withTour(long internalTourId) throws Exception {
 		MainTabs main = startMain();
 		AtomicReference<Tour> details = new AtomicReference<>();
 		new TourDetail(details::set, failures).get(internalTourId);
@@ -297,9 +304,8 @@ public class AccountJobsTest extends ServerTestBase {
 		await(deleted::get);
 	}
 
-	@Test
-	public void tourInfoShowsTheToursQrCode() throws Exception {
-		MainTabs main = signedInWithTour(1001);
+	/** Taps the Discover tab, then its first tour, the downloaded 1001; answers TourInfo's QR-code link once it shows. */
+	private View qrCodeLink(MainTabs main) throws Exception {
 		main.getTabWidget().getChildTabViewAt(0).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
 		BaseActivityGroup discoverGroup = (BaseActivityGroup) main.getLocalActivityManager().getActivity("discover");
@@ -310,7 +316,12 @@ public class AccountJobsTest extends ServerTestBase {
 		TourInfo info = (TourInfo) discoverGroup.getCurrentActivity();
 		View qrCode = info.findViewById(R.id.tvShowQRCode);
 		await(() -> qrCode.getVisibility() == View.VISIBLE);
-		qrCode.performClick();
+		return qrCode;
+	}
+
+	@Test
+	public void tourInfoShowsTheToursQrCode() throws Exception {
+		qrCodeLink(signedInWithTour(1001)).performClick();
 
 		Intent shown = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
 		ShowQRCodeActivity show = Robolectric.buildActivity(ShowQRCodeActivity.class, shown).setup().get();
@@ -323,5 +334,24 @@ public class AccountJobsTest extends ServerTestBase {
 		JSONObject json = new JSONObject(text);
 		assertEquals(1001, json.getLong("internalTourID"));
 		assertEquals("demo@mail.example", json.getString("userId"));
+	}
+
+	@Test
+	public void signInAskedForByTheQrCodeAndClosedDoesNotOpenTheQrCodeAfterALaterSignIn() throws Exception {
+		qrCodeLink(withTour(1001)).performClick();
+		Intent asked = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+		assertEquals(SignIn.class.getName(), asked.getComponent().getClassName());
+		ActivityController<SignIn> closed = Robolectric.buildActivity(SignIn.class, asked).setup();
+		closed.get().onBackPressed();
+		closed.pause().stop().destroy();
+
+		SignIn signIn = openSignIn();
+		type(signIn, R.id.etEmail, "demo@mail.example");
+		type(signIn, R.id.etPassword, "demo1234");
+		signIn.findViewById(R.id.bSignIn).performClick();
+		await(signIn::isFinishing);
+		for (Intent next; (next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null; ) {
+			assertNotEquals(ShowQRCodeActivity.class.getName(), next.getComponent().getClassName());
+		}
 	}
 }
