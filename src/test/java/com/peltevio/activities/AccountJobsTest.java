@@ -2,11 +2,13 @@ package com.peltevio.activities;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -26,6 +28,7 @@ import com.google.zxing.qrcode.QRCodeReader;
 import com.peltevio.R;
 import com.peltevio.activities.basegroup.BaseActivityGroup;
 import com.peltevio.activities.basegroup.SettingsGroup;
+import com.peltevio.api.Peltevio;
 import com.peltevio.api2.DeleteReview;
 import com.peltevio.api2.ServerTestBase;
 import com.peltevio.api2.TourDetail;
@@ -40,6 +43,7 @@ import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
 
@@ -146,6 +150,20 @@ public class AccountJobsTest extends ServerTestBase {
 		assertNull(DatabaseManager.getInstance().getToken());
 	}
 
+	@Test
+	public void forgotPasswordWithTheServerUnreachableShowsTheErrorAndStopsTheSpinner() throws Exception {
+		SignIn signIn = openSignIn();
+		Peltevio.BaseURL = "http://127.0.0.1:1";
+		signIn.findViewById(R.id.tvForgotPassword).performClick();
+		AlertDialog ask = ShadowAlertDialog.getLatestAlertDialog();
+		((EditText) shadowOf(ask).getView()).setText("demo@mail.example");
+		tap(DialogInterface.BUTTON_POSITIVE);
+
+		await(() -> ShadowAlertDialog.getLatestAlertDialog() != ask);
+		assertEquals(string(R.string.dialog_password_reset_error_message), dialogMessage());
+		assertEquals(View.GONE, signIn.findViewById(R.id.progressBar1).getVisibility());
+	}
+
 	/** Fills SignUp's form with the terms accepted and sends it. */
 	private static void signUp(SignUp signUp, String email) {
 		type(signUp, R.id.etDisplayName, "Walker");
@@ -230,9 +248,25 @@ public class AccountJobsTest extends ServerTestBase {
 		assertEquals(1, com.peltevio.models.Preferences.getInt(com.peltevio.models.Preferences.DISTANCE_UNIT_KEY));
 	}
 
+	@Test
+	public void aroundMeLimitKeptWhenItsDialogIsConfirmedUnmoved() throws Exception {
+		openSettings().findViewById(R.id.srSettings).performClick();
+		Preferences preferences = (Preferences) group.getCurrentActivity();
+		preferences.findViewById(R.id.rlAroundMeLimit).performClick();
+		tap(DialogInterface.BUTTON_POSITIVE);
+
+		assertEquals("60.0 km", text(preferences.getWindow().getDecorView(), R.id.tvAroundMeLimit));
+		assertEquals(60000, com.peltevio.models.Preferences.getInt("around_me_limit"));
+	}
+
 	/** Signs demo in, opens MainTabs and downloads the tour as TourInfo's button does. */
 	private MainTabs signedInWithTour(long internalTourId) throws Exception {
 		signIn("demo@mail.example", "demo1234");
+		return withTour(internalTourId);
+	}
+
+	/** Opens MainTabs and downloads the tour as TourInfo's button does. */
+	private MainTabs withTour(long internalTourId) throws Exception {
 		MainTabs main = startMain();
 		AtomicReference<Tour> details = new AtomicReference<>();
 		new TourDetail(details::set, failures).get(internalTourId);
@@ -272,9 +306,8 @@ public class AccountJobsTest extends ServerTestBase {
 		await(deleted::get);
 	}
 
-	@Test
-	public void tourInfoShowsTheToursQrCode() throws Exception {
-		MainTabs main = signedInWithTour(1001);
+	/** Taps the Discover tab, then its first tour, the downloaded 1001; answers TourInfo's QR-code link once it shows. */
+	private View qrCodeLink(MainTabs main) throws Exception {
 		main.getTabWidget().getChildTabViewAt(0).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
 		BaseActivityGroup discoverGroup = (BaseActivityGroup) main.getLocalActivityManager().getActivity("discover");
@@ -285,7 +318,12 @@ public class AccountJobsTest extends ServerTestBase {
 		TourInfo info = (TourInfo) discoverGroup.getCurrentActivity();
 		View qrCode = info.findViewById(R.id.tvShowQRCode);
 		await(() -> qrCode.getVisibility() == View.VISIBLE);
-		qrCode.performClick();
+		return qrCode;
+	}
+
+	@Test
+	public void tourInfoShowsTheToursQrCode() throws Exception {
+		qrCodeLink(signedInWithTour(1001)).performClick();
 
 		Intent shown = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
 		ShowQRCodeActivity show = Robolectric.buildActivity(ShowQRCodeActivity.class, shown).setup().get();
@@ -298,5 +336,24 @@ public class AccountJobsTest extends ServerTestBase {
 		JSONObject json = new JSONObject(text);
 		assertEquals(1001, json.getLong("internalTourID"));
 		assertEquals("demo@mail.example", json.getString("userId"));
+	}
+
+	@Test
+	public void signInAskedForByTheQrCodeAndClosedDoesNotOpenTheQrCodeAfterALaterSignIn() throws Exception {
+		qrCodeLink(withTour(1001)).performClick();
+		Intent asked = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+		assertEquals(SignIn.class.getName(), asked.getComponent().getClassName());
+		ActivityController<SignIn> closed = Robolectric.buildActivity(SignIn.class, asked).setup();
+		closed.get().onBackPressed();
+		closed.pause().stop().destroy();
+
+		SignIn signIn = openSignIn();
+		type(signIn, R.id.etEmail, "demo@mail.example");
+		type(signIn, R.id.etPassword, "demo1234");
+		signIn.findViewById(R.id.bSignIn).performClick();
+		await(signIn::isFinishing);
+		for (Intent next; (next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null; ) {
+			assertNotEquals(ShowQRCodeActivity.class.getName(), next.getComponent().getClassName());
+		}
 	}
 }

@@ -152,6 +152,18 @@ public class DiscoverJobsTest {
 	}
 
 	@Test
+	public void aTapOnTheAuthorsTextInTourInfoExpandsItAndAnotherCollapsesIt() throws Exception {
+		tours(openDiscover()).performItemClick(null, 1, 1);
+		TextView author = (TextView) current(TourInfo.class).findViewById(R.id.tvAuthorDescription);
+		await(() -> author.getText().length() > 0);
+		assertEquals(15, author.getMaxLines());
+		author.performClick();
+		assertEquals(100, author.getMaxLines());
+		author.performClick();
+		assertEquals(15, author.getMaxLines());
+	}
+
+	@Test
 	public void searchResultsAreSortedAgainByTheChosenCriterion() throws Exception {
 		// every public tour has the author's name in it
 		ListView list = results(search("guide"));
@@ -162,6 +174,21 @@ public class DiscoverJobsTest {
 		assertEquals(6, list.getCount());
 		assertEquals("Florence Highlights", text(list, 1, R.id.tvTourName));
 		assertEquals("Latest", ((TextView) header(list).findViewById(R.id.tvOrderBy)).getText().toString());
+	}
+
+	@Test
+	public void freeTourShownOnThePaidTourRowReadsFree() throws Exception {
+		ListView list = results(search("guide"));
+		header(list).findViewById(R.id.tvOrderBy).performClick();
+		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(2);
+		await(() -> list.getCount() > 1);
+		// latest first: the paid tour, which the store does not price, shows no price
+		View row = list.getAdapter().getView(1, null, list);
+		assertEquals(View.INVISIBLE, row.findViewById(R.id.tvPrice).getVisibility());
+		// the list hands a row that scrolled away on to the next tour it shows
+		TextView price = (TextView) list.getAdapter().getView(2, row, list).findViewById(R.id.tvPrice);
+		assertEquals("Free", price.getText().toString());
+		assertEquals(View.VISIBLE, price.getVisibility());
 	}
 
 	@Test
