@@ -8,6 +8,7 @@ import static org.junit.Assert.assertTrue;
 import android.app.Activity;
 
 import com.peltevio.api2.ServerTestBase;
+import com.peltevio.api2.TokenManager;
 import com.peltevio.api2.TourDetail;
 import com.peltevio.billing.store.PaidStore;
 import com.peltevio.billing.util.StoreQueue;
@@ -88,6 +89,12 @@ public class TourDownloadTest extends ServerTestBase {
 	@Test
 	public void paidTourIsRefusedWhileTheStoreAnswersUnpaid() throws Exception {
 		openStore();
+		// DownloadManager lets one fixed account download paid tours without a purchase: the
+		// server has no such account, so signing in as it is refused.
+		AtomicReference<String> fixedAccount = new AtomicReference<>();
+		new TokenManager(fixedAccount::set, failures).createToken("owner@mail.example", "owner1234");
+		await(() -> fixedAccount.get() != null || failure.get() != null);
+		assertEquals("invalid_grant", failure.get());
 		Tour tour = details(1005);
 		assertTrue(tour.isPaying());
 
