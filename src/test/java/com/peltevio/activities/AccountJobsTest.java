@@ -25,10 +25,12 @@ import com.google.zxing.common.HybridBinarizer;
 import com.google.zxing.qrcode.QRCodeReader;
 import com.peltevio.R;
 import com.peltevio.activities.basegroup.BaseActivityGroup;
+import com.peltevio.activities.adapters.TourAdapter;
 import com.peltevio.activities.basegroup.SettingsGroup;
 import com.peltevio.api2.DeleteReview;
 import com.peltevio.api2.ServerTestBase;
 import com.peltevio.api2.TourDetail;
+import com.peltevio.billing.util.StoreQueue;
 import com.peltevio.db.DatabaseManager;
 import com.peltevio.models.Review;
 import com.peltevio.models.Tour;
@@ -296,5 +298,41 @@ public class AccountJobsTest extends ServerTestBase {
 		JSONObject json = new JSONObject(text);
 		assertEquals(1001, json.getLong("internalTourID"));
 		assertEquals("demo@mail.example", json.getString("userId"));
+	}
+
+	@Test
+	public void paidTourShowsItsPriceAndBuyingItSignsInThenTheStoreTurnsThePurchaseDown() throws Exception {
+		MainTabs main = startMain();
+		main.tabHost.setCurrentTabByTag("discover");
+		shadowOf(Looper.getMainLooper()).idle();
+		BaseActivityGroup discoverGroup = (BaseActivityGroup) main.getLocalActivityManager().getActivity("discover");
+		ListView tours = ((Discover) discoverGroup.getCurrentActivity()).findViewById(R.id.lvTours);
+		await(() -> tours.getCount() > 1);
+		int florence = 1;
+		while (((TourAdapter) tours.getAdapter()).tours.get(florence - 1).getInternalTourID() != 1005) {
+			florence++;
+		}
+		tours.performItemClick(null, florence, florence);
+		shadowOf(Looper.getMainLooper()).idle();
+		TextView price = ((TourInfo) discoverGroup.getCurrentActivity()).findViewById(R.id.tvPrice);
+		await(() -> price.getVisibility() == View.VISIBLE && "€2.99".equals(price.getText().toString()));
+
+		price.performClick();
+		assertEquals(string(R.string.tourinfo_price_buy), price.getText().toString());
+		price.performClick();
+		// the tour is not for anonymous download: SigningHelper asks for a sign-in first
+		Intent asked = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+		assertEquals(SignIn.class.getName(), asked.getComponent().getClassName());
+		SignIn signIn = Robolectric.buildActivity(SignIn.class, asked).setup().get();
+		type(signIn, R.id.etEmail, "demo@mail.example");
+		type(signIn, R.id.etPassword, "demo1234");
+		signIn.findViewById(R.id.bSignIn).performClick();
+		await(signIn::isFinishing);
+		shadowOf(Looper.getMainLooper()).idle();
+
+		// the store turned the purchase down: nothing is owned and nothing downloads
+		assertFalse(StoreQueue.getInstance().hasPurchase("com.peltevio.tour.florence"));
+		assertNull(DownloadManager.getInstance().getTour(1005));
+		assertEquals(string(R.string.tourinfo_price_buy), price.getText().toString());
 	}
 }
