@@ -24,7 +24,6 @@ import com.peltevio.R;
 import com.peltevio.TestServer;
 import com.peltevio.activities.basegroup.BaseActivityGroup;
 import com.peltevio.db.DatabaseManager;
-import com.peltevio.models.v2.City;
 import com.peltevio.utilities.ConnectivityHelper;
 
 import org.junit.Before;
@@ -70,8 +69,8 @@ public class DiscoverJobsTest {
 	@Test
 	public void discoverListsTheServersTours() throws Exception {
 		ListView list = tours(openDiscover());
-		// the places-and-topics header, then the five public tours, best rated first
-		assertEquals(6, list.getCount());
+		// the places-and-topics header, then the first ten of the eleven public tours, best rated first
+		assertEquals(11, list.getCount());
 		assertEquals("Old Town Walk", text(list, 1, R.id.tvTourName));
 	}
 
@@ -85,43 +84,37 @@ public class DiscoverJobsTest {
 		assertEquals("Museum Visit", text(list, 1, R.id.tvTourName));
 		// back: the group shows the tour list again
 		search.findViewById(R.id.ibUp).performClick();
-		assertEquals(6, current(Discover.class).lvTours.getCount());
+		assertEquals(11, current(Discover.class).lvTours.getCount());
 	}
 
 	@Test
 	public void placesListCountriesWithCitiesAndACountryListsItsTours() throws Exception {
 		ListView list = browse(R.id.ivBrowseToursLocation);
-		// around me; France, Paris, Lyon; Italy, Rome, Florence; Spain, Barcelona (Madrid is hidden)
-		assertEquals(9, list.getCount());
+		// around me; France, Paris, Lyon; Italy, Rome, Florence, more cities; Spain, Barcelona (Madrid is hidden)
+		assertEquals(10, list.getCount());
 		assertEquals("Italy", text(list, 4, R.id.tvCountryName));
 		list.performItemClick(null, 4, 4);
 		SearchTour search = current(SearchTour.class);
 		assertEquals("Italy", search.tvTitleBarText.getText().toString());
-		assertEquals(3, results(search).getCount());
+		assertEquals(4, results(search).getCount());
 	}
 
 	@Test
 	public void moreCitiesOfACountryOpenAllItsPlacesAndACityListsItsTours() throws Exception {
-		startApp();
-		City venice = new City();
-		venice.setCityID(23);
-		venice.setName("Venice");
-		venice.setVisible(true);
-		venice.setCountry(DatabaseManager.getInstance().getCountryById(2));
-		DatabaseManager.getInstance().addCity(venice);
 		ListView places = browse(R.id.ivBrowseToursLocation);
-		// Italy now has three cities: after two of them, a row to see them all
+		// Italy has three cities: after two of them, a row to see them all, named for it
+		assertEquals("More cities", ((TextView) places.getAdapter().getView(7, null, places)).getText().toString());
 		places.performItemClick(null, 7, 7);
 		PlacesAll all = current(PlacesAll.class);
 		ListView list = (ListView) all.findViewById(R.id.lvPlacesTopics);
 		assertEquals(4, list.getCount());
-		assertEquals("Florence", text(list, 2, R.id.tvCityName));
-		list.performItemClick(null, 2, 2);
+		assertEquals("Venice", text(list, 3, R.id.tvCityName));
+		list.performItemClick(null, 3, 3);
 		SearchTour search = current(SearchTour.class);
-		assertEquals("Florence, Italy", search.tvTitleBarText.getText().toString());
+		assertEquals("Venice, Italy", search.tvTitleBarText.getText().toString());
 		ListView tours = results(search);
 		assertEquals(2, tours.getCount());
-		assertEquals("Florence Highlights", text(tours, 1, R.id.tvTourName));
+		assertEquals("Grand Canal Walk", text(tours, 1, R.id.tvTourName));
 	}
 
 	@Test
@@ -153,13 +146,14 @@ public class DiscoverJobsTest {
 
 	@Test
 	public void searchResultsAreSortedAgainByTheChosenCriterion() throws Exception {
-		// every public tour has the author's name in it
-		ListView list = results(search("guide"));
+		// every public tour has the author's name in it: a page of ten, then the show-more row
+		SearchTour search = search("guide");
+		ListView list = results(search);
 		assertEquals("Old Town Walk", text(list, 1, R.id.tvTourName));
 		header(list).findViewById(R.id.tvOrderBy).performClick();
 		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(2);
-		await(() -> list.getCount() > 1);
-		assertEquals(6, list.getCount());
+		await(() -> !search.tours.isEmpty());
+		assertEquals(12, list.getCount());
 		assertEquals("Florence Highlights", text(list, 1, R.id.tvTourName));
 		assertEquals("Latest", ((TextView) header(list).findViewById(R.id.tvOrderBy)).getText().toString());
 	}
@@ -172,7 +166,7 @@ public class DiscoverJobsTest {
 		// the languages start with "All", then da, de, en, es, fr
 		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(5);
 		assertEquals("FR", search.tvLanguage.getText().toString());
-		await(() -> list.getCount() > 1);
+		await(() -> !search.tours.isEmpty());
 		assertEquals(2, list.getCount());
 		assertEquals("Balade dans la vieille ville", text(list, 1, R.id.tvTourName));
 	}
@@ -218,7 +212,7 @@ public class DiscoverJobsTest {
 		shadowOf(connectivity).setActiveNetworkInfo(network);
 		main.tabHost.setCurrentTabByTag("my_tours");
 		ListView list = tours(openDiscover());
-		assertEquals(6, list.getCount());
+		assertEquals(11, list.getCount());
 	}
 
 	private BaseActivityGroup group() {
