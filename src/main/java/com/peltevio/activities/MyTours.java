@@ -186,6 +186,8 @@ public class MyTours extends TabActivity implements IAsyncTourListListener, IAsy
 		else
 			MainTabs.userHavePrivate=false;
 
+		// Looked up here, since the private tab's activity exists only once the tab has been opened.
+		mytoursPrivate = (MyToursPrivate)getLocalActivityManager().getActivity("private");
 		if (mytoursPrivate!=null)
 			mytoursPrivate.OnResultReady(Tours);
 	

@@ -237,7 +237,7 @@ public class MyToursDownloaded extends BaseActivity {
 							InternetConnectivityHelper.getInstance().checkConnectivity(getParent().getParent(), new InternetConnectivityHelper.OnConnectivityChecked() {
 								@Override
 								public void onConnectivityChecked(boolean userWantsMobile) {
-									if (DownloadManager.getInstance().requestDownload(internalTourID, true)) {
+									if (DownloadManager.getInstance().requestDownload(internalTourID, userWantsMobile)) {
 										ivDownloadButton.setImageResource(R.drawable.model_mytours_download_btn_pause);																					
 									}
 								}

@@ -90,12 +90,13 @@ public class MyToursPrivate extends BaseActivity{
 					if (adapter==null)
 					{
 						// The first result builds the adapter from the parent's tours, not from
-						// Tours. Later results are appended.
+						// Tours. A later result is the whole list again and replaces the shown one.
 						adapter = new TourAdapter(MyToursPrivate.this, parent.getPrivateTours(), font, TourAdapter.HeaderType.Nothing, TourAdapter.UpperRightCorner.RatingStars);
 						lvTours.setAdapter(adapter);
 					}
 					else
 					{
+						adapter.tours.clear();
 						adapter.addTours(Tours);
 					}
 					adapter.notifyDataSetChanged();

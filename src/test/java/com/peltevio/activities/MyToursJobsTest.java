@@ -2,6 +2,7 @@ package com.peltevio.activities;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -33,6 +34,7 @@ import org.json.JSONArray;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.time.Duration;
@@ -60,10 +62,15 @@ public class MyToursJobsTest extends ServerTestBase {
 
 	/** Downloads the tour as TourInfo's button does. */
 	private void download(long internalTourId) throws Exception {
+		queue(internalTourId, true);
+		await(() -> DownloadManager.getInstance().isDownloadComplete(internalTourId));
+	}
+
+	/** Adds the tour as TourInfo's button does; start false is the answer Cancel to its Wi-Fi question. */
+	private void queue(long internalTourId, boolean start) throws Exception {
 		AtomicReference<Tour> details = new AtomicReference<>();
 		new TourDetail(details::set, failures).get(internalTourId);
-		DownloadManager.getInstance().addTourAndScheduleDownload(await(details), true);
-		await(() -> DownloadManager.getInstance().isDownloadComplete(internalTourId));
+		DownloadManager.getInstance().addTourAndScheduleDownload(await(details), start);
 	}
 
 	private MyToursGroup group() {
@@ -181,6 +188,39 @@ public class MyToursJobsTest extends ServerTestBase {
 		assertEquals("0", downloadsBadge().getText().toString());
 	}
 
+	@Test
+	public void pausedTourResumedFromItsCoverWaitsForWifiWhenTheUserSaysCancel() throws Exception {
+		signIn("demo@mail.example", "demo1234");
+		startMain();
+		queue(1001, false);
+		CoverFlow3DGallery covers = covers(showMyTours(), 1001);
+		touchSelectedCover(covers, 50);
+		assertFalse(DownloadManager.getInstance().isDownloadSheduled(1001));
+
+		// Robolectric's network is mobile data: resuming asks first.
+		touchSelectedCover(covers, 50);
+		assertEquals(main.getString(R.string.download_manager_download_with_wifi),
+				shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+		tap(DialogInterface.BUTTON_NEGATIVE);
+		assertTrue(DownloadManager.getInstance().isDownloadSheduled(1001));
+		assertNull(DownloadManager.getInstance().getDownload(1001));
+	}
+
+	@Test
+	public void coverButtonAnswersRightAfterTheOptionsMenuChangedTheCovers() throws Exception {
+		signIn("demo@mail.example", "demo1234");
+		startMain();
+		queue(1001, false);
+		MyTours myTours = showMyTours();
+		CoverFlow3DGallery covers = covers(myTours, 1001);
+		shadowOf(myTours.getLocalActivityManager().getActivity("downloaded")).clickMenuItem(R.id.startDownload);
+		tap(DialogInterface.BUTTON_NEGATIVE);
+
+		// The queued tour's button pauses it.
+		touchSelectedCover(covers, 50);
+		assertFalse(DownloadManager.getInstance().isDownloadSheduled(1001));
+	}
+
 	// ---- the cloud
 
 	/** Signs demo in, opens the app and taps My Tours' cloud tab; answers its list once loaded. */
@@ -225,6 +265,17 @@ public class MyToursJobsTest extends ServerTestBase {
 		group().onBackPressed();
 		current(group(), MyTours.class);
 		assertTrue(text(cloud, 1, R.id.tvPassDetails).startsWith("2/2 tours downloaded"));
+	}
+
+	@Test
+	public void passDetailsShowAQueuedTourAsDownloading() throws Exception {
+		ListView cloud = openCloud();
+		queue(1005, false);
+		cloud.performItemClick(null, 1, 1);
+		ListView list = current(group(), MyToursCloudPassDetails.class).findViewById(R.id.lvCloudTours);
+		await(() -> list.getCount() == 3);
+		assertEquals("Florence Highlights", text(list, 1, R.id.tvTourName));
+		assertEquals(main.getString(R.string.tourinfo_price_downloading), text(list, 1, R.id.tvPrice));
 	}
 
 	@Test
@@ -276,6 +327,30 @@ public class MyToursJobsTest extends ServerTestBase {
 		TourInfo info = current(group(), TourInfo.class);
 		TextView name = info.findViewById(R.id.tvTourName);
 		await(() -> "Company Walk".equals(name.getText().toString()));
+	}
+
+	@Test
+	public void privateTabOpenedBeforeTheServersListShowsItWhenItArrives() throws Exception {
+		signIn("demo@mail.example", "demo1234");
+		startMain();
+		View privateTab = showMyTours().getTabWidget().getChildTabViewAt(3);
+		await(() -> privateTab.getVisibility() == View.VISIBLE);
+
+		// The app starts again: its private tab shows at once, and is opened before My Tours resumes and asks the server.
+		ActivityController<MainTabs> again = Robolectric.buildActivity(MainTabs.class).create().start();
+		main = again.get();
+		idle();
+		MyTours myTours = (MyTours) group().getCurrentActivity();
+		ListView list = tab(myTours, 3, "private").findViewById(R.id.lvTours);
+		again.postCreate(null).resume().visible();
+		await(() -> list.getCount() == 2);
+		assertEquals("Company Walk", text(list, 1, R.id.tvTourName));
+
+		// Coming back asks again: the new list replaces the shown one.
+		List<Tour> shown = myTours.getPrivateTours();
+		showMyTours();
+		await(() -> myTours.getPrivateTours() != shown);
+		assertEquals(2, list.getCount());
 	}
 
 	@Test

@@ -38,8 +38,8 @@ public class CoverflowAdapter extends BaseAdapter {
     public List<Tour> tours;
 
     /**
-     * One view per internal tour id, built once and reused. convertView is ignored because each
-     * view keeps its registered cover and progress bar.
+     * One view per internal tour id, reused until a data change. convertView is ignored because
+     * each view keeps its registered cover and progress bar.
      */
     LongSparseArray<View> viewMap = new LongSparseArray<View>();
 
@@ -77,7 +77,9 @@ public class CoverflowAdapter extends BaseAdapter {
         String encryptTourID = DownloadManager.getInstance().getOrderedTours().get(position).getEncryptTourID();
 
         vi = viewMap.get(internalTourId);
-        if (vi == null) {
+        // After a data change the Gallery still holds the cached view, attached and without a
+        // parent, and detaches it from the window once laid out: that view is built anew.
+        if (vi == null || (vi.getParent() == null && vi.isAttachedToWindow())) {
             vi = buildView(internalTourId, encryptTourID);
             viewMap.put(internalTourId, vi);
         }

@@ -168,7 +168,7 @@ public class PassDetailAdapter extends BaseAdapter
                 if (DownloadManager.getInstance().isDownloadComplete(tour.getInternalTourID())) {
                     tvPrice.setText(R.string.tourinfo_price_downloaded);
                     tvPrice.setBackgroundResource(R.drawable.common_list_pricetag_gray);
-                } else if (DownloadManager.getInstance().isDownloadComplete(tour.getInternalTourID())) {
+                } else if (DownloadManager.getInstance().isTourDownloadingNotComplete(tour.getInternalTourID())) {
                     tvPrice.setText(R.string.tourinfo_price_downloading);
                     tvPrice.setBackgroundResource(R.drawable.common_list_pricetag_gray);
                 } else {
