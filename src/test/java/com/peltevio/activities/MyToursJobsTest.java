@@ -180,7 +180,8 @@ public class MyToursJobsTest extends ServerTestBase {
 		assertEquals("1", downloadsBadge().getText().toString());
 
 		await(() -> DownloadManager.getInstance().isDownloadComplete(1001));
-		idle();
+		// past the next frame, which lays the covers out again
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
 		assertEquals(1, DownloadManager.getInstance().getTour(1001).getVersion());
 		assertFalse(DownloadManager.getInstance().isUpdateAvailable(1001));
 		assertEquals(View.GONE, covers.getSelectedView().findViewById(R.id.llUpdateLayer).getVisibility());
@@ -215,6 +216,7 @@ public class MyToursJobsTest extends ServerTestBase {
 		CoverFlow3DGallery covers = covers(myTours, 1001);
 		shadowOf(myTours.getLocalActivityManager().getActivity("downloaded")).clickMenuItem(R.id.startDownload);
 		tap(DialogInterface.BUTTON_NEGATIVE);
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
 
 		// The queued tour's button pauses it.
 		touchSelectedCover(covers, 50);
