@@ -23,6 +23,7 @@ import android.widget.TextView;
 import com.peltevio.R;
 import com.peltevio.TestServer;
 import com.peltevio.activities.basegroup.BaseActivityGroup;
+import com.peltevio.billing.store.PaidStore;
 import com.peltevio.db.DatabaseManager;
 import com.peltevio.utilities.ConnectivityHelper;
 
@@ -172,17 +173,23 @@ public class DiscoverJobsTest {
 
 	@Test
 	public void freeTourShownOnThePaidTourRowReadsFree() throws Exception {
-		ListView list = results(search("guide"));
-		header(list).findViewById(R.id.tvOrderBy).performClick();
-		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(2);
-		await(() -> list.getCount() > 1);
-		// latest first: the paid tour, which the store does not price, shows no price
-		View row = list.getAdapter().getView(1, null, list);
-		assertEquals(View.INVISIBLE, row.findViewById(R.id.tvPrice).getVisibility());
-		// the list hands a row that scrolled away on to the next tour it shows
-		TextView price = (TextView) list.getAdapter().getView(2, row, list).findViewById(R.id.tvPrice);
-		assertEquals("Free", price.getText().toString());
-		assertEquals(View.VISIBLE, price.getVisibility());
+		PaidStore.priceNothing();
+		try {
+			SearchTour search = search("guide");
+			ListView list = results(search);
+			header(list).findViewById(R.id.tvOrderBy).performClick();
+			shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(2);
+			await(() -> !search.tours.isEmpty());
+			// latest first: the paid tour, which the store does not price, shows no price
+			View row = list.getAdapter().getView(1, null, list);
+			assertEquals(View.INVISIBLE, row.findViewById(R.id.tvPrice).getVisibility());
+			// the list hands a row that scrolled away on to the next tour it shows
+			TextView price = (TextView) list.getAdapter().getView(2, row, list).findViewById(R.id.tvPrice);
+			assertEquals("Free", price.getText().toString());
+			assertEquals(View.VISIBLE, price.getVisibility());
+		} finally {
+			PaidStore.ownNothing();
+		}
 	}
 
 	@Test

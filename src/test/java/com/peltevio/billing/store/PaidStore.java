@@ -1,6 +1,7 @@
 package com.peltevio.billing.store;
 
 import java.util.Collections;
+import java.util.List;
 import java.util.Map;
 
 /**
@@ -21,6 +22,16 @@ public class PaidStore extends AppStore {
 
 	public static void own(String productId) {
 		install(new PaidStore(productId));
+	}
+
+	/** A store that lists none of the products, as before their details have come. */
+	public static void priceNothing() {
+		install(new AppStore() {
+			@Override
+			public Map<String, String> getPrices(List<String> productIds) {
+				return Collections.emptyMap();
+			}
+		});
 	}
 
 	public static void ownNothing() {
