@@ -232,7 +232,7 @@ public class GameJobsTest extends GameTestBase {
 		openTheGame(1013);
 		player.goToStop(1);
 		idle();
-		tapNext();
+		tapGameBar(R.id.ibNext);
 		AlertDialog locked = ShadowAlertDialog.getLatestAlertDialog();
 		assertEquals(player.getString(R.string.next_stop_locked_message), shadowOf(locked).getMessage().toString());
 		locked.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
@@ -243,7 +243,7 @@ public class GameJobsTest extends GameTestBase {
 		click(ShadowDialog.getLatestDialog(), R.id.bCollect);
 		player.goToStop(1);
 		idle();
-		tapNext();
+		tapGameBar(R.id.ibNext);
 		assertEquals(2, TourRepository.getInstance().getCurrentStopIndex());
 	}
 
@@ -278,23 +278,7 @@ public class GameJobsTest extends GameTestBase {
 		}
 	}
 
-
 	// ---- what the player sees
-
-
-
-
-	/** Taps the game bar's Next on the stop page shown. */
-	private void tapNext() {
-		for (View button : all(shown().getView(), ImageButton.class)) {
-			if (button.getId() == R.id.ibNext && button.isShown()) {
-				button.performClick();
-				idle();
-				return;
-			}
-		}
-		throw new AssertionError("no next button");
-	}
 
 	private String menuText(int id) {
 		return ((TextView) player.findViewById(id)).getText().toString();

@@ -87,14 +87,19 @@ public abstract class GameTestBase extends PlayerTestBase {
 	}
 
 	protected void openInventory() {
+		tapGameBar(R.id.ibInventory);
+	}
+
+	/** Taps the game bar's button of this id on the stop page shown. */
+	protected void tapGameBar(int id) {
 		for (View button : all(shown().getView(), ImageButton.class)) {
-			if (button.getId() == R.id.ibInventory && button.isShown()) {
+			if (button.getId() == id && button.isShown()) {
 				button.performClick();
 				idle();
 				return;
 			}
 		}
-		throw new AssertionError("no inventory button");
+		throw new AssertionError("no such button on the game bar");
 	}
 
 	protected void click(Dialog dialog, int id) {

@@ -99,6 +99,19 @@ public class MyToursJobsTest extends ServerTestBase {
 		return (T) group.getCurrentActivity();
 	}
 
+	/** Starts the app and opens TourInfo from Discover's first tour, Old Town Walk. */
+	private TourInfo openOldTownWalk() throws Exception {
+		startMain();
+		main.tabHost.setCurrentTabByTag("discover");
+		BaseActivityGroup discover = (BaseActivityGroup) main.getLocalActivityManager().getActivity("discover");
+		ListView tours = current(discover, Discover.class).findViewById(R.id.lvTours);
+		await(() -> tours.getCount() > 1);
+		tours.performItemClick(null, 1, 1);
+		TourInfo info = current(discover, TourInfo.class);
+		await(() -> "Old Town Walk".equals(text(info.getWindow().getDecorView(), R.id.tvTourName)));
+		return info;
+	}
+
 	private static String text(View root, int id) {
 		return ((TextView) root.findViewById(id)).getText().toString();
 	}
@@ -378,15 +391,8 @@ public class MyToursJobsTest extends ServerTestBase {
 
 	@Test
 	public void tourInfosButtonReadsDownloadedOnceItsDownloadIsDone() throws Exception {
-		startMain();
-		main.tabHost.setCurrentTabByTag("discover");
-		BaseActivityGroup discover = (BaseActivityGroup) main.getLocalActivityManager().getActivity("discover");
-		ListView tours = current(discover, Discover.class).findViewById(R.id.lvTours);
-		await(() -> tours.getCount() > 1);
-		tours.performItemClick(null, 1, 1);
-		TourInfo info = current(discover, TourInfo.class);
+		TourInfo info = openOldTownWalk();
 		TextView button = info.findViewById(R.id.tvPrice);
-		await(() -> "Old Town Walk".equals(text(info.getWindow().getDecorView(), R.id.tvTourName)));
 		// the first tap names the action, the second starts it, on mobile data
 		button.performClick();
 		button.performClick();
@@ -400,16 +406,7 @@ public class MyToursJobsTest extends ServerTestBase {
 	@Test
 	public void tourBookmarkedInTourInfoShowsInFavouritesUntilRemoved() throws Exception {
 		signIn("demo@mail.example", "demo1234");
-		startMain();
-		main.tabHost.setCurrentTabByTag("discover");
-		BaseActivityGroup discover = (BaseActivityGroup) main.getLocalActivityManager().getActivity("discover");
-		ListView tours = current(discover, Discover.class).findViewById(R.id.lvTours);
-		await(() -> tours.getCount() > 1);
-		tours.performItemClick(null, 1, 1);
-		TourInfo info = current(discover, TourInfo.class);
-		TextView name = info.findViewById(R.id.tvTourName);
-		await(() -> "Old Town Walk".equals(name.getText().toString()));
-		info.findViewById(R.id.ibRightButton).performClick();
+		openOldTownWalk().findViewById(R.id.ibRightButton).performClick();
 
 		main.tabHost.setCurrentTabByTag("my_tours");
 		ListView list = tab((MyTours) group().getCurrentActivity(), 2, "favorits").findViewById(R.id.lvTours);
