@@ -1594,14 +1594,7 @@ public class Tour implements Serializable {
 
         this.setBeginDate(null);
         this.setEndDate(null);
-        // The tour is saved and its caches are dropped before listeners are told, so they read the
-        // cleared dates.
         DatabaseManager.getInstance().updateTour(this);
-
-        invalidateTourCache();
-
-        GameListenersManager.getInstance().notifyTourScoreChanged(this);
-        GameListenersManager.getInstance().notifyTourReset(this);
 
         // Each photo is copied first, since the delete that follows removes the only file.
         for (final TourGamePhoto tourGamePhoto : this.getTourGamePhotos()) {
@@ -1612,9 +1605,6 @@ public class Tour implements Serializable {
             DatabaseManager.getInstance().deleteTourGamePhoto(tourGamePhoto);
         }
         for (final Stop stopItem : this.getStops()) {
-            stopItem.invalidateCache();
-            GameListenersManager.getInstance().notifyStopValuesChanged(stopItem);
-            GameListenersManager.getInstance().notifyStopUnlocked(this, stopItem);
             for (final Challenge challengeItem : stopItem.getChallenges()) {
 
                 if (saveImagesToGalery && !StringUtils.isEmpty(challengeItem.getProgressTakenPhotoReference())) {
@@ -1636,9 +1626,18 @@ public class Tour implements Serializable {
                 challengeItem.setProgressObjectOrder(0);
                 DatabaseManager.getInstance().updateChallenge(challengeItem, false);
             }
-
+            // A stop's cache is dropped and its listeners told once its challenges are cleared.
+            stopItem.invalidateCache();
+            GameListenersManager.getInstance().notifyStopValuesChanged(stopItem);
+            GameListenersManager.getInstance().notifyStopUnlocked(this, stopItem);
         }
 
+        // The tour's caches are dropped and its listeners told once all its progress is cleared, so
+        // they read the cleared dates and challenges.
+        invalidateTourCache();
+
+        GameListenersManager.getInstance().notifyTourScoreChanged(this);
+        GameListenersManager.getInstance().notifyTourReset(this);
     }
 
     public int getLevel() {

@@ -199,9 +199,14 @@ public class GameJobsTest extends GameTestBase {
 		screen.findViewById(R.id.bRestart).performClick();
 		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
 		await(screen::isFinishing);
+		idle();
 		Tour reset = DatabaseManager.getInstance().getTourById(1003);
 		assertEquals(0, reset.getEarnedScore());
 		assertEquals(6, reset.getNumberOfNotStartedChallenges());
+		// The player's drawer reads a game not yet begun.
+		assertEquals("0", menuText(R.id.g_id_tv_score));
+		assertEquals("0 of 6 challenges completed", menuText(R.id.g_id_tv_score_challenges));
+		assertEquals("0 won, 0 lost", menuText(R.id.g_id_tv_score_challenges_won_lost));
 		// The player shows the game anew: its first question waits for an answer.
 		openChallenges(1);
 		assertEquals("You have 3 attempts", text(R.id.tvNoTriesLeft));
