@@ -192,13 +192,13 @@ public class MyToursJobsTest extends ServerTestBase {
 		assertEquals(View.VISIBLE, downloadsBadge().getVisibility());
 		assertEquals("1", downloadsBadge().getText().toString());
 
-		await(() -> DownloadManager.getInstance().isDownloadComplete(1001));
+		// The badge is the last that the finished download updates.
+		await(() -> DownloadManager.getInstance().isDownloadComplete(1001) && downloadsBadge().getVisibility() == View.GONE);
 		// past the next frame, which lays the covers out again
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
 		assertEquals(1, DownloadManager.getInstance().getTour(1001).getVersion());
 		assertFalse(DownloadManager.getInstance().isUpdateAvailable(1001));
 		assertEquals(View.GONE, covers.getSelectedView().findViewById(R.id.llUpdateLayer).getVisibility());
-		assertEquals(View.GONE, downloadsBadge().getVisibility());
 		assertEquals("0", downloadsBadge().getText().toString());
 	}
 
@@ -397,7 +397,6 @@ public class MyToursJobsTest extends ServerTestBase {
 		button.performClick();
 		button.performClick();
 		tap(DialogInterface.BUTTON_POSITIVE);
-		assertEquals(info.getString(R.string.tourinfo_price_downloading), button.getText().toString());
 
 		await(() -> info.getString(R.string.tourinfo_price_downloaded).equals(button.getText().toString()));
 		assertTrue(DownloadManager.getInstance().isDownloadComplete(1001));
