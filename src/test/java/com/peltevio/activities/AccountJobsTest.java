@@ -273,7 +273,7 @@ public class AccountJobsTest extends ServerTestBase {
 		AtomicReference<Tour> details = new AtomicReference<>();
 		new TourDetail(details::set, failures).get(internalTourId);
 		DownloadManager.getInstance().addTourAndScheduleDownload(await(details), true);
-		await(() -> DownloadManager.getInstance().isDownloadComplete(internalTourId));
+		awaitDownloadsFinished(internalTourId);
 		return main;
 	}
 

@@ -59,7 +59,7 @@ public abstract class GameTestBase extends PlayerTestBase {
 		new TourDetail(details::set, failures).get(internalTourID);
 		DownloadManager dm = DownloadManager.getInstance();
 		dm.addTourAndScheduleDownload(await(details), true);
-		await(() -> dm.isDownloadComplete(internalTourID));
+		awaitDownloadsFinished(internalTourID);
 
 		TourRepository.getInstance().setCurrentTourById(internalTourID);
 		player = Robolectric.buildActivity(WithMenuDrawerActivity.class).setup().get();

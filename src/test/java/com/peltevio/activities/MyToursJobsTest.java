@@ -63,7 +63,7 @@ public class MyToursJobsTest extends ServerTestBase {
 	/** Downloads the tour as TourInfo's button does. */
 	private void download(long internalTourId) throws Exception {
 		queue(internalTourId, true);
-		await(() -> DownloadManager.getInstance().isDownloadComplete(internalTourId));
+		awaitDownloadsFinished(internalTourId);
 	}
 
 	/** Adds the tour as TourInfo's button does; start false is the answer Cancel to its Wi-Fi question. */
@@ -274,7 +274,7 @@ public class MyToursJobsTest extends ServerTestBase {
 
 		// The paid tour comes with the pass: no purchase is asked.
 		details.findViewById(R.id.ibRightButton).performClick();
-		await(() -> DownloadManager.getInstance().isDownloadComplete(1005) && DownloadManager.getInstance().isDownloadComplete(1001));
+		awaitDownloadsFinished(1005L, 1001L);
 
 		// Back on the cloud list, the pass counts both tours, 1001 too, which the cloud had stored.
 		group().onBackPressed();

@@ -62,7 +62,7 @@ public abstract class PlayerTestBase extends ServerTestBase {
 		new TourDetail(details::set, failures).get(internalTourId);
 		DownloadManager downloads = DownloadManager.getInstance();
 		downloads.addTourAndScheduleDownload(await(details), true);
-		await(() -> downloads.isDownloadComplete(internalTourId));
+		awaitDownloadsFinished(internalTourId);
 
 		main.getTabHost().setCurrentTab(0);
 		main.getTabHost().setCurrentTab(1);

@@ -27,7 +27,10 @@ import org.robolectric.shadows.util.DataSource;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.lang.reflect.Field;
+import java.util.Arrays;
+import java.util.HashSet;
 import java.util.Map;
+import java.util.Set;
 import java.util.concurrent.atomic.AtomicReference;
 import java.util.function.BooleanSupplier;
 
@@ -86,6 +89,17 @@ public abstract class ServerTestBase {
 	protected static void mediaLasts(int millis) {
 		ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(millis, 0));
 		ShadowMediaPlayer.setCreateListener((mp, shadow) -> shadow.doSetDataSource(DataSource.toDataSource("idle")));
+	}
+
+	/**
+	 * Runs the main looper until DownloadManager tells its listeners that each of these tours is
+	 * downloaded, which it does once the tour is stored. Called before the looper runs on from the
+	 * downloads' start, so that no such message has passed yet.
+	 */
+	protected static void awaitDownloadsFinished(Long... internalTourIds) throws InterruptedException {
+		Set<Long> left = new HashSet<>(Arrays.asList(internalTourIds));
+		DownloadManager.getInstance().addOnDownloadFinished(tour -> left.remove(tour.getInternalTourID()));
+		await(left::isEmpty);
 	}
 
 	/** Runs the main looper until done holds, for thirty seconds at most. */

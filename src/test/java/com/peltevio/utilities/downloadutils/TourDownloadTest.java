@@ -63,7 +63,7 @@ public class TourDownloadTest extends ServerTestBase {
 		DownloadManager dm = DownloadManager.getInstance();
 		dm.addTourAndScheduleDownload(tour, true);
 		long id = tour.getInternalTourID();
-		await(() -> dm.isDownloadComplete(id) || dm.getTour(id).getDownloadStatus() == DownloadManager.DOWNLOAD_FALED);
+		awaitDownloadsFinished(id);
 		assertTrue(dm.isDownloadComplete(id));
 	}
 
