@@ -212,11 +212,7 @@ public class CameraGameJobsTest extends GameTestBase {
 		PointedCamera.scene = scene(640, 480, 3);
 		FindObjectActivity scanner = openScanner();
 
-		scanner.findViewById(R.id.ibScan).performClick();
-		// The scan goes on over the frames of five seconds.
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
-		await(() -> shadowOf(scanner).getResultCode() == FindObjectActivity.RESULT_FAILED_ATTEMPT);
-		assertEquals(scanner.getString(R.string.find_object_result_label_fail), ((TextView) scanner.findViewById(R.id.ivScanProcess)).getText().toString());
+		scanToAFailedTry(scanner);
 		assertFalse(scanner.isFinishing());
 		scanner.onBackPressed();
 		returnResult(scanner);
@@ -232,10 +228,7 @@ public class CameraGameJobsTest extends GameTestBase {
 		PointedCamera.scene = scene(640, 480, 3);
 		FindObjectActivity scanner = openScanner();
 
-		scanner.findViewById(R.id.ibScan).performClick();
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
-		await(() -> shadowOf(scanner).getResultCode() == FindObjectActivity.RESULT_FAILED_ATTEMPT);
-		assertEquals(scanner.getString(R.string.find_object_result_label_fail), ((TextView) scanner.findViewById(R.id.ivScanProcess)).getText().toString());
+		scanToAFailedTry(scanner);
 	}
 
 	@Test
@@ -461,6 +454,15 @@ public class CameraGameJobsTest extends GameTestBase {
 		// The scan button answers once the object's picture is indexed.
 		await(() -> scanner.findViewById(R.id.ibScan).isEnabled());
 		return scanner;
+	}
+
+	/** Scans, and waits until the scanner reports a failed try and reads so. */
+	private static void scanToAFailedTry(FindObjectActivity scanner) throws InterruptedException {
+		scanner.findViewById(R.id.ibScan).performClick();
+		// The scan goes on over the frames of five seconds.
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
+		await(() -> shadowOf(scanner).getResultCode() == FindObjectActivity.RESULT_FAILED_ATTEMPT);
+		assertEquals(scanner.getString(R.string.find_object_result_label_fail), ((TextView) scanner.findViewById(R.id.ivScanProcess)).getText().toString());
 	}
 
 	/** Opens the inventory's puzzle tab from the stop page shown, and waits for its pieces. */
