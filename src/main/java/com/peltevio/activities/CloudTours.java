@@ -8,6 +8,7 @@ import android.widget.AdapterView;
 import android.widget.ListView;
 import android.widget.ProgressBar;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.peltevio.R;
 import com.peltevio.activities.adapters.TourAdapter;
@@ -130,10 +131,17 @@ public class CloudTours extends BaseActivity implements IAsyncExceptionListener 
     }
 
     /**
-     * Errors are ignored, so a failed request leaves the progress bar showing.
+     * A failed request hides the progress bar and shows a short message.
      */
     @Override
     public void ExceptionCaught(APIException exception) {
+        runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                progressBar1.setVisibility(View.GONE);
+                Toast.makeText(CloudTours.this, R.string.dialog_unknown_error_message, Toast.LENGTH_LONG).show();
+            }
+        });
     }
 
 	@Override
