@@ -300,6 +300,13 @@ public class Discover extends BaseActivity implements IAsyncTourListListener
     // exception handler
     @Override
     public void ExceptionCaught(APIException exception) {
+        isLoading = false;
+        runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                progressBar.setVisibility(View.INVISIBLE);
+            }
+        });
     }
 
     @Override
@@ -354,6 +361,7 @@ public class Discover extends BaseActivity implements IAsyncTourListListener
             if (this.adapter.isEmpty()) {
                 // call peltevio
                 isLoading = true;
+                progressBar.setVisibility(View.VISIBLE);
                 TourList peltevio = new TourList(this, this);
                 // Only page size, page index and ordering come from fields; the other arguments
                 // are fixed.
@@ -361,7 +369,6 @@ public class Discover extends BaseActivity implements IAsyncTourListListener
             }
 
             this.lvTours.setVisibility(View.VISIBLE);
-            progressBar.setVisibility(View.VISIBLE);
             tvOfflineAlerte.setVisibility(View.GONE);
             ibLeftButton.setEnabled(true);
             ibRightButton.setEnabled(true);
