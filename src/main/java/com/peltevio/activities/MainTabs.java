@@ -367,7 +367,7 @@ public class MainTabs extends TabActivity {
 	}
 
 	public BaseActivityGroup getActivityGroup(String tabId) {
-		return activitygroups.get(tabId);
+		return (BaseActivityGroup) getLocalActivityManager().getActivity(tabId);
 	}
 
 	/**
@@ -376,7 +376,9 @@ public class MainTabs extends TabActivity {
 	 * tabs.
 	 */
 	private void destroyTabhost() {
-		currentTab = tabHost.getCurrentTab();
+		if (tabHost.getCurrentTab() >= 0) {
+			currentTab = tabHost.getCurrentTab();
+		}
 		if (isTabhostSetup && ((currentTab == 1) && getIsTourIsStarting())) {
 			ImageLoader.getInstance().clearCacheByOwnerId("PRELOAD_COVER_100_OWNERID");
 			LocalActivityManager manager = getLocalActivityManager();
@@ -410,13 +412,14 @@ public class MainTabs extends TabActivity {
 	}
 
 	/**
-	 * Caches the first MyTours found and keeps returning it afterwards. Returns null until one is
-	 * found.
+	 * Caches the MyTours found and returns it until that activity finishes. Returns null until one
+	 * is found.
 	 */
 	public MyTours getMyTours() {
-		if (myTours != null) {
+		if (myTours != null && !myTours.isFinishing()) {
 			return myTours;
 		} else {
+			myTours = null;
 			MyToursGroup myToursGroup = (MyToursGroup) getLocalActivityManager().getActivity("my_tours");
 			if (myToursGroup != null && MyTours.class.isInstance(myToursGroup.getCurrentActivity())) {
 				myTours = (MyTours) myToursGroup.getCurrentActivity();
@@ -454,6 +457,7 @@ public class MainTabs extends TabActivity {
 		// Removed here as well in case the listener never fired.
 		getWindow().findViewById(android.R.id.content).getViewTreeObserver().removeOnPreDrawListener(predrawListener);
 		predrawListener = null;
+		DownloadManager.getInstance().setBadgeListener(null);
 		Log.d("MainTabs", "onDestroy()");
 	}
 
@@ -531,6 +535,7 @@ public class MainTabs extends TabActivity {
 		for (TabHost.TabSpec spec : tabList) {
 			manager.destroyActivity(spec.getTag(), true);
 		}
+		currentTab = tabHost.getCurrentTab();
 		tabHost.clearAllTabs();
 		isTabhostSetup = false;
 		setTabsVisibility(View.VISIBLE);
