@@ -184,7 +184,11 @@ public class MyTours extends TabActivity implements IAsyncTourListListener, IAsy
 			myToursDownloaded.cloudBubble.configure(User.isAuthentified() , true);
 		}
 		else
+		{
 			MainTabs.userHavePrivate=false;
+			tabHost.getTabWidget().getChildAt(3).setVisibility(View.GONE);
+			myToursDownloaded.cloudBubble.configure(User.isAuthentified() , false);
+		}
 
 		// Looked up here, since the private tab's activity exists only once the tab has been opened.
 		mytoursPrivate = (MyToursPrivate)getLocalActivityManager().getActivity("private");
