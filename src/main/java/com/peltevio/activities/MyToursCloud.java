@@ -114,6 +114,8 @@ public class MyToursCloud extends BaseActivity implements IAsyncExceptionListene
 	}
 
 	private void callAPI() {
+		// Loading is set before both requests start and is cleared by the tours callback or an error.
+		adapter.setLoading(true);
 		// Two independent requests. Synced passes are appended to the adapter, while tours replace
 		// the list.
 		MyPasses api = new MyPasses(new IAsyncMyPassesListener() {
@@ -159,12 +161,16 @@ public class MyToursCloud extends BaseActivity implements IAsyncExceptionListene
 			}
 		}, this);
 		api2.get();
-		// Loading is set after both requests start and is cleared only by the tours callback.
-		adapter.setLoading(true);
 	}
 	
 	public void ExceptionCaught(APIException exception) {
-		
+		runOnUiThread(new Runnable() {
+			@Override
+			public void run() {
+				adapter.setLoading(false);
+				adapter.notifyDataSetChanged();
+			}
+		});
 	}
 
 	@Override
