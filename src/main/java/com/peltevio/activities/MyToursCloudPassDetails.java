@@ -148,7 +148,13 @@ public class MyToursCloudPassDetails extends BaseActivity implements
 
 	@Override
 	public void ExceptionCaught(APIException exception) {
+		runOnUiThread(new Runnable() {
 
+			@Override
+			public void run() {
+				findViewById(R.id.pbLoader).setVisibility(View.GONE);
+			}
+		});
 	}
 
 	@Override
