@@ -58,7 +58,7 @@ public class MyToursDownloaded extends BaseActivity {
 
 	/**
 	 * Static so getCoverFlowReport can reach it without an instance. onDestroy clears its contents
-	 * but leaves the reference set.
+	 * and resets the reference.
 	 */
 	private static CoverflowAdapter adapter;
 	
@@ -319,6 +319,7 @@ public class MyToursDownloaded extends BaseActivity {
 		super.onDestroy();
 		if (adapter != null) {
 			adapter.clearAll();
+			adapter = null;
 		}
 		// Detaches this screen's views so the manager stops updating them after destruction.
 		DownloadManager.getInstance().unregisterComponents();
