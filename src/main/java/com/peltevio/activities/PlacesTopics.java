@@ -328,6 +328,7 @@ public class PlacesTopics extends BaseActivity implements IAsyncTopicsListener, 
 
 	@Override
 	public void ExceptionCaught(APIException ex) {
+		showLoadingDialog(false);
 
 	}
 
