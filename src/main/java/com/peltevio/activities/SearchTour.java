@@ -147,16 +147,16 @@ public class SearchTour extends TabActivity {
         Mode = this.getString("Mode", "default");
         GameType = this.getString("GameType", "");
 
-    	if (Mode == "arroundme" || OrderBy == "Nearest") {
+    	if (Mode.equals("arroundme") || OrderBy.equals("Nearest")) {
             // Around-me mode uses the stored limit, or 60000 when none is stored; Nearest on its
             // own gets 0. Only Nearest keeps this value, since TopRated and Latest reset it to 0
             // below.
-            Distance = Mode == "arroundme" ? (com.peltevio.models.Preferences.getInt("around_me_limit") == 0) ? 60000 : com.peltevio.models.Preferences.getInt("around_me_limit") : 0;
+            Distance = Mode.equals("arroundme") ? (com.peltevio.models.Preferences.getInt("around_me_limit") == 0) ? 60000 : com.peltevio.models.Preferences.getInt("around_me_limit") : 0;
             getLocation();
 		}
-    	if (Mode == "arroundme")
+    	if (Mode.equals("arroundme"))
     		AnalyticsHelper.getInstance().searchArroundMe(Lat, Lng);
-    	if (OrderBy == "TopRated")
+    	if (OrderBy.equals("TopRated"))
     	{
     		// sortBy is 0, 1 or 2 for TopRated, Nearest or Latest. Any other OrderBy leaves
     		// sortBy, urc and OrderByDescription at their field defaults.
@@ -165,13 +165,13 @@ public class SearchTour extends TabActivity {
     		Distance = 0;
     		OrderByDescription = "desc";
     	}
-    	else if (OrderBy == "Nearest")
+    	else if (OrderBy.equals("Nearest"))
     	{
     		this.sortBy = 1;
     		OrderByDescription = "asc";
     		this.urc = TourAdapter.UpperRightCorner.Distance;
     	}
-    	else if (OrderBy == "Latest")
+    	else if (OrderBy.equals("Latest"))
     	{
     		this.sortBy = 2;
     		this.urc = TourAdapter.UpperRightCorner.Date;
@@ -263,9 +263,9 @@ public class SearchTour extends TabActivity {
         // title built from the location, topic, order and game type.
         if (internalTourID != 0)
             tvTitleBarText.setText(R.string.title_translations);
-        else if (!StringUtils.isEmpty(Keywords) && Keywords != "0")
+        else if (!StringUtils.isEmpty(Keywords) && !Keywords.equals("0"))
             tvTitleBarText.setText(String.format(getResources().getString(R.string.title_search_keyword), Keywords));
-        else if (!StringUtils.isEmpty(AuthorID) && AuthorID != "0")
+        else if (!StringUtils.isEmpty(AuthorID) && !AuthorID.equals("0"))
             tvTitleBarText.setText(R.string.MoreFromAuthorButton);
         else
         {
@@ -278,7 +278,7 @@ public class SearchTour extends TabActivity {
                 title1 = CityLabel + ", " + title1;
             if (!TopicLabel.equals(""))
                 title1 = TopicLabel;
-            if (OrderBy == "Nearest")
+            if (OrderBy.equals("Nearest"))
                 title1 = getString(R.string.titla_around_me);
             if (!StringUtils.isEmpty(GameType))
             {
@@ -292,7 +292,7 @@ public class SearchTour extends TabActivity {
         }
 		tvLanguage.setTypeface(font);
 		// "0" shows the any-language icon with no text; otherwise the code is shown in upper case.
-		if (Lang == "0"){
+		if (Lang.equals("0")){
 			tvLanguage.setBackgroundResource(R.drawable.model_tourresults_icon_language_any);
 			tvLanguage.setText("");
 		}else{
@@ -334,7 +334,7 @@ public class SearchTour extends TabActivity {
                         if (lang != which) {
                             lang = which;
                             Lang = l.getLanguage(lang);
-                            if (Lang == "0"){
+                            if (Lang.equals("0")){
                                 tvLanguage.setBackgroundResource(R.drawable.model_tourresults_icon_language_any);
                                 tvLanguage.setText("");
                                 tvTitleBarText2.setText(R.string.title_language_filter_all);
