@@ -165,13 +165,17 @@ public class SearchTourList extends BaseActivity implements IAsyncTourListListen
 
 
 	/**
-	 * Nothing is done here, so after an API failure the loading dialog stays up until the user
-	 * cancels it.
+	 * After an API failure the loading dialog is closed and the list is shown again.
 	 */
 	@Override
 	public void ExceptionCaught(APIException exception) {
-
-
+		runOnUiThread(new Runnable() {
+			@Override
+			public void run() {
+				parentActivity.dialog.dismiss();
+				lvTours.setVisibility(View.VISIBLE);
+			}
+		});
 	}
 
 	private void initViewItems() {
@@ -232,6 +236,8 @@ public class SearchTourList extends BaseActivity implements IAsyncTourListListen
 					}); 
 					adapter.setOrderBy(getResources().getStringArray(R.array.sort_criteria)[parentActivity.sortBy]);
 					adapter.setUpperRightCorner(parentActivity.urc);
+					parentActivity.PageIndex = 0;
+					adapter.setWithShowMore(true);
 					callAPI();
 				}
 
@@ -264,6 +270,8 @@ public class SearchTourList extends BaseActivity implements IAsyncTourListListen
 			}
 		});
 
+		parentActivity.PageIndex = 0;
+		adapter.setWithShowMore(true);
 		callAPI();
 	}
 
