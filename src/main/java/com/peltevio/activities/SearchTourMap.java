@@ -76,17 +76,20 @@ public class SearchTourMap extends BaseActivity{
             super.onResume();
             // The map is created first, since mMap is used on the next line.
             setupMapIfNeeded();
-            mMap.setMyLocationEnabled(true);
+            if (mMap != null)
+                    mMap.setMyLocationEnabled(true);
             mapView.onResume();
     }
 
 	@Override
 	protected void onPause() {
 		super.onPause();
-		mMap.setMyLocationEnabled(false);
-		// The camera is saved so that showMarkers restores this view instead of fitting all
-		// markers again.
-		lastCameraPosition = mMap.getCameraPosition();
+		if (mMap != null) {
+			mMap.setMyLocationEnabled(false);
+			// The camera is saved so that showMarkers restores this view instead of fitting all
+			// markers again.
+			lastCameraPosition = mMap.getCameraPosition();
+		}
 		mapView.onPause();
 	}
     
@@ -134,9 +137,9 @@ public class SearchTourMap extends BaseActivity{
                     .snippet(i+"")
                     .icon(BitmapDescriptorFactory.fromResource(R.drawable.common_pin))));
                    
-                    if (southwestLat == 0)
+                    if (southwestLat == 1000)
                 		southwestLat = tour.getLatitude();
-					if (southwestLng == 0)
+					if (southwestLng == 1000)
 						southwestLng = tour.getLongitude();
 					if (tour.getLatitude() > northeastLat)
 						northeastLat = tour.getLatitude();
@@ -192,17 +195,21 @@ public class SearchTourMap extends BaseActivity{
     
     private void setupMapIfNeeded() 
     {
-            // Builds the MapView and its listeners only once, or again if the map was not
-            // obtained.
+            // Builds the MapView only once, and its listeners once the map is obtained.
             if (mapView == null  || mMap == null) 
             {
-            	View vi = inflater.inflate(R.layout.map_fragment_container, null);
-                mapLayout.addView(vi);
-                mapView = (MapView) vi.findViewById(R.id.mapView);
-                mapView.onCreate(savedInstanceState);
+                if (mapView == null)
+                {
+                	View vi = inflater.inflate(R.layout.map_fragment_container, null);
+                    mapLayout.addView(vi);
+                    mapView = (MapView) vi.findViewById(R.id.mapView);
+                    mapView.onCreate(savedInstanceState);
+                }
                 // Must run before the Bitmap and Camera factories are used for markers.
                 MapsInitializer.initialize(this);
                 mMap = mapView.getMap();
+                if (mMap == null)
+                        return;
                 
                 mMap.setOnInfoWindowClickListener(new GoogleMap.OnInfoWindowClickListener() {                
                         @Override                             
