@@ -481,7 +481,7 @@ public class SignIn extends Activity implements IAsyncUserLogOnListener,
 
 	private void submitForgotPassword(String mail ) {
 		if (mail.trim().length() > 0) {
-			if (mail.matches("[a-zA-Z0-9._-]+@[a-z]+\\.+[a-z]+")) {
+			if (mail.matches("[a-zA-Z0-9._%+-]+@[a-zA-Z0-9-]+(\\.[a-zA-Z0-9-]+)*\\.[a-zA-Z]+")) {
 				callUserResetPassword(mail);
 			}
 		}
