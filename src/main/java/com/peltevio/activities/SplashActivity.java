@@ -22,6 +22,16 @@ public class SplashActivity extends Activity {
 	 */
 	private final int SPLASH_DISPLAY_LENGHT = 5000;
 
+	private Handler h;
+
+	@Override
+	protected void onDestroy() {
+		if (h != null) {
+			h.removeCallbacksAndMessages(null);
+		}
+		super.onDestroy();
+	}
+
 	@Override
 	public void onCreate(Bundle icicle) {
 		super.onCreate(icicle);
@@ -29,7 +39,7 @@ public class SplashActivity extends Activity {
 		// Must come before DatabaseManager.getInstance() below.
 		DatabaseManager.init(getApplicationContext());
 		setContentView(R.layout.splashscreen);
-		Handler h = new Handler();
+		h = new Handler();
 		// Posted to this thread's queue, so the fetch starts once onCreate has returned.
 		h.post(new Runnable() {
 			
