@@ -122,6 +122,8 @@ public class TakePictureActivity extends Activity implements OnClickListener{
 		{
 			objectBlobReference=getIntent().getStringExtra("ObjectBlobReference");
 		}catch(Exception e){}
+		if(objectBlobReference==null)
+			objectBlobReference="";
 		
 		try
 		{
@@ -224,13 +226,11 @@ public class TakePictureActivity extends Activity implements OnClickListener{
 		//Inventory
 		if(tour.getTourGamePhotos()!=null&&tour.getTourGamePhotos().size()>0)
 		{
-			// The old thumbnail bitmap is recycled before a new image is loaded into the view.
+			// The old thumbnail is cleared from the view before a new image is loaded into it.
 			if(ivInventoryPreview1.getDrawable()!=null)
 			{
 				if ((ivInventoryPreview1.getDrawable() instanceof BitmapDrawable)) {
-					Bitmap bmp = ((BitmapDrawable) ivInventoryPreview1.getDrawable())
-							.getBitmap();
-					bmp.recycle();
+					ivInventoryPreview1.setImageDrawable(null);
 				}
 			}
 			ivInventoryPreview1.setVisibility(View.VISIBLE);
@@ -310,9 +310,12 @@ public class TakePictureActivity extends Activity implements OnClickListener{
 	 */
 	private Bitmap loadBitmap(){
 		if(!objectBlobReference.equals(""))
-			return BitmapFactory.decodeFile(FileUtils.getGameImagesPath(objectBlobReference));
-		else
-			return Bitmap.createBitmap(1, 1, Config.ARGB_8888);
+		{
+			Bitmap decoded = BitmapFactory.decodeFile(FileUtils.getGameImagesPath(objectBlobReference));
+			if(decoded!=null)
+				return decoded;
+		}
+		return Bitmap.createBitmap(1, 1, Config.ARGB_8888);
 	}
 	
 	private void saveAndRecyclePhoto(Bitmap bitmap){
@@ -324,7 +327,7 @@ public class TakePictureActivity extends Activity implements OnClickListener{
 			final String ext = ".jpg";
 			SimpleDateFormat sdf = new SimpleDateFormat("yyyy_MM_dd_HH_mm_ss_SSS");
 	        Date date = new Date();
-	        // Set before the file is opened, so onCaptueOk still reads this name if the write
+	        // Set before the file is opened and cleared again if the write
 	        // fails. Names resolve to the millisecond; two saves in the same millisecond share a
 	        // file.
 	        filename = picName + sdf.format(date) + ext;
@@ -335,8 +338,10 @@ public class TakePictureActivity extends Activity implements OnClickListener{
 			fos.close();
 		} catch (FileNotFoundException e) {
 			e.printStackTrace();
+			filename = null;
 		} catch (IOException e) {
 			e.printStackTrace();
+			filename = null;
 		}
 	}
 	
@@ -346,6 +351,11 @@ public class TakePictureActivity extends Activity implements OnClickListener{
 	 */
 	private void onCaptueOk(){
 		saveAndRecyclePhoto(lastCaptuedBitmap);
+		if(filename==null)
+		{
+			showARFrame();
+			return;
+		}
 		if(source==FROM_CHALLENGE)
 		{
 			Intent intent=new Intent();
@@ -627,8 +637,7 @@ public class TakePictureActivity extends Activity implements OnClickListener{
 			Drawable preview = (Drawable) ivInventoryPreview1.getDrawable();
 
 			if ((preview instanceof BitmapDrawable)) {
-				Bitmap bmp = ((BitmapDrawable) preview).getBitmap();
-				bmp.recycle();
+				ivInventoryPreview1.setImageDrawable(null);
 			}
 
 			ivInventoryPreview1.destroyDrawingCache();
