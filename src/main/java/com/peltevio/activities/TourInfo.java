@@ -570,7 +570,9 @@ public class TourInfo extends BaseActivity implements
 			RoundRectShape rect = new RoundRectShape(new float[] { radius, radius,
 					radius, radius, radius, radius, radius, radius }, null, null);
 			ShapeDrawable bg = new ShapeDrawable(rect);
-			bg.getPaint().setColor(Color.parseColor(tour.getAuthorCategoryColor()));
+			if(!StringUtils.isEmpty(tour.getAuthorCategoryColor())){
+				bg.getPaint().setColor(Color.parseColor(tour.getAuthorCategoryColor()));
+			}
 			tvAuthorCategoryTitle.setBackgroundDrawable(bg);
 
 			ivStopsHasAudio
@@ -653,7 +655,7 @@ public class TourInfo extends BaseActivity implements
 				@Override
 				public void onClick(View v) {
 					Intent i = new Intent(getApplicationContext(), TourInfoCustomMaps.class);
-					i.putExtra("TOUR_ID_EXTRA", tourFromApi);	
+					i.putExtra("TOUR_ID_EXTRA", tour);	
 					startActivity(i);
 				}
 			});
@@ -663,7 +665,7 @@ public class TourInfo extends BaseActivity implements
 				@Override
 				public void onClick(View v) {
 					Intent i = new Intent(getApplicationContext(), TourInfoCustomMaps.class);
-					i.putExtra("TOUR_ID_EXTRA", tourFromApi);	
+					i.putExtra("TOUR_ID_EXTRA", tour);	
 					startActivity(i);
 				}
 			});
@@ -889,9 +891,9 @@ public class TourInfo extends BaseActivity implements
 							false, stop.getStopOrder(), getResources(),getRoundedTypeface(),TOUR_INFO_OWNER_ID)))
 					.anchor(0.5f, 1f));
 
-			if (southwestLatitude == 0)
+			if (southwestLatitude == 1000)
 				southwestLatitude = stop.getLatitude();
-			if (southwestLongitude == 0)
+			if (southwestLongitude == 1000)
 				southwestLongitude = stop.getLongitude();
 			if (stop.getLatitude() > northeastLatitude) {
 				northeastLatitude = stop.getLatitude();
@@ -992,6 +994,10 @@ public class TourInfo extends BaseActivity implements
 		lastCameraPosition = mMap.getCameraPosition();
 		mMap.clear();
 		mapLayout.removeAllViews();
+		if (mapView != null) {
+			mapView.onPause();
+			mapView.onDestroy();
+		}
 		mapView = null;
 		DownloadManager.getInstance().removeOnDownloadFinished(this);
 		ConnectivityHelper.getInstance().removeListener(this);
