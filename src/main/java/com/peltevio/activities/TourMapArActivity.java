@@ -89,7 +89,9 @@ public class TourMapArActivity extends Activity implements View.OnClickListener 
         // Chooses which axis remap the sensor listener uses. It is computed once, so it reflects
         // the orientation at creation.
         int o = checkDefaultScreenOrientation(TourMapArActivity.this);
-        isCompassAlignedWithCamera = o == getResources().getConfiguration().orientation;
+        int naturalConfigOrientation = o == ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE
+                ? Configuration.ORIENTATION_LANDSCAPE : Configuration.ORIENTATION_PORTRAIT;
+        isCompassAlignedWithCamera = naturalConfigOrientation == getResources().getConfiguration().orientation;
 
         Bundle extras = getIntent().getExtras();
         // getExtras() must be non-null here. A missing id reads as 0.
