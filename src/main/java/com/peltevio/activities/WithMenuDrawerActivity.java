@@ -96,7 +96,7 @@ import org.altbeacon.beacon.Region;
 
 	private BadgeView badgeView;
 	private long beaconAge;
-	private List<Beacon> beaconDevices;
+	private volatile List<Beacon> beaconDevices;
 	private BeaconManager beaconManager;
 	private TourAwareMenuFragment currentFragment;
 	private BaseTourMapFragment currentMapFragment;
@@ -183,7 +183,7 @@ import org.altbeacon.beacon.Region;
 			// The list is replaced on every callback, including empty ones. An empty result leaves
 			// beaconAge unchanged and skips the UI refresh, so map markers keep their old state
 			// until checkBeaconAge clears them.
-			beaconDevices = new ArrayList<Beacon>();
+			List<Beacon> found = new ArrayList<Beacon>();
 
 			if (beacons != null && beacons.size() > 0) {
 				// keep only beacons within the allowed distance
@@ -193,8 +193,10 @@ import org.altbeacon.beacon.Region;
 					// The limit is inclusive. It defaults to 10 and is replaced by the tour's
 					// beacon proximity in explore mode.
 					if (b.getDistance() <= maxBeaconDistance)
-						beaconDevices.add(b);
+						found.add(b);
 				}
+
+				beaconDevices = found;
 
 				// The timestamp is only refreshed when at least one beacon was reported, even if
 				// all of them were filtered out by distance.
@@ -211,6 +213,8 @@ import org.altbeacon.beacon.Region;
 					}
 				});
 
+			} else {
+				beaconDevices = found;
 			}
 
 		}
@@ -585,6 +589,8 @@ import org.altbeacon.beacon.Region;
 	@Override
 	protected void onDestroy() {
 		isDestroyed = true;
+		if (internalLocationListener != null)
+			locationManager.removeUpdates(internalLocationListener);
 		GameListenersManager.getInstance().reset();
 
 		// Release media player
