@@ -33,10 +33,9 @@ public class CloudToursAdapter extends BaseAdapter {
 	private Context context;
 
 	/**
-	 * Static and reassigned by every constructor, so all instances share the most recently
-	 * obtained inflater.
+	 * Obtained from this instance's context in the constructor.
 	 */
-	private static LayoutInflater inflater = null;
+	private LayoutInflater inflater = null;
 
 	private boolean showHeaders = true;
 	private boolean loading = true;
