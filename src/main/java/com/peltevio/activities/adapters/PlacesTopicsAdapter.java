@@ -125,7 +125,7 @@ public class PlacesTopicsAdapter extends BaseAdapter {
     @Override
     public int getViewTypeCount() {
         // Country header, city and show-more layouts in "places" mode.
-        return "places".equals(reference) ? 3 : 1;
+        return "places".equals(reference) ? 3 : 4;
     }
 
     @Override
