@@ -32,10 +32,10 @@ import java.util.List;
  */
 public class TourStopsAdapter extends BaseAdapter {
     /**
-     * Static, so every new adapter replaces the inflater for all instances with one from its own
+     * Per instance, so each adapter inflates rows with the inflater from its own
      * activity.
      */
-    private static LayoutInflater inflater = null;
+    private LayoutInflater inflater = null;
     private Typeface rounded;
     private Typeface georgia;
     private Context context;
