@@ -24,9 +24,9 @@ import java.util.List;
  */
 public class ObjectListAdapter extends BaseAdapter {
     /**
-     * Static, so each new adapter replaces the inflater shared by all instances.
+     * Per instance, so each adapter inflates rows with the inflater from its own context.
      */
-    private static LayoutInflater inflater = null;
+    private LayoutInflater inflater = null;
     private List<Challenge> challenges;
     private Context context;
     private Typeface font;
@@ -124,11 +124,11 @@ public class ObjectListAdapter extends BaseAdapter {
             tvObjectLocation.setText(context.getResources().getString(R.string.inventory_artefacts_subtitle,
                     "" + getItem(position).getStop().getStopOrder()));
             tvObjectDiscoveryDate.setVisibility(View.VISIBLE);
-            // If formatting throws, the exception is discarded and the date view keeps its
-            // previous text.
+            // If formatting throws, the date view is cleared.
             try {
                 tvObjectDiscoveryDate.setText(DateUtils.JodaTime(getItem(position).getProgressLastAttemptDate(), context));
             } catch (Exception e) {
+                tvObjectDiscoveryDate.setText("");
             }
         } else if (getItem(position).getChallengeStatus() == Challenge.ChallengeStatusEnum.FAILED && !getItem(
                 position).isGiveObjectOnFailure()) {
