@@ -1,6 +1,8 @@
 package com.peltevio.activities.adapters.game;
 
+import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
+import android.graphics.drawable.Drawable;
 import android.net.Uri;
 import android.support.v4.view.PagerAdapter;
 import android.view.View;
@@ -82,12 +84,23 @@ public class PhotoInventaryPagerAdapter extends PagerAdapter {
     @Override
     public void destroyItem(ViewGroup container, int position, Object object) {
         PhotoView photoView = (PhotoView) object;
-        // The page's bitmap is recycled before removal, so that drawable must not be displayed
-        // again.
-        if (photoView.getDrawable() instanceof BitmapDrawable) {
+        // The page's loaded bitmap is recycled before removal, so that drawable must not be
+        // displayed again. A bitmap shared from the resources is left alone.
+        if (photoView.getDrawable() instanceof BitmapDrawable
+                && !isResourceBitmap(photoView, ((BitmapDrawable) photoView.getDrawable()).getBitmap())) {
             ((BitmapDrawable) photoView.getDrawable()).getBitmap().recycle();
         }
         container.removeView(photoView);
+    }
+
+    private boolean isResourceBitmap(View view, Bitmap bitmap) {
+        for (int res : new int[] { R.drawable.default_placeholder, R.drawable.gaming_challenge_thumb_bg_unknown }) {
+            Drawable d = view.getResources().getDrawable(res);
+            if (d instanceof BitmapDrawable && ((BitmapDrawable) d).getBitmap() == bitmap) {
+                return true;
+            }
+        }
+        return false;
     }
 
     @Override
