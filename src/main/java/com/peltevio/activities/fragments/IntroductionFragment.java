@@ -6,6 +6,7 @@ import android.os.Bundle;
 import android.text.Html;
 import android.text.Spannable;
 import android.text.SpannableStringBuilder;
+import android.text.TextUtils;
 import android.text.method.ScrollingMovementMethod;
 import android.text.style.StyleSpan;
 import android.view.LayoutInflater;
@@ -77,7 +78,7 @@ public class IntroductionFragment extends TourAwareMenuFragment {
         // Lets the TextView scroll its own content.
         tvTourPresentation.setMovementMethod(new ScrollingMovementMethod());
         // A name N shows as "- N" in italics.
-        tvTourAuthor.setText(Html.fromHtml("<i>- " + tour.getAuthorDisplayName() + "</i>"));
+        tvTourAuthor.setText(Html.fromHtml("<i>- " + TextUtils.htmlEncode(String.valueOf(tour.getAuthorDisplayName())) + "</i>"));
     }
 
     @Override
