@@ -54,6 +54,9 @@ IAsyncExceptionListener {
 	private int stopIndex;
 	private ProgressBar pbLoader;
 	
+	public ReviewsFragment(){
+	}
+
 	public ReviewsFragment(int stop){
 		stopIndex = stop;
 	}
@@ -66,6 +69,9 @@ IAsyncExceptionListener {
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
+		if (savedInstanceState != null && savedInstanceState.containsKey("stopIndex")) {
+			stopIndex = savedInstanceState.getInt("stopIndex");
+		}
 
 		this.user = DatabaseManager.getInstance().getUser();
 		this.internalTourId = TourRepository.getInstance().getCurrentTour().getInternalTourID();
@@ -74,6 +80,7 @@ IAsyncExceptionListener {
 	@Override
 	public void onSaveInstanceState(Bundle outState) {
 		super.onSaveInstanceState(outState);
+		outState.putInt("stopIndex", stopIndex);
 	}
 	
 	public void fetchReviewsAsync(){
@@ -216,6 +223,10 @@ IAsyncExceptionListener {
 
 	@Override
 	public void ExceptionCaught(APIException e) {
+		pbLoader.setVisibility(View.GONE);
+		if (getActivity() != null) {
+			Toast.makeText(getActivity(), R.string.dialog_unknown_error_message, Toast.LENGTH_SHORT).show();
+		}
 	}
 
 	@Override
