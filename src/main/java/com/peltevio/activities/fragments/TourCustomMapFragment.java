@@ -407,6 +407,7 @@ public class TourCustomMapFragment extends BaseTourMapFragment implements OnBack
 				if (provider != null) {
 					currentUserLocation = locationManager.getLastKnownLocation(provider);
 				} else {
+					currentUserLocation = null;
 					Toast.makeText(getActivity(), R.string.location_services_disabled, Toast.LENGTH_LONG).show();
 				}
 				if (currentUserLocation != null) {
