@@ -108,7 +108,7 @@ public class TourDescriptionFragment extends TourAwareMenuFragment
 	    this.tvTourDistance.setText(distance.split(" ")[0]);
 	    this.tvTourDistanceLabel.setText(distance.split(" ")[1]);
 	    
-	    // Hours and minutes are joined unpadded, so 1 and 5 shows "1:5".
+	    // getDuationM pads the minutes to two digits, so 1 and 5 shows "1:05".
 	    this.tvTourDuration.setText(this.tour.getDuationH() + ":" + this.tour.getDuationM());
 	    
 	    // The presentation stores line breaks as the two characters backslash and n. These are
