@@ -94,6 +94,7 @@ import java.util.List;
 import java.util.Locale;
 
 import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
 import org.apache.http.client.ClientProtocolException;
 import org.apache.http.client.HttpClient;
 import org.apache.http.client.methods.HttpGet;
@@ -345,6 +346,8 @@ public class TourMapFragment extends BaseTourMapFragment implements OnCheckedCha
 		// A null map leaves every map-only member null and shows the error dialog. onDestroy
 		// checks those members for null.
 		googleMap = mapView.getMap();
+		// The overlay belonged to the previous view's map.
+		tileOverlay = null;
 		if (googleMap != null) {
 			setupMapOverlay();
 			googleMap.setOnCameraChangeListener(this);
@@ -428,7 +431,7 @@ public class TourMapFragment extends BaseTourMapFragment implements OnCheckedCha
 					tileOverlay = null;
 				}
 				googleMap.setMapType(GoogleMap.MAP_TYPE_NORMAL);
-			}else {
+			}else if (tileOverlay == null) {
 				TileOverlayOptions tileOverlayOptions = new TileOverlayOptions();
 				tileOverlayOptions.tileProvider(new OsmMapTileProvider(getActivity()));
 				tileOverlayOptions.zIndex(0);
@@ -891,7 +894,9 @@ public class TourMapFragment extends BaseTourMapFragment implements OnCheckedCha
 			} else {
 				// tile doesn't exist, we must download it
 				byte[] bytes =  downloadTile(x, y, zoom, tileFile);
-				ret = new Tile(256, 256, bytes);
+				if (bytes != null) {
+					ret = new Tile(256, 256, bytes);
+				}
 			}
 
 			return ret;
@@ -904,7 +909,7 @@ public class TourMapFragment extends BaseTourMapFragment implements OnCheckedCha
 		 * @param y index in the zoom level tile map
 		 * @param zoom zoom level
 		 * @param fileDest file
-		 * @return bytes of the downloaded tile, or null if the file could not be opened
+		 * @return bytes of the downloaded tile, or null if the download failed
 		 */
 		private byte[] downloadTile(int x, int y, int zoom, File fileDest)
 		{
@@ -919,6 +924,7 @@ public class TourMapFragment extends BaseTourMapFragment implements OnCheckedCha
 			BufferedOutputStream fileOutputStream = null;
 			ByteArrayOutputStream byteOutputStream = null;
 			BufferedInputStream httpInputStream = null;
+			boolean downloaded = false;
 			try {
 				fileOutputStream = new BufferedOutputStream(new FileOutputStream(fileDest));
 				byteOutputStream = new ByteArrayOutputStream();
@@ -943,6 +949,9 @@ public class TourMapFragment extends BaseTourMapFragment implements OnCheckedCha
 
 				HttpClient client = new DefaultHttpClient(httpParameters);
 				HttpResponse httpResponse = client.execute(httpGet);
+				if (httpResponse.getStatusLine().getStatusCode() != HttpStatus.SC_OK) {
+					throw new IOException("Tile request returned status " + httpResponse.getStatusLine().getStatusCode());
+				}
 
 				//this is the download of the file steps
 				httpInputStream = new BufferedInputStream(httpResponse.getEntity().getContent());
@@ -953,6 +962,8 @@ public class TourMapFragment extends BaseTourMapFragment implements OnCheckedCha
 					fileOutputStream.write(buffer, 0, numRead);
 					byteOutputStream.write(buffer, 0, numRead);
 				}
+				fileOutputStream.flush();
+				downloaded = true;
 			} catch (ClientProtocolException e) {
 				e.printStackTrace();
 			} catch (IOException e) {
@@ -981,8 +992,12 @@ public class TourMapFragment extends BaseTourMapFragment implements OnCheckedCha
 				}
 			}
 
+			if (!downloaded) {
+				fileDest.delete();
+				return null;
+			}
 			// return the byte array of the tile
-			return byteOutputStream != null ? byteOutputStream.toByteArray() : null;
+			return byteOutputStream.toByteArray();
 		}
 
 		/**
