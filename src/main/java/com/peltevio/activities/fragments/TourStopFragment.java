@@ -268,6 +268,7 @@ public class TourStopFragment extends Fragment implements SeekBar.OnSeekBarChang
 
 	@Override
 	public void onDestroy() {
+		MediaPlayerManager.getInstance().removeOnProgressChangedListener(this);
 		super.onDestroy();
 	}
 
@@ -618,6 +619,7 @@ public class TourStopFragment extends Fragment implements SeekBar.OnSeekBarChang
 	private void showImageLegend(boolean animate) {
 		// Cancels the pending hide so the 5 s countdown restarts from now.
 		handler.removeCallbacks(this.hideHeaderAndFooterRunnable);
+		this.IsDisplayed = true;
 		try {
 			if (headerRelativeLayout != null) {
 				headerRelativeLayout.clearAnimation();
@@ -626,7 +628,7 @@ public class TourStopFragment extends Fragment implements SeekBar.OnSeekBarChang
 					headerRelativeLayout.startAnimation(this.slideInFromTopAnimation);
 			}
 			if (footerRelativeLayout != null) {
-				headerRelativeLayout.clearAnimation();
+				footerRelativeLayout.clearAnimation();
 				footerRelativeLayout.setVisibility(View.VISIBLE);
 				if (animate)
 					footerRelativeLayout.startAnimation(this.slideInFromBottomAnimation);
@@ -891,7 +893,7 @@ public class TourStopFragment extends Fragment implements SeekBar.OnSeekBarChang
 			// was not created as playing. Otherwise current playback carries on.
 			if (context.getCurrentStopIndex() != MediaPlayerManager.getInstance().getCurrentStopIndex()
 					&& !isPlaying) {
-				MediaPlayerManager.getInstance().play(stop);
+				MediaPlayerManager.getInstance().play(stop, AutoPlay);
 			}
 
 			setPlayButtonImage(MediaPlayerManager.getInstance().isPlaying());
