@@ -248,7 +248,7 @@ public class TourStopFullscreenFragment extends TourAwareMenuFragment
 
         // If the activity moved to another stop while this was paused, it is replaced by a
         // fullscreen view of that stop.
-        if (getWithMenuDrawerActivity().getCurrentStopIndex() != stop.getStopOrder()) {
+        if (stop != null && getWithMenuDrawerActivity().getCurrentStopIndex() != stop.getStopOrder()) {
             getWithMenuDrawerActivity()
                     .reloadContentView(newInstance(context, getWithMenuDrawerActivity().getCurrentStop().getStopID()));
         }
@@ -266,15 +266,17 @@ public class TourStopFullscreenFragment extends TourAwareMenuFragment
     @Override
     public void onDestroy() {
         super.onDestroy();
-        adapter.clearCache();
+        if (adapter != null) {
+            adapter.clearCache();
+        }
         getActivity().setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
         getWithMenuDrawerActivity().setIsMenuDisabled(false);
     }
 
     @Override
     public void onBackPressed() {
-        // Back returns to this stop's page by its order.
-        getWithMenuDrawerActivity().goToStop(stop.getStopOrder());
+        // Back returns to this stop's page by its order, or to the current stop without one.
+        getWithMenuDrawerActivity().goToStop(stop != null ? stop.getStopOrder() : getCurrentStopIndex());
     }
 
     public View getContentView() {
@@ -630,9 +632,9 @@ public class TourStopFullscreenFragment extends TourAwareMenuFragment
         try {
             // Starts this stop's audio only when the activity's current stop index differs from
             // this stop and no playing state was passed in; otherwise the player keeps its current
-            // playback.
+            // playback. A loaded track starts at once when AutoPlay asks.
             if (getCurrentStopIndex() != stop.getStopOrder() && !isPlaying) {
-                MediaPlayerManager.getInstance().play(stop);
+                MediaPlayerManager.getInstance().play(stop, AutoPlay);
             }
             setPlayButtonImage(MediaPlayerManager.getInstance().isPlaying());
             sbPlayer.setProgress(0);
@@ -760,6 +762,7 @@ public class TourStopFullscreenFragment extends TourAwareMenuFragment
         isManualPaging = false;
         // Any page change brings the header back, even after an auto-hide.
         if (headerRelativeLayout.getVisibility() != View.VISIBLE) {
+            isDisplayed = true;
             headerRelativeLayout.clearAnimation();
             headerRelativeLayout.setVisibility(View.VISIBLE);
             headerRelativeLayout.startAnimation(slideInFromTopAnimation);
