@@ -83,7 +83,8 @@ public class TourStopPagerFragment extends TourAwareMenuFragment implements OnBa
 		if (savedInstanceState != null) {
 			this.autoplay = savedInstanceState.getBoolean(AUTOPLAY);
 			this.isPlaying = savedInstanceState.getBoolean(IS_PLAYING);
-			this.currentPage = savedInstanceState.getInt(CURRENT_PAGE);
+			this.stopOrderToInit = savedInstanceState.getInt(CURRENT_PAGE);
+			this.currentPage = -1;
 		}
 
 		// Taken once; listener registration and removal both use this reference, so they only pair
