@@ -101,6 +101,13 @@ public class InventoryLettersFragment extends AbsctactInventoryFragment {
 				}
 			}
 		}
+		// A saved order above the letter count leaves a gap in the grid, so every letter is
+		// renumbered.
+		for (Integer position : existingPositions) {
+			if (position > allChallengeLetter.size()) {
+				needReinitOrder = true;
+			}
+		}
 		letter = (Puzzle) v.findViewById(R.id.puzzle);
 		final ChallengeLetterProvider provider = new ChallengeLetterProvider(
 				getActivity(), allChallengeLetter, needReinitOrder);
@@ -272,17 +279,19 @@ public class InventoryLettersFragment extends AbsctactInventoryFragment {
 					updateDb();
 				}
 
-				private synchronized void updateDb() {
-					DatabaseManager
-							.getInstance()
-							.updateChallenge(
-									ChallengeLetterMap.get(id1).getChallenge(),
-									false);
-					DatabaseManager
-							.getInstance()
-							.updateChallenge(
-									ChallengeLetterMap.get(id2).getChallenge(),
-									false);
+				private void updateDb() {
+					synchronized (ChallengeLetterProvider.this) {
+						DatabaseManager
+								.getInstance()
+								.updateChallenge(
+										ChallengeLetterMap.get(id1).getChallenge(),
+										false);
+						DatabaseManager
+								.getInstance()
+								.updateChallenge(
+										ChallengeLetterMap.get(id2).getChallenge(),
+										false);
+					}
 				}
 			}).start();
 		}
