@@ -43,6 +43,7 @@ public abstract class BaseApiRequest {
 	private HttpRequestBase request;
 	private Runnable httpRunnable;
 	private Handler httpHandler;
+	private final Object sendLock = new Object();
 
 	public BaseApiRequest(Method method) {
 		this.method = method;
@@ -185,13 +186,19 @@ public abstract class BaseApiRequest {
 	 * @param params An array of max. length 2 with url to end point as first
 	 *               param and json body as second param
 	 */
-	public void sendRequest(String... params) {
-		// Cleared so getRequest rebuilds the request from the new url.
-		request = null;
-		// A missing param leaves the value from the previous call, or "" on the first call.
-		try { url = params[0]; } 		catch (ArrayIndexOutOfBoundsException e) {}
-		try { jsonString = params[1]; } catch (ArrayIndexOutOfBoundsException e) {}
-		Thread httpThread = new Thread(httpRunnable);
+	public void sendRequest(final String... params) {
+		Thread httpThread = new Thread(new Runnable() {
+			public void run() {
+				synchronized (sendLock) {
+					// Cleared so getRequest rebuilds the request from the new url.
+					request = null;
+					// A missing param leaves the value from the previous call, or "" on the first call.
+					try { url = params[0]; } 		catch (ArrayIndexOutOfBoundsException e) {}
+					try { jsonString = params[1]; } catch (ArrayIndexOutOfBoundsException e) {}
+					httpRunnable.run();
+				}
+			}
+		});
 		httpThread.start();
 
 	}
