@@ -156,6 +156,7 @@ public class TourList extends BaseApiRequest {
         this.PageIndex = PageIndex;
         this.OrderBy = OrderBy;
         this.gameType = gameType;
+        this.tourId = 0;
 
         this.sendRequest();
     }
@@ -183,6 +184,7 @@ public class TourList extends BaseApiRequest {
             JSON = new JSONArray(response);
         } catch (JSONException e) {
             throwException("Could not parse JSON feed.");
+            return;
         }
 
         JSONDeserializer jd = new JSONDeserializer();
