@@ -33,6 +33,9 @@ public class MyPanoramaRenderer extends RajawaliRenderer {
 	@Override
 	protected void initScene() {
 		Bitmap panorama = BitmapFactory.decodeFile(FileUtils.getPanoramaPath(fileName));
+		if (panorama == null) {
+			return;
+		}
 		// As in MyRenderer, a wider image is scaled to the cap with a height of half the width.
 		Texture texture;
 		if (panorama.getWidth() > MAX_IMAGE_WIDTH) {
