@@ -59,6 +59,9 @@ public class MyRenderer extends RajawaliCardboardRenderer {
 	protected void initScene() {
 		
 		bPanorama = BitmapFactory.decodeFile(panoFile);
+		if (bPanorama == null) {
+			return;
+		}
 		
 		Texture txt;
 		// Only images wider than the cap are scaled, and the height is always set to half the
