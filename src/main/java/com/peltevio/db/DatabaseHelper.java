@@ -268,9 +268,9 @@ public class DatabaseHelper extends OrmLiteSqliteOpenHelper {
 				allSql.add("ALTER TABLE waypoint ADD `linkId` INTEGER");	
 			}
 			if (oldVersion<=6) {
-	            // This uses createTable rather than createTableIfNotExists. If the table exists,
-	            // the ORMLite exception skips every later step and all collected ALTERs.
-	            TableUtils.createTable(connectionSource, StopVideo.class);
+	            // This uses createTableIfNotExists, so an existing table does not stop the later
+	            // steps or the collected ALTERs.
+	            TableUtils.createTableIfNotExists(connectionSource, StopVideo.class);
 			}
 			
 			// Both 7 and 8 get these tables. Using createTableIfNotExists makes the step harmless
@@ -291,9 +291,8 @@ public class DatabaseHelper extends OrmLiteSqliteOpenHelper {
 			}
 			
 			if (oldVersion<=10) {
-	            // Same as the StopVideo step: if the table already exists, the remaining steps and
-	            // all ALTERs are skipped.
-	            TableUtils.createTable(connectionSource, StopTrigger.class);
+	            // An existing table is left as it is, as for StopVideo.
+	            TableUtils.createTableIfNotExists(connectionSource, StopTrigger.class);
 			}
 
             if (oldVersion<=11) {
@@ -322,15 +321,15 @@ public class DatabaseHelper extends OrmLiteSqliteOpenHelper {
             }
 
 
-            // ALTER failures are printed and do not abort the upgrade, but the first failing
-            // statement stops the ones after it. For databases at version 7 or older, correctDbBug
-            // then adds whatever columns are still missing.
-            try {
-            	for (String sql: allSql){
+            // ALTER failures are printed and do not abort the upgrade; a failing statement is
+            // skipped and the ones after it still run. For databases at version 7 or older,
+            // correctDbBug then adds whatever columns are still missing.
+            for (String sql: allSql){
+                try {
             		db.execSQL(sql);
-            	}				    	
-            } catch (android.database.SQLException e) {
-                e.printStackTrace();
+                } catch (android.database.SQLException e) {
+                    e.printStackTrace();
+                }
             }
 		} catch (android.database.SQLException e) {
             // An Android SQLite error during table creation aborts the upgrade with an unchecked
