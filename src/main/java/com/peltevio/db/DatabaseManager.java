@@ -216,8 +216,8 @@ public class DatabaseManager {
 				item.invalidateCache();
 			}
 			// Waypoints are assigned only after the stops are created, so each one refers to a
-			// stored stop. For the stop at position k in getStops(), the scan starts at waypoint
-			// index k and takes every waypoint up to and including the first whose LinkID equals
+			// stored stop. Each stop's scan starts at the first waypoint not taken by an earlier
+			// stop and takes every waypoint up to and including the first whose LinkID equals
 			// that stop's StopID. If none matches, it runs to the end of the list.
 			int posPrecStop = 0;
 			boolean found = false;
@@ -237,11 +237,11 @@ public class DatabaseManager {
 					}
 
 					AddWaypoint(item);
+					posPrecStop = i + 1;
 					if (item.getLinkID() == itemStop.getStopID()) {
 						found = true;
 					}
 				}
-				posPrecStop++;
 				// found is cleared so that the next stop's scan is not cut short before it starts.
 				found = false;
 			}
