@@ -254,11 +254,11 @@ public class SigningHelper implements
         Token t = DatabaseManager.getInstance().getToken();
         if (t != null) {
             Log.d("Sigoout", "delete token " + t.getProvider());
-            if (t.getProvider().equals(ExternalTokenManager.Provider.Facebook.toString())) {
+            if (ExternalTokenManager.Provider.Facebook.toString().equals(t.getProvider())) {
                 Session session = Session.getActiveSession();
                 if (session != null)
                     session.closeAndClearTokenInformation();
-            } else if (t.getProvider().equals(ExternalTokenManager.Provider.Google.toString())) {
+            } else if (ExternalTokenManager.Provider.Google.toString().equals(t.getProvider())) {
                 // When connected, the account is cleared at once. Otherwise the flag makes
                 // onConnected do it. In both cases the client connects again.
                 if (mGoogleApiClient.isConnected()) {
