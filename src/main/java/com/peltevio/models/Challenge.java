@@ -671,10 +671,11 @@ public class Challenge {
             // Multiple choice
             try {
                 for(Proposition itemProposition : (ArrayList<Proposition>)userAnswer) {
-                    // For MCQImage only checked propositions are recorded, using their order when
+                    // For MCQ types only checked propositions are recorded, using their order when
                     // they have no text. Other list answers record every proposition's text
                     // whatever its flag.
-                    if(this.getChallengeType() == ChallengeTypeEnum.MCQImage.getValue()) {
+                    if(this.getChallengeType() == ChallengeTypeEnum.MCQImage.getValue() ||
+                            this.getChallengeType() == ChallengeTypeEnum.MCQText.getValue()) {
                         if(itemProposition.isFlag()) {
                             if(StringUtils.isEmpty(itemProposition.getText()))
                                 userAnswerString += itemProposition.getOrder() + ", ";
