@@ -890,8 +890,8 @@ public class Tour implements Serializable {
                 return UnLockedStopransientList;
             }
             UnLockedStopransientList = new ArrayList<Stop>();
-            if (StopTransientList.size() > 0) {
-                UnLockedStopransientList.add(StopTransientList.get(0));
+            if (getStopTransientList().size() > 0) {
+                UnLockedStopransientList.add(getStopTransientList().get(0));
             }
             return UnLockedStopransientList;
         }
@@ -1037,10 +1037,15 @@ public class Tour implements Serializable {
     @Override
     public boolean equals(final Object o) {
         // Identity is InternalTourID alone.
-        if (((Tour) o).getInternalTourID() == this.InternalTourID) {
+        if (o instanceof Tour && ((Tour) o).getInternalTourID() == this.InternalTourID) {
             return true;
         }
         return false;
+    }
+
+    @Override
+    public int hashCode() {
+        return (int) (this.InternalTourID ^ (this.InternalTourID >>> 32));
     }
 
     public boolean isGame() {
