@@ -104,9 +104,10 @@ public class PhotoGalleryPagerAdapter extends PagerAdapter {
     }
 
     public void clearPreviousZoom() {
-        if (previousPhotoView != null) {
+        PhotoView photoView = previousPhotoView != null ? previousPhotoView.get() : null;
+        if (photoView != null) {
             // Resets the scale to 1 around the focal point (50, 50) with no animation.
-            previousPhotoView.get().zoomTo(1, 50, 50);
+            photoView.zoomTo(1, 50, 50);
         }
     }
 
