@@ -60,6 +60,9 @@ public class RadialProgressBar extends View {
 	
 	public void setStrokeWidth(float value) {
 		this.strokeWidth = value;
+		paintOrange.setStrokeWidth(value);
+		paintBlue.setStrokeWidth(value);
+		paintGray.setStrokeWidth(value);
 		this.invalidate();
 	}
 	
