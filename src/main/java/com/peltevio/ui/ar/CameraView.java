@@ -147,13 +147,14 @@ public class CameraView extends SurfaceView implements SurfaceHolder.Callback {
     public void surfaceCreated(SurfaceHolder holder) {
         try {
             // CameraInfo and getNumberOfCameras exist only above Froyo. If several cameras face
-            // the cameraFacing way, the last one opened in the loop is kept.
+            // the cameraFacing way, the first one found is opened.
             if (Build.VERSION.SDK_INT > Build.VERSION_CODES.FROYO) {
                 CameraInfo info = new CameraInfo();
                 for (int i = 0; i < Camera.getNumberOfCameras(); i++) {
                     Camera.getCameraInfo(i, info);
                     if (info.facing == cameraFacing) {
                         camera = Camera.open(i);
+                        break;
                     }
                 }
             }
@@ -201,7 +202,10 @@ public class CameraView extends SurfaceView implements SurfaceHolder.Callback {
                 parameters.setPictureSize(pictureSize.width, pictureSize.height);
                 parameters.setPreviewFormat(getBestPreviewFormat(parameters));
                 parameters.setFlashMode(getBestFlashMode(parameters));
-                parameters.setFocusMode(Camera.Parameters.FOCUS_MODE_AUTO);
+                List<String> focusModes = parameters.getSupportedFocusModes();
+                if (focusModes != null && focusModes.contains(Camera.Parameters.FOCUS_MODE_AUTO)) {
+                    parameters.setFocusMode(Camera.Parameters.FOCUS_MODE_AUTO);
+                }
 
                 parameters.setWhiteBalance(Camera.Parameters.WHITE_BALANCE_AUTO);
                 parameters.setSceneMode(Camera.Parameters.SCENE_MODE_AUTO);
@@ -263,6 +267,7 @@ public class CameraView extends SurfaceView implements SurfaceHolder.Callback {
         }
         camera = null;
         inPreview = false;
+        cameraConfigured = false;
 
     }
 
