@@ -42,9 +42,8 @@ public class PopUpLayout extends ViewGroup {
     private Comparator<ViewHolder> viewHolderComparator = new Comparator<ViewHolder>() {
 
         public int compare(ViewHolder lhs, ViewHolder rhs) {
-            // Sorts by ascending distance. The cast truncates the difference, so stops less than 1
-            // m apart compare equal.
-            return (int) (lhs.distanceToUser - rhs.distanceToUser);
+            // Sorts by ascending distance.
+            return Float.compare(lhs.distanceToUser, rhs.distanceToUser);
         }
     };
 
@@ -78,11 +77,6 @@ public class PopUpLayout extends ViewGroup {
     // OVERRIDDEN FUNCTIONALITY
     @Override
     public void onDetachedFromWindow() {
-        // Nothing recreates these two fields. After detach, setStops cannot inflate, and onLayout
-        // with a location has no holders.
-        layoutInflater = null;
-        viewHolders = null;
-
         super.onDetachedFromWindow();
     }
 
@@ -103,10 +97,10 @@ public class PopUpLayout extends ViewGroup {
         int childCount = getChildCount();
         // Every child gets an exact width equal to the shorter side minus 40 dp. For example,
         // 1080x1920 at density 3 gives 1080 - 120 = 960.
-        int childWidthMeasureSpec = MeasureSpec.makeMeasureSpec(Math.min(getWidth(), getHeight()) - px40, MeasureSpec.EXACTLY);
+        int childWidthMeasureSpec = MeasureSpec.makeMeasureSpec(Math.min(widthSize, heightSize) - px40, MeasureSpec.EXACTLY);
 
         for (int i = 0; i < childCount; i++) {
-            getChildAt(i).measure(childWidthMeasureSpec, ViewGroup.LayoutParams.WRAP_CONTENT);
+            getChildAt(i).measure(childWidthMeasureSpec, MeasureSpec.makeMeasureSpec(0, MeasureSpec.UNSPECIFIED));
         }
 
         setMeasuredDimension(widthSize, heightSize);
@@ -116,7 +110,7 @@ public class PopUpLayout extends ViewGroup {
     @Override
     protected void onLayout(boolean changed, int left, int top, int right, int bottom) {
 
-        if (location != null) {
+        if (location != null && viewHolders != null) {
 
             // Step1: calculate distance from the user to each stop
             for (int i = 0; i < viewHolders.length; i++) {
