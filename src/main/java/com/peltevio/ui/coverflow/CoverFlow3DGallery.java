@@ -248,10 +248,10 @@ public class CoverFlow3DGallery extends Gallery implements AdapterView.OnItemCli
 	@Override
 	protected int getChildDrawingOrder(int childCount, int i) {
 		if (is3D) {
-			int selectedIndex = getSelectedItemPosition();
+			int selectedIndex = getSelectedItemPosition() - getFirstVisiblePosition();
 
 			// Just to be sure that everything is good.
-			if (selectedIndex < 0) {
+			if (selectedIndex < 0 || selectedIndex >= childCount) {
 				// return default order for this one call, just in case. It is
 				// possible that in another run, selectedIndex will be positive
 				// and we don't want to compromise this.
@@ -306,7 +306,7 @@ public class CoverFlow3DGallery extends Gallery implements AdapterView.OnItemCli
 			// Falls back to the adapter index distance until calculate() has tagged the child.
 			relativePos = -(Float)(child.getTag()); 
 		} else {
-			relativePos = indexOfChild(child) - getSelectedItemPosition();
+			relativePos = indexOfChild(child) + getFirstVisiblePosition() - getSelectedItemPosition();
 		}			
 
 
