@@ -59,7 +59,7 @@ public class BlanksLetter extends EditText implements TextWatcher {
         this.setTypeface(roundedTypeface);
 
         // If space proposition, make letter invisible.
-        if (proposition.getText().equals(" ")) {
+        if (proposition != null && proposition.getText().equals(" ")) {
             // A space cell stays a child with zero width, so the indexes of the later cells do not
             // shift.
             setVisibility(View.INVISIBLE);
@@ -71,7 +71,7 @@ public class BlanksLetter extends EditText implements TextWatcher {
 
         // Flagged propositions show their own text and are disabled, so onFocusChanged passes
         // focus on past them.
-        if (proposition.isFlag()) {
+        if (proposition != null && proposition.isFlag()) {
             this.setEnabled(false);
             this.setTextColor(getResources().getColor(R.color.c9A8571));
             this.setText(proposition.getText());
@@ -80,7 +80,8 @@ public class BlanksLetter extends EditText implements TextWatcher {
             this.setTextColor(getResources().getColor(R.color.c423F3C));
             this.setText("");
         }
-        this.setId(proposition.getPropositionID());
+        if (proposition != null)
+            this.setId(proposition.getPropositionID());
         // Added after setText, so filling the initial text does not move focus during
         // construction.
         this.addTextChangedListener(this);
