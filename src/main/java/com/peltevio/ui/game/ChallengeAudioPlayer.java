@@ -112,6 +112,9 @@ public class ChallengeAudioPlayer extends CustomRelativeLayout implements View.O
         if (!StringUtils.isEmpty(audioReference)) {
             // Preparing the audio record
             playAudio();
+            if (StringUtils.isEmpty(audioReference)) {
+                return;
+            }
 
             // Handling timer
             handler.post(mPlayTask);
@@ -138,14 +141,23 @@ public class ChallengeAudioPlayer extends CustomRelativeLayout implements View.O
             return;
         }
 
+        FileInputStream fis = null;
         try {
-            FileInputStream fis = new FileInputStream(FileUtils.getGameImagesPath(audioReference));
+            fis = new FileInputStream(FileUtils.getGameImagesPath(audioReference));
             audioPlayer.setDataSource(fis.getFD());
             // prepare() is synchronous, so the duration is known by the first timer tick; load
             // errors leave the player unprepared.
             audioPlayer.prepare();
-            fis.close();
         } catch (IllegalArgumentException | SecurityException | IllegalStateException | IOException e) {
+            audioReference = null;
+            setVisibility(GONE);
+        } finally {
+            if (fis != null) {
+                try {
+                    fis.close();
+                } catch (IOException ignored) {
+                }
+            }
         }
     }
 
