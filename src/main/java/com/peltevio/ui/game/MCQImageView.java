@@ -42,6 +42,7 @@ public class MCQImageView extends LinearLayout {
 		tvText.setGravity(Gravity.CENTER_HORIZONTAL);
 		tvText.setMaxLines(2);
 		
+		ivMCQImage.measure(0, 0);
 		tvText.setWidth(ivMCQImage.getMeasuredWidth());
 		
 		// Caption colour follows the image's checked state, so both highlight together.
