@@ -54,6 +54,8 @@ public class BlanksChallengeView extends AbstractChallengeView implements IMoveF
    */
   @Override
   protected void bindView() {
+    if (challenge == null)
+      return;
     for (Proposition item : challenge.getPropositions()) {
       predicateLayout.addView(new BlanksLetter(getContext(), item,
           getRoundedTypeface(), this), new ViewGroup.LayoutParams(MathUtils
@@ -119,7 +121,7 @@ public class BlanksChallengeView extends AbstractChallengeView implements IMoveF
 
   @Override
   public void toPrev(int index) {
-    if ((index > 0) && (index < predicateLayout.getChildCount())) {
+    if ((index >= 0) && (index < predicateLayout.getChildCount())) {
       View child = predicateLayout.getChildAt(index);
       if (child.isEnabled() && child.isFocusable())
         child.requestFocus();
