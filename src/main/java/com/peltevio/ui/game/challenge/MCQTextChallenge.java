@@ -52,6 +52,7 @@ public class MCQTextChallenge extends AbstractChallengeView {
 
   @Override
   protected void bindView() {
+    if (challenge == null) return;
     // Each proposition is followed by a 20dp spacer View, so llRoot holds two children per
     // proposition.
     for (Proposition item : challenge.getPropositions()) {
