@@ -74,6 +74,9 @@ public class ResolvedChallengeView extends CustomRelativeLayout {
    */
   @Override
   protected void bindView() {
+    if (challenge == null) {
+      return;
+    }
     tvQuestion.setText(challenge.getQuestion());
 
     // The user's answer is only shown for a failed challenge that has a
