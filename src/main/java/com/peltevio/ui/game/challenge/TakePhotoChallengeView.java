@@ -67,9 +67,12 @@ public class TakePhotoChallengeView extends AbstractChallengeView implements Vie
     @Override
     public void onClick(View v) {
         Intent intent = new Intent(this.getContext(), TakePictureActivity.class);
-        // The listener is put into the static holder first because the launch on the next lines
-        // goes through that same holder.
-        AbstractUserAnswerListener.setiUserAnswerListener(iUserAnswerListener);
+        // This view's listener, or else the one set through setUserAnswerListener, is put into the
+        // static holder first because the launch on the next lines goes through that same holder.
+        IUserAnswerListener listener = iUserAnswerListener != null ? iUserAnswerListener : getUserAnswerListener();
+        if (listener == null)
+            return;
+        AbstractUserAnswerListener.setiUserAnswerListener(listener);
         intent.putExtra("ObjectBlobReference", "");
         AbstractUserAnswerListener.getiUserAnswerListener().startActivityResult(intent, 19786);
     }
