@@ -533,12 +533,13 @@ public class CustomMapView extends View {
 
 		@Override
 		protected Bitmap doInBackground(String... inputurl) {
+			HttpURLConnection conn = null;
+			InputStream is = null;
 			try {
 				URL url = new URL(inputurl[0]);
-				HttpURLConnection conn = (HttpURLConnection) url.openConnection();
+				conn = (HttpURLConnection) url.openConnection();
 				conn.setDoInput(true);
 				conn.connect();
-				InputStream is;
 				is = conn.getInputStream();
 				byte[] bytes = IOUtils.toByteArray(is);
 				Bitmap bitmap = BitmapFactory.decodeByteArray(bytes, 0, bytes.length);
@@ -549,6 +550,11 @@ public class CustomMapView extends View {
 				e.printStackTrace();
 			} catch (IOException e) {
 				e.printStackTrace();
+			} finally {
+				IOUtils.closeQuietly(is);
+				if (conn != null) {
+					conn.disconnect();
+				}
 			}
 			return null;
 		}
@@ -559,7 +565,8 @@ public class CustomMapView extends View {
 		 */
 		@Override
 		protected void onPostExecute(Bitmap bmp) {
-			if (bmp != null) {
+			// After detach the marker bitmaps and popup are released; showCustomMap must run again.
+			if (bmp != null && markerBitmap != null) {
 				testMethod(customMap, bmp, withRoute, showOnlyUnlocked);
 			}
 		}
