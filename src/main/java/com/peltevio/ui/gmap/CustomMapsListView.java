@@ -119,6 +119,7 @@ public class CustomMapsListView extends ListView {
 			customMapArrayAdapter = new CustomMapArrayAdapter(getContext(),
 					R.layout.custom_map_list_item, this.customMaps);
 			setAdapter(customMapArrayAdapter);
+			selectedMapEntry = -1;
 
 			// A fresh adapter starts collapsed on the first map.
 			showOnlyOneItem();
