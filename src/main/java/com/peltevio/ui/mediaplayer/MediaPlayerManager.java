@@ -122,6 +122,7 @@ public class MediaPlayerManager implements MediaPlayer.OnCompletionListener, OnS
 	public void release() {
 		audioPlayer.setOnCompletionListener(null);
 		handler.removeCallbacks(mUpdateTimeTask);
+		audioPlayer.release();
 	}
 
 	public int getDuration() {
@@ -150,13 +151,16 @@ public class MediaPlayerManager implements MediaPlayer.OnCompletionListener, OnS
 		// track is not restarted.
 		if (stop != currentStop) {
 			reset();
+			FileInputStream fileInputStream = new FileInputStream(FileUtils.getAudioPath(stop.getAudioReference()));
+			try {
+				setDataSource(fileInputStream.getFD());
+				prepare();
+			} finally {
+				// MediaPlayer does not own the descriptor, so the stream is closed here once prepare
+				// has run.
+				fileInputStream.close();
+			}
 			currentStop = stop;
-			FileInputStream fileInputStream = new FileInputStream(FileUtils.getAudioPath(currentStop.getAudioReference()));
-			setDataSource(fileInputStream.getFD());
-			prepare();
-			// MediaPlayer does not own the descriptor, so the stream is closed here once prepare
-			// has run.
-			fileInputStream.close();
 			if (autoplay) {
 				start();
 			}
@@ -206,6 +210,7 @@ public class MediaPlayerManager implements MediaPlayer.OnCompletionListener, OnS
 	 */
 	public static void forceReset() {
 		try {
+			MediaPlayerManager.getInstance().audioPlayer.release();
 			MediaPlayerManager.getInstance().audioPlayer = null;
 		} catch (Exception e) {
 		}
