@@ -89,6 +89,7 @@ public class ScoreDetails
     //region Binding and related methods
     private void bind() {
         if (tour.isGame()) {
+            inflatedLayout.setVisibility(View.VISIBLE);
             // bind score related values
             tvScore.setText("" + tour.getEarnedScore());
             // Shows finished of total challenges, for example 3 and 5 for three done out of five.
