@@ -119,11 +119,11 @@ public class TourStopButton extends MenuButton implements IStopValuesChangedList
     public boolean matchesWithSearchInput(String input) {
         boolean matches = false;
         if (TextUtils.isEmpty(input)) {
-            this.asView().setVisibility(View.VISIBLE);
+            this.asView().setVisibility(stop.isUnlocked() ? View.VISIBLE : View.GONE);
             menuMatchingSearchable.setVisibility(View.GONE);
             matches = false;
         } else {
-            if (matchesLocation(input) || matchesName(input) || matchesPresentation(input) || matchesText(input)) {
+            if (stop.isUnlocked() && (matchesLocation(input) || matchesName(input) || matchesPresentation(input) || matchesText(input))) {
                 matches = true;
             }
             if (matches) {
