@@ -226,6 +226,8 @@ public class PussleItemOverlay extends View implements ScaleGestureDetector.OnSc
 		final Handler handler = new Handler() {
 			public void handleMessage(Message msg) {
 				// A what value of -1 marks the end of the slide. Any other message only redraws.
+				xAnim = msg.arg1;
+				yAnim = msg.arg2;
 				if (msg.what == -1) {
 					isAnimating = false;
 					x = endX;
@@ -235,6 +237,7 @@ public class PussleItemOverlay extends View implements ScaleGestureDetector.OnSc
 					setEnabled(true);
 					puzzle.onFinishAnimation(switchToken,puzzleItem.getId(), i, j);
 				}
+				calc();
 				invalidate();
 			};
 		};
@@ -246,16 +249,16 @@ public class PussleItemOverlay extends View implements ScaleGestureDetector.OnSc
 				while (i < stepsCount) {
 					i++;
 					float inter = interpolator.getInterpolation(i / (float)stepsCount);
+					int ax, ay;
 					if(endX > startX)
-						xAnim = (int) (startX + deltaX * inter);
+						ax = (int) (startX + deltaX * inter);
 					else
-						xAnim = (int) (startX - deltaX * inter);
+						ax = (int) (startX - deltaX * inter);
 					if(endY > startY)
-						yAnim = (int) (startY + deltaY * inter);
+						ay = (int) (startY + deltaY * inter);
 					else
-						yAnim = (int) (startY - deltaY * inter);
-					calc();
-					handler.sendEmptyMessage(0);
+						ay = (int) (startY - deltaY * inter);
+					handler.sendMessage(handler.obtainMessage(0, ax, ay));
 					try {
 						Thread.sleep(anniMS);
 					} catch (InterruptedException e) {
@@ -264,10 +267,7 @@ public class PussleItemOverlay extends View implements ScaleGestureDetector.OnSc
 				}
 				// Snaps exactly onto the target, because the int casts inside the loop can stop
 				// short of it.
-				xAnim=endX;
-				yAnim=endY;
-				calc();
-				handler.sendEmptyMessage(-1);
+				handler.sendMessage(handler.obtainMessage(-1, endX, endY));
 			}
 		}).start();
 	}
