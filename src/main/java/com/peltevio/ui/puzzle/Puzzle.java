@@ -79,6 +79,12 @@ public class Puzzle extends FrameLayout {
 			} else if (finichedCount == nbrToSwitch && nbrToSwitch == 1) {
 				puzzleListener.onBackPosition(id1, pos1);
 			}
+			if (finichedCount == nbrToSwitch) {
+				int index = switchHandlersMap.indexOfValue(this);
+				if (index >= 0) {
+					switchHandlersMap.removeAt(index);
+				}
+			}
 
 		}
 	}
@@ -211,7 +217,7 @@ public class Puzzle extends FrameLayout {
 			this.setPadding(diff / 2, 0, diff / 2, 0);
 		} 
 		if(this.getHeight() > totalJ){
-			this.setPadding(0, 0, 0, 0);
+			this.setPadding(getPaddingLeft(), 0, getPaddingRight(), 0);
 		}
 
 	}
@@ -401,7 +407,7 @@ public class Puzzle extends FrameLayout {
 		p.setFilterBitmap(true);
 
 		c.drawBitmap(bitmap, left, top, p);
-		Bitmap resized =  Bitmap.createScaledBitmap(bitmap, size, size, true);
+		Bitmap resized =  Bitmap.createScaledBitmap(squareBitmap, size, size, true);
 		squareBitmap.recycle();
 		return resized;
 	}
