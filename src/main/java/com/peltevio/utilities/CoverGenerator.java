@@ -11,6 +11,7 @@ import android.os.Handler;
 import android.os.Looper;
 import android.os.Message;
 import android.support.v4.util.LongSparseArray;
+import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.ImageView;
@@ -235,9 +236,12 @@ public class CoverGenerator {
                     tvCoverTourTitle.setText(tour.getName());
                     tvAuthorShortDescription.setText(tour.getAuthorShortDescription());
                     tvAuthorCategory.setText(tour.getAuthorCategoryTitle().toUpperCase());
-                    // parseColor throws on a malformed color string. The outer catch then ends
-                    // this generation without sending any message.
-                    tvAuthorCategory.setBackgroundColor(Color.parseColor(tour.getAuthorCategoryColor()));
+                    // parseColor throws on a malformed color string, and is called only for a
+                    // non-empty one. The outer catch then ends this generation and reports the
+                    // failure with what = -1.
+                    if (!TextUtils.isEmpty(tour.getAuthorCategoryColor())) {
+                        tvAuthorCategory.setBackgroundColor(Color.parseColor(tour.getAuthorCategoryColor()));
+                    }
                     tvTourAuthor.setText(tour.getAuthorDisplayName());
 
                     // Lay out the detached view at screen size so it can be drawn into a bitmap.
@@ -257,6 +261,7 @@ public class CoverGenerator {
                     try {
                         out = new FileOutputStream(pathCover100);
                         bitmapCover100.compress(Bitmap.CompressFormat.PNG, 90, out);
+                        IOUtils.closeQuietly(out);
                     } catch (FileNotFoundException e) {
                         e.printStackTrace();
                         covers50.put(tour.getInternalTourID(), null);
@@ -264,6 +269,7 @@ public class CoverGenerator {
                         coversVersions.remove(tour.getInternalTourID());
                         coversVersions.remove(tour.getInternalTourID());
                         handler.sendEmptyMessage(-1);
+                        return;
                     }
 
                     // With filter set to false, the downscale uses nearest-neighbour sampling.
@@ -274,6 +280,7 @@ public class CoverGenerator {
                     try {
                         out = new FileOutputStream(pathCover50);
                         bitmapCover50.compress(Bitmap.CompressFormat.PNG, 90, out);
+                        IOUtils.closeQuietly(out);
                     } catch (FileNotFoundException e1) {
                         e1.printStackTrace();
                         handler.sendEmptyMessage(-1);
@@ -281,6 +288,7 @@ public class CoverGenerator {
                         covers50.remove(tour.getInternalTourID());
                         coversVersions.remove(tour.getInternalTourID());
                         coversVersions.remove(tour.getInternalTourID());
+                        return;
                     }
 
                     // The source images and the full-size render are released once drawn. Only the
@@ -304,16 +312,21 @@ public class CoverGenerator {
                     msg.obj = tour.getInternalTourID();
                     handler.sendMessage(msg);
                 } catch (Exception e) {
+                    handler.sendEmptyMessage(-1);
                 } finally {
                     // This runs on every exit, including the early returns, so the slot is always
                     // released and the queue moves on.
-                    generating--;
+                    synchronized (CoverGenerator.this) {
+                        generating--;
+                    }
                     startNext();
                 }
             }
         };
 
-        threads.add(new Thread(runnable));
+        synchronized (this) {
+            threads.add(new Thread(runnable));
+        }
         startNext();
     }
 
@@ -377,13 +390,15 @@ public class CoverGenerator {
      */
     private Bitmap downloadImage(String link) {
         Bitmap image = null;
+        HttpURLConnection conn = null;
+        InputStream is = null;
         try {
             URL url = new URL(link);
 
-            HttpURLConnection conn = (HttpURLConnection) url.openConnection();
+            conn = (HttpURLConnection) url.openConnection();
             conn.setDoInput(true);
             conn.connect();
-            InputStream is = conn.getInputStream();
+            is = conn.getInputStream();
             byte[] imgByte = IOUtils.toByteArray(is);
             image = BitmapFactory.decodeByteArray(imgByte, 0, imgByte.length);
             is.close();
@@ -393,6 +408,10 @@ public class CoverGenerator {
             e.printStackTrace();
         } catch (IOException e) {
             e.printStackTrace();
+        } finally {
+            IOUtils.closeQuietly(is);
+            if (conn != null)
+                conn.disconnect();
         }
 
         return image;
