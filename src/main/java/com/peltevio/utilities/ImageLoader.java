@@ -233,14 +233,26 @@ public class ImageLoader {
             conn.setConnectTimeout(30000);
             conn.setReadTimeout(30000);
             conn.setInstanceFollowRedirects(true);
-            InputStream is = conn.getInputStream();
-            OutputStream os = new FileOutputStream(part);
+            InputStream is = null;
+            OutputStream os = null;
             try {
+                is = conn.getInputStream();
+                os = new FileOutputStream(part);
                 Utils.CopyStream(is, os);
             } finally {
-                os.close();
-                is.close();
-                conn.disconnect();
+                try {
+                    if (os != null) {
+                        os.close();
+                    }
+                } finally {
+                    try {
+                        if (is != null) {
+                            is.close();
+                        }
+                    } finally {
+                        conn.disconnect();
+                    }
+                }
             }
             part.renameTo(file);
             return file;
