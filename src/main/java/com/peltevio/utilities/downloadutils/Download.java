@@ -19,6 +19,7 @@ import java.net.URL;
 import java.util.Date;
 
 import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
 import org.apache.http.client.HttpClient;
 import org.apache.http.client.methods.HttpPost;
 import org.apache.http.client.methods.HttpUriRequest;
@@ -47,7 +48,7 @@ public class Download extends Thread {
 	public static final int PROCESS_STATUS_END_PAUSE = 5;
 	public static final int PROCESS_STATUS_END_FAIL = 6;
 
-	private boolean started = false, onPause = false, processBlocked = false;
+	private volatile boolean started = false, onPause = false, processBlocked = false;
 	private int processStatus = PROCESS_STATUS_INIT;
 
 	private long internalTourId;
@@ -159,14 +160,25 @@ public class Download extends Thread {
 			HttpConnectionParams.setSoTimeout(httpParameters, SOCKET_TIMEOUT);
 			HttpClient httpClient = new DefaultHttpClient(httpParameters);
 			HttpUriRequest httpRequest = buildHttpRequest(httpParameters);
-			// The Range header asks only for bytes after those already on disk. The output is
-			// opened in append mode so they land after the partial data.
+			// The Range header asks only for bytes after those already on disk. When the server
+			// sends a partial response, the output is opened in append mode so they land after the partial data.
 			if (zipFile.exists() && downloaded > 0) {
 				httpRequest.addHeader("Range", "bytes=" + downloaded + "-");
 			}
 			HttpResponse response = httpClient.execute(httpRequest);
+			int statusCode = response.getStatusLine().getStatusCode();
+			if (statusCode >= HttpStatus.SC_MULTIPLE_CHOICES) {
+				httpClient.getConnectionManager().shutdown();
+				// A range past the end: the file on disk can't be resumed, so the retry starts over.
+				if (statusCode == HttpStatus.SC_REQUESTED_RANGE_NOT_SATISFIABLE)
+					zipFile.delete();
+				throw new Exception("HTTP status " + statusCode);
+			}
+			// A full response means the range was not applied, so the file is written from the start.
+			if (statusCode != HttpStatus.SC_PARTIAL_CONTENT)
+				downloaded = 0;
 			DataInputStream input = new DataInputStream(response.getEntity().getContent());
-			OutputStream output = new FileOutputStream(zipFile, true);
+			OutputStream output = new FileOutputStream(zipFile, downloaded > 0);
 			byte data[] = new byte[DOWNLOAD_BUFFER_SIZE];
 			int read;
 			// A ranged response's length counts only the remaining bytes. For example, 3,000,000
@@ -178,23 +190,26 @@ public class Download extends Thread {
 			downloadListener.onDownloadStarted(internalTourId, downloaded, realZipFileSize);
 			// A pause ends the loop, and the chunk read in that pass is not written. A later
 			// resume starts from the file length, so that chunk is requested again.
-			while ((read = input.read(data, 0, data.length)) >= 0 && !onPause) {
-				// While blocked, the thread sleeps with the connection still open.
-				while (processBlocked) {
-					sleep(500);
+			try {
+				while ((read = input.read(data, 0, data.length)) >= 0 && !onPause) {
+					// While blocked, the thread sleeps with the connection still open.
+					while (processBlocked) {
+						sleep(500);
+					}
+					output.write(data, 0, read);
+					output.flush();
+					downloaded += read;
+					if (uiUpdateBufferSize >= UI_UPDATE_BUFFER_SIZE) {
+						downloadListener.onDownloading(internalTourId, downloaded, realZipFileSize);
+						uiUpdateBufferSize = 0;
+					} else
+						uiUpdateBufferSize += read;
 				}
-				output.write(data, 0, read);
 				output.flush();
-				downloaded += read;
-				if (uiUpdateBufferSize >= UI_UPDATE_BUFFER_SIZE) {
-					downloadListener.onDownloading(internalTourId, downloaded, realZipFileSize);
-					uiUpdateBufferSize = 0;
-				} else
-					uiUpdateBufferSize += data.length;
+			} finally {
+				output.close();
+				httpClient.getConnectionManager().shutdown();
 			}
-			output.flush();
-			output.close();
-			httpClient.getConnectionManager().shutdown();
 			if (onPause) {
 				processStatus = PROCESS_STATUS_END_PAUSE;
 				downloadListener.onDownloadPaused(internalTourId, zipFile.length(), realZipFileSize);
@@ -226,11 +241,14 @@ public class Download extends Thread {
 			downloadCover();
 		} catch (Exception e) {
 			e.printStackTrace(System.err);
-			// An interrupt from pauseProcess lands here. The pause was already reported there, so
-			// no error is sent.
-			if (onPause)
-				;
-			else {
+			// An interrupt from pauseProcess lands here. Outside the download phase the pause was
+			// already reported there, so no error is sent.
+			if (onPause) {
+				if (processStatus == PROCESS_STATUS_DOWNLOADING_ZIP) {
+					processStatus = PROCESS_STATUS_END_PAUSE;
+					downloadListener.onDownloadPaused(internalTourId, zipFile.length(), zipFileSize);
+				}
+			} else {
 				processStatus = PROCESS_STATUS_END_FAIL;
 				if (zipFile != null && zipFile.exists())
 					downloadListener.onDownloadProcessError(internalTourId, zipFile.length(), zipFileSize, e.getMessage());
@@ -266,10 +284,21 @@ public class Download extends Thread {
 			conn.setInstanceFollowRedirects(true);
 
 			// Write connection in to file
-			InputStream is = conn.getInputStream();
-			OutputStream os = new FileOutputStream(f);
-			Utils.CopyStream(is, os);
-			os.close();
+			try {
+				InputStream is = conn.getInputStream();
+				try {
+					OutputStream os = new FileOutputStream(f);
+					try {
+						Utils.CopyStream(is, os);
+					} finally {
+						os.close();
+					}
+				} finally {
+					is.close();
+				}
+			} finally {
+				conn.disconnect();
+			}
 		} catch (Throwable ex) {
 			ex.printStackTrace();
 		}
