@@ -174,6 +174,9 @@ public class DownloadManager implements DownloadListener {
      * to create a new instance.
      */
     public void clearAll() {
+        for (int i = 0; i < this.downloads.size(); i++) {
+            this.downloads.valueAt(i).interrupt();
+        }
         this.downloads.clear();
         this.downloads = null;
         this.progressList.clear();
@@ -235,6 +238,7 @@ public class DownloadManager implements DownloadListener {
             onTourAdded(tour.getInternalTourID(), startDownload);
             if (this.badgeListener != null) {
                 this.badgeListener.incrementBadge();
+                tmpBadge++;
             } else {
                 tmpBadge++;
             }
@@ -252,6 +256,7 @@ public class DownloadManager implements DownloadListener {
             if (tourToDelete.getDownloadStatus() != DOWNLOAD_COMPLETED) {
                 if (this.badgeListener != null) {
                     this.badgeListener.decrementBadge();
+                    tmpBadge--;
                 } else {
                     tmpBadge--;
                 }
@@ -324,6 +329,11 @@ public class DownloadManager implements DownloadListener {
             }
             tour.setDownloadStatus(nextStatus);
             DatabaseManager.getInstance().updateTour(tour);
+            if (download != null) {
+                download.pauseProcess();
+                downloads.remove(internalTourId);
+                scheduleDownloads(InternetConnectivityHelper.getInstance().isContinuWithMobile());
+            }
         } else {
             result = false;
         }
@@ -342,6 +352,7 @@ public class DownloadManager implements DownloadListener {
             // The tour is no longer complete: the badge counts it until onDownloadFinished.
             if (badgeListener != null) {
                 badgeListener.incrementBadge();
+                tmpBadge++;
             } else {
                 tmpBadge++;
             }
@@ -560,7 +571,8 @@ public class DownloadManager implements DownloadListener {
     private synchronized void startDownloadTour(long internalTourId) {
         Tour tour = tours.get(internalTourId);
         User currentUser = DatabaseManager.getInstance().getUser();
-        if (tour != null && downloads.size() < MAX_SIMULTANEOUS_DOWNLOADS && isTourDownloadSheduled(tour)) {
+        if (tour != null && downloads.size() < MAX_SIMULTANEOUS_DOWNLOADS && isTourDownloadSheduled(tour)
+                && downloads.get(internalTourId) == null) {
             Download download = null;
             String userId = "anonymous";
             // l'auteur du tour et un compte fixe peuvent telecharger un paying tour sans achat
@@ -802,6 +814,7 @@ public class DownloadManager implements DownloadListener {
             notifyOnDownloadFinished(tour);
             if (badgeListener != null) {
                 badgeListener.decrementBadge();
+                tmpBadge--;
             } else {
                 // gere le cas ou le badgeListener n'est pas encore enregistre
                 tmpBadge--;
@@ -1008,8 +1021,8 @@ public class DownloadManager implements DownloadListener {
     }
 
     /**
-     * tmpBadge holds the count built up while no listener was set, and it is passed to each
-     * listener that gets set.
+     * tmpBadge holds the current count, kept whether or not a listener is set, and it is passed to
+     * each listener that gets set.
      */
     public void setBadgeListener(MainTabs.BadgeListener badgeListener) {
         this.badgeListener = badgeListener;
