@@ -95,7 +95,7 @@ public class MatchResult {
 		sb.append("prep:").append(prepImg).append(" indx:").append(indexingTime).append(" mch:").append(matchingTime);
 		if (allResults != null &&  allResults.length > 0) {
 			// Integer-divided average time per result. The length check avoids dividing by zero.
-			sb.append(matchingTime / allResults.length);
+			sb.append(" avg:").append(matchingTime / allResults.length);
 		}
 		
 		return sb.toString();
