@@ -15,6 +15,7 @@ import java.io.ObjectOutputStream;
 import java.io.StreamCorruptedException;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.Comparator;
 import java.util.HashMap;
 import java.util.LinkedList;
@@ -138,14 +139,23 @@ public class PeltevioImageMatcher {
 	{
 		if(indexFilePath==null || candicateRepository==null )
 			return;
+		FileOutputStream fos = null;
 		try {
 			File indexFileCache=new File(indexFilePath);
-			FileOutputStream fos = new FileOutputStream(indexFileCache);
+			fos = new FileOutputStream(indexFileCache);
 	        ObjectOutputStream objOut = new ObjectOutputStream(fos);
 	        objOut.writeObject(candicateRepository);
 	        objOut.close();
 		}catch (Exception e) {
 			e.printStackTrace();
+		} finally {
+			if (fos != null) {
+				try {
+					fos.close();
+				} catch (IOException e) {
+					e.printStackTrace();
+				}
+			}
 		}
 		
 	}
@@ -158,8 +168,10 @@ public class PeltevioImageMatcher {
 			File indexFileCache=new File(indexFilePath);
 			if(indexFileCache.exists())
 			{
+				FileInputStream fis = null;
 				try {
-					ObjectInputStream ois = new ObjectInputStream(new FileInputStream(indexFileCache));
+					fis = new FileInputStream(indexFileCache);
+					ObjectInputStream ois = new ObjectInputStream(fis);
 					// Any read failure leaves cachedCandicateRepository null. The method then
 					// returns false and the caller indexes from the images.
 					cachedCandicateRepository=(HashMap<String, ImageDescriptionCache>)ois.readObject();
@@ -175,6 +187,14 @@ public class PeltevioImageMatcher {
 					e.printStackTrace();
 				} catch (ClassNotFoundException e) {
 					e.printStackTrace();
+				} finally {
+					if (fis != null) {
+						try {
+							fis.close();
+						} catch (IOException e) {
+							e.printStackTrace();
+						}
+					}
 				}
 	
 				
@@ -204,7 +224,9 @@ public class PeltevioImageMatcher {
 		candidateImg.release();
 		// The repository is keyed by candidate id, so a duplicate id keeps only the last image
 		// indexed.
-		candicateRepository.put(imageCandidate.getId(), imageCache);
+		synchronized (this) {
+			candicateRepository.put(imageCandidate.getId(), imageCache);
+		}
 	}
 	
 	public MatchResult matchQuestion(Mat questionImgOriginal, MatchingResultHandler matchingResultHandler) {
@@ -374,9 +396,9 @@ public class PeltevioImageMatcher {
 			if(dist<min_dist) min_dist=dist;
 		}
 		int MIN_DIST_TIMES=3;
-		// Example: a closest distance of 20 keeps matches below 60. A closest distance of 0 keeps
-		// none, because the comparison is strict.
-		double minDistanceFinal=MIN_DIST_TIMES*min_dist;
+		// Example: a closest distance of 20 keeps matches below 60. A closest distance of 0 is
+		// taken as 1, so matches below 3 are kept.
+		double minDistanceFinal=MIN_DIST_TIMES*Math.max(min_dist, 1);
 		
 		//Create a new set of matches 
 		LinkedList<Point> questionPoints=new LinkedList<Point>();
@@ -465,15 +487,15 @@ public class PeltevioImageMatcher {
 		}else
 		{
 			ExecutorService executorService=null;
-			// A pool is created only when the size is above 1. A size of 1 indexes each candidate
-			// inline on this thread.
+			// A pool is created only when the size is above 1. A size of 1 or less indexes each
+			// candidate inline on this thread.
 			if(candidatePoolThreadSize>1)
 		    	 executorService= Executors.newFixedThreadPool(candidatePoolThreadSize);
 			
 			for(int i=0;i<candidateList.size();i++)
 			{
 				IndexCandidateThread th=new IndexCandidateThread(handler,candidateList.get(i));
-				if(candidatePoolThreadSize==1)
+				if(candidatePoolThreadSize<=1)
 					th.run();
 				else
 					executorService.execute(th); 
@@ -581,7 +603,7 @@ public class PeltevioImageMatcher {
 	
 	class IndexCandidateHandler extends Handler{
 		boolean isLoadedFromCache=false;
-		int alreadyIndexed=0;
+		volatile int alreadyIndexed=0;
 		int countImagesToIndex;
 		public IndexCandidateHandler(int countImagesToIndex) {
 			super();
@@ -627,7 +649,7 @@ public class PeltevioImageMatcher {
 		private String bestMatchImageId;
 		float maxFactor = 0;
 		float maxScore=0;
-		private List<String> wating = new ArrayList<String>();
+		private List<String> wating = Collections.synchronizedList(new ArrayList<String>());
 		private List<Float> allResults = new ArrayList<Float>();
 		private boolean aborted = false;
 
