@@ -31,7 +31,7 @@ public class Sharing {
 	public void shareTour(Tour tour, int currentStopIndex) {
 		
 		Intent sharingIntent = new Intent(android.content.Intent.ACTION_SEND);
-		sharingIntent.setType("image/*");
+		sharingIntent.setType(TYPE_TEXT);
 		sharingIntent.putExtra(android.content.Intent.EXTRA_TEXT, context.getString(R.string.share_text, tour.getCity(), 
 				context.getString(R.string.app_name)) + "\n" +
 				String.format(context.getResources().getString(R.string.sharing_url, tour.getEncryptTourID())));
