@@ -40,9 +40,8 @@ public class DateUtils {
 
 			} else {
 				// For example, "/Date(1402909500000+0200)/" gives "1402909500000", read as epoch
-				// milliseconds with the offset dropped. A "-" offset is not stripped, so parseLong
-				// fails and null is returned.
-				String res = date.split("\\(")[1].split("\\)")[0].split("\\+")[0];
+				// milliseconds with the offset dropped, whether it starts with "+" or "-".
+				String res = date.split("\\(")[1].split("\\)")[0].split("(?<=\\d)[+-]")[0];
 				date1 = new Date(Long.parseLong(res));
 			}
 		} catch (Exception e) {
@@ -143,10 +142,10 @@ public class DateUtils {
 
 		} else {
 			// Under a day the result is hours:minutes, with minutes rounded up. For example, 3661
-			// s gives 1 h with 61 s left over, so ceil(61/60) = 2 and the output is "1:02".
-			diff = diffInSeconds / 3600;
-			long diffmod = diffInSeconds % 3600;
-			s = String.format("%d:%02d", diff, (int) Math.ceil(diffmod / 60.0f));
+			// s is ceil(61.02) = 62 minutes, so the output is "1:02"; 3599 s gives "1:00".
+			long totalMinutes = (long) Math.ceil(diffInSeconds / 60.0);
+			diff = totalMinutes / 60;
+			s = String.format("%d:%02d", diff, totalMinutes % 60);
 		}
 
 		return s;
@@ -162,7 +161,7 @@ public class DateUtils {
 		// Hours are not capped at 24. For example, 5400000 ms gives "01:30" and 90000000 ms gives
 		// "25:00".
 		int h = (int) (diffInMs / (1000 * 60 * 60));
-		int m = (int) ((diffInMs - (h * 60 * 1000 * 60)) / (1000 * 60));
+		int m = (int) ((diffInMs - (h * 60L * 1000 * 60)) / (1000 * 60));
 
 		return String.format("%02d", h) + ":" + String.format("%02d", m);
 	}
