@@ -172,12 +172,13 @@ public class DialogUtils {
 							// 5dp.
 							lp.height = rlRoot.getHeight() - (scrollview.getHeight() - relativelayout.getHeight()) + MathUtils.ConvertDpToPx(5, context);
 							rlRoot.setLayoutParams(lp);
+							scrollview.getViewTreeObserver().removeOnPreDrawListener(this);
 						} else
 							scrollview.getViewTreeObserver().removeOnPreDrawListener(this);
 
 						// Returning false cancels this frame, so the new height is laid out before
-						// anything is drawn. The listener stays until the scroll view is no taller
-						// than its content.
+						// anything is drawn. The listener is removed after its first pass, since
+						// the added margin keeps the scroll view taller than its content.
 						return false;
 					}
 				});
