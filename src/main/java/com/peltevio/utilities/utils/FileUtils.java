@@ -116,8 +116,12 @@ public class FileUtils {
 			ZipInputStream zip = new ZipInputStream(new FileInputStream(zipPath));
 			try {
 				ZipEntry entry;
+				String destPath = new File(destDir).getCanonicalPath() + File.separator;
 				while ((entry = zip.getNextEntry()) != null) {
 					File file = new File(destDir, entry.getName());
+					if (!file.getCanonicalPath().startsWith(destPath)) {
+						continue;
+					}
 					if (entry.isDirectory()) {
 						file.mkdirs();
 						continue;
