@@ -238,7 +238,7 @@ public class LanguageUtils {
 	}
 
     public String get(String LanguageCode) {
-        return this.LanguageCodes.get(LanguageCode.toLowerCase());
+        return this.LanguageCodes.get(LanguageCode.toLowerCase(Locale.ROOT));
     }
 
 	public static String getLanguage() {
