@@ -122,8 +122,8 @@ public class FinalScreen extends Activity implements View.OnClickListener {
 		switch (v.getId()) {
 		case R.id.bShareScore:
 			// Sharing looks the diploma up under this name in the game images folder.
-			saveDiploma(FileUtils.getGameImagesPath("diploma_" + tour.getEncryptTourID() + ".png"));
-			new Sharing(this).shareDiploma(tour.getEncryptTourID(), tour.getName());
+			if (saveDiploma(FileUtils.getGameImagesPath("diploma_" + tour.getEncryptTourID() + ".png")))
+				new Sharing(this).shareDiploma(tour.getEncryptTourID(), tour.getName());
 			break;
 		case R.id.bRestart:
 			restart();
@@ -132,9 +132,9 @@ public class FinalScreen extends Activity implements View.OnClickListener {
 	}
 
 	/**
-	 * Draws the diploma layout, square at diploma_size, into a PNG file.
+	 * Draws the diploma layout, square at diploma_size, into a PNG file. False when it can't be written.
 	 */
-	private void saveDiploma(String path) {
+	private boolean saveDiploma(String path) {
 		View diploma = LayoutInflater.from(this).inflate(R.layout.game_layout_diploma, null);
 		((TextView) diploma.findViewById(R.id.tvScoreLabelTourName)).setText(tour.getName());
 		((TextView) diploma.findViewById(R.id.tvScore)).setText(tour.getEarnedScoreString(this));
@@ -153,8 +153,11 @@ public class FinalScreen extends Activity implements View.OnClickListener {
 			out.close();
 		} catch (IOException e) {
 			e.printStackTrace();
+			bitmap.recycle();
+			return false;
 		}
 		bitmap.recycle();
+		return true;
 	}
 
 	/**
