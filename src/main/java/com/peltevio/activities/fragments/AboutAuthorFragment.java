@@ -108,8 +108,10 @@ public class AboutAuthorFragment extends TourAwareMenuFragment implements OnBack
         }
         authorDescription.setText(tour.getAuthorDescription());
         // The category color must be a string Color.parseColor accepts, such as "#RRGGBB";
-        // anything else throws. This runs even when the category title is empty.
-        authorCategory.setTextColor(Color.parseColor(tour.getAuthorCategoryColor()));
+        // anything else throws. It is used only when it is not empty.
+        if (!TextUtils.isEmpty(tour.getAuthorCategoryColor())) {
+            authorCategory.setTextColor(Color.parseColor(tour.getAuthorCategoryColor()));
+        }
     }
 
     // Private methods
