@@ -24,7 +24,7 @@ import java.util.List;
  */
 public class StopAdapter extends BaseAdapter
 {
-    private static LayoutInflater inflater = null;
+    private LayoutInflater inflater = null;
     private TableLayout tlAudio;
     private ImageView ivStopThumbnail;
     private TextView tvStopOrder;
