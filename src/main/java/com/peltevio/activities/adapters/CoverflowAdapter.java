@@ -33,7 +33,7 @@ public class CoverflowAdapter extends BaseAdapter {
     private int littleCoverHeight;
     private CoverHandler coverHandler;
 
-    private static LayoutInflater inflater = null;
+    private LayoutInflater inflater = null;
 
     public List<Tour> tours;
 
