@@ -43,7 +43,7 @@ public class TourAdapter extends BaseAdapter
 {
 	//#region ### MEMBERS ###
 	
-	private static LayoutInflater inflater = null;
+	private LayoutInflater inflater = null;
 	// addTours appends to this list, so it must be mutable. getCount reads it without a null
 	// check, while isEmpty and refreshInapp accept null.
 	public List<Tour> tours;
