@@ -30,7 +30,7 @@ public class PassDetailAdapter extends BaseAdapter
     public Pass pass;
     public List<Tour> tours;
     private Context context;
-    private static LayoutInflater inflater = null;
+    private LayoutInflater inflater = null;
     private Typeface font;
 
     private ImageView ivPassThumbnail;
