@@ -2,6 +2,7 @@ package com.peltevio.ui.actionbar;
 
 import android.content.Context;
 import android.text.Html;
+import android.text.TextUtils;
 import android.util.AttributeSet;
 import android.view.View;
 import android.widget.ImageButton;
@@ -73,7 +74,7 @@ public class ThreeButtonsActionBar extends AbstractActionBar {
 		ibPrev.setEnabled(getStop() != null);
 
 
-		tvTitleBarText.setText(Html.fromHtml(String.format(getResources().getString(R.string.tour_by_author), "<b>" + getTour().getName() + "</b>", getTour().getAuthorDisplayName())));
+		tvTitleBarText.setText(Html.fromHtml(String.format(getResources().getString(R.string.tour_by_author), "<b>" + getTour().getName() + "</b>", TextUtils.htmlEncode(String.valueOf(getTour().getAuthorDisplayName())))));
 		
 		ibNext.setOnClickListener(new View.OnClickListener() {	
 			@Override
