@@ -2,6 +2,7 @@ package com.peltevio.ui.actionbar;
 
 import android.content.Context;
 import android.text.Html;
+import android.text.TextUtils;
 import android.util.AttributeSet;
 import android.view.View;
 import android.widget.ImageButton;
@@ -69,7 +70,7 @@ public class ReturnToActionBar extends AbstractActionBar implements View.OnClick
 		
 		// The tour name is wrapped in bold tags and the whole string is parsed as HTML; the author
 		// name is inserted as it is.
-		tvTitleBarText.setText(Html.fromHtml(String.format(getResources().getString(R.string.tour_by_author), "<b>" + getTour().getName() + "</b>", getTour().getAuthorDisplayName())));
+		tvTitleBarText.setText(Html.fromHtml(String.format(getResources().getString(R.string.tour_by_author), "<b>" + getTour().getName() + "</b>", TextUtils.htmlEncode(String.valueOf(getTour().getAuthorDisplayName())))));
 		
 		// Index 0 means no stop is current: the number is blanked and the right button shows the
 		// info icon.
