@@ -38,8 +38,8 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * ValidFragment is suppressed because the only constructor takes an argument. stopIndex lives only
- * in this field.
+ * ValidFragment is suppressed because stopIndex is given to a constructor instead of through
+ * arguments. It is kept in the saved instance state.
  */
 @SuppressLint("ValidFragment")
 public class NewReviewFragment extends Fragment implements View.OnClickListener, IAsyncWriteReviewListener, IAsyncExceptionListener {
@@ -60,6 +60,9 @@ public class NewReviewFragment extends Fragment implements View.OnClickListener,
      *
      * @param stopIndex index of the reviewed stop, or 0 or less to review the tour
      */
+    public NewReviewFragment() {
+    }
+
     public NewReviewFragment(int stopIndex) {
         this.stopIndex = stopIndex;
     }
@@ -67,6 +70,9 @@ public class NewReviewFragment extends Fragment implements View.OnClickListener,
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        if (savedInstanceState != null && savedInstanceState.containsKey("stopIndex")) {
+            stopIndex = savedInstanceState.getInt("stopIndex");
+        }
         user = DatabaseManager.getInstance().getUser();
         // The tour id is captured once, so a tour review posts to this tour even if the current
         // tour changes later.
@@ -76,6 +82,7 @@ public class NewReviewFragment extends Fragment implements View.OnClickListener,
     @Override
     public void onSaveInstanceState(Bundle outState) {
         super.onSaveInstanceState(outState);
+        outState.putInt("stopIndex", stopIndex);
     }
 
     @Override
