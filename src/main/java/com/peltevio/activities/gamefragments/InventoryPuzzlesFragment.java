@@ -110,6 +110,13 @@ public class InventoryPuzzlesFragment extends
 			}
 
 		}
+		// A saved order above the puzzle count leaves a gap in the grid, so every puzzle is
+		// renumbered.
+		for (Integer position : existingPositions) {
+			if (position > allChallengePuzzle.size()) {
+				needReinitOrder = true;
+			}
+		}
 
 		puzzle = (Puzzle) v.findViewById(R.id.puzzle);
 		final ChallengePuzzleProvider provider = new ChallengePuzzleProvider(
@@ -277,11 +284,13 @@ public class InventoryPuzzlesFragment extends
 					updateDb();
 				}
 
-				private synchronized void updateDb() {
-					DatabaseManager.getInstance().updateChallenge(
-							challengePuzzleMap.get(id1).getChallenge(), false);
-					DatabaseManager.getInstance().updateChallenge(
-							challengePuzzleMap.get(id2).getChallenge(), false);
+				private void updateDb() {
+					synchronized (ChallengePuzzleProvider.this) {
+						DatabaseManager.getInstance().updateChallenge(
+								challengePuzzleMap.get(id1).getChallenge(), false);
+						DatabaseManager.getInstance().updateChallenge(
+								challengePuzzleMap.get(id2).getChallenge(), false);
+					}
 				}
 			});
 
