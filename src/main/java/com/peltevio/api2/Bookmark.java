@@ -73,6 +73,7 @@ public class Bookmark extends BaseApiRequest {
             JSON = new JSONArray(response);
         } catch (JSONException e) {
             throwException("Could not parse JSON feed.");
+            return;
         }
 
         if (response != null) { /* on post execute */
