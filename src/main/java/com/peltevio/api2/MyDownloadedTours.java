@@ -44,6 +44,7 @@ public class MyDownloadedTours extends BaseApiRequest {
             JSON = new JSONArray(response);
         } catch (JSONException e) {
             throwException("Could not parse JSON feed.");
+            return;
         }
 
         JSONDeserializer jd = new JSONDeserializer();
