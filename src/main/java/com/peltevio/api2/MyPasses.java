@@ -34,6 +34,7 @@ public class MyPasses extends BaseApiRequest {
             JSON = new JSONArray(response);
         } catch (JSONException e) {
             throwException("Could not parse JSON feed.");
+            return;
         }
 
         JSONDeserializer jd = new JSONDeserializer();

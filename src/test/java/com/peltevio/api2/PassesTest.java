@@ -1,7 +1,7 @@
 package com.peltevio.api2;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.assertNull;
 
 import com.peltevio.models.Pass;
 import com.peltevio.models.Tour;
@@ -37,7 +37,7 @@ public class PassesTest extends ServerTestBase {
 	public void signedOutUserGetsNoPassesAndTheFailure() throws Exception {
 		AtomicReference<List<Pass>> passes = new AtomicReference<>();
 		new MyPasses(passes::set, failures).get();
-		assertTrue(await(passes).isEmpty());
-		assertEquals("Could not parse JSON feed.", failure.get());
+		assertEquals("Could not parse JSON feed.", await(failure));
+		assertNull(passes.get());
 	}
 }
