@@ -36,6 +36,7 @@ public class MyPrivateTours extends BaseApiRequest {
             JSON = new JSONArray(response);
         } catch (JSONException e) {
             throwException("Could not parse JSON feed.");
+            return;
         }
 
         JSONDeserializer jd = new JSONDeserializer();
