@@ -55,6 +55,7 @@ public class ReferenceTopics  extends BaseApiRequest {
             JSON = new JSONArray(response);
         } catch (JSONException e) {
             throwException("Could not parse JSON feed.");
+            return;
         }
 
         JSONDeserializer jd = new JSONDeserializer();
