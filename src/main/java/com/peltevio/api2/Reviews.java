@@ -51,6 +51,7 @@ public class Reviews extends BaseApiRequest {
             JSON = new JSONArray(response);
         } catch (JSONException e) {
             throwException("Could not parse JSON feed.");
+            return;
         }
 
         JSONDeserializer jd = new JSONDeserializer();
