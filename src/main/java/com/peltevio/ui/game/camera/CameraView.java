@@ -89,11 +89,12 @@ public class CameraView extends com.peltevio.ui.ar.CameraView {
     int getPictureRotation() {
         int orientation = 0;
         CameraInfo info = new CameraInfo();
-        // The same camera the opening loop keeps: the last one facing that way.
+        // The same camera the opening loop keeps: the first one facing that way.
         for (int i = 0; i < Camera.getNumberOfCameras(); i++) {
             Camera.getCameraInfo(i, info);
             if (info.facing == cameraFacing) {
                 orientation = info.orientation;
+                break;
             }
         }
         int rotation = ((WindowManager) getContext().getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay().getRotation();
