@@ -85,6 +85,8 @@ public class ChallengeView extends CustomRelativeLayout implements View.OnClickL
      */
     @Override
     protected void bindView() {
+        if (challenge == null)
+            return;
         tvQuestion.setText(challenge.getQuestion());
 
         // Validate the type of the challenge and draw the corresponding view
