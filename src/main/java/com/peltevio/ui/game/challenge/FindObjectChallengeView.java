@@ -74,7 +74,9 @@ public class FindObjectChallengeView extends AbstractChallengeView implements Vi
 
     Intent intent = new Intent(getContext(), FindObjectActivity.class);
     // The listener is stored in the static holder first, because the activity is then started
-    // through that same holder.
+    // through that same holder. A view inflated from a layout has neither listener nor challenge.
+    if (getUserAnswerListener() == null || challenge == null)
+      return;
     AbstractUserAnswerListener.setiUserAnswerListener(getUserAnswerListener());
     
     intent.putExtra("ChallengeID", challenge.getChallengeID());
