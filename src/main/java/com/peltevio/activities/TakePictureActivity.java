@@ -33,6 +33,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.peltevio.R;
+import com.peltevio.activities.gamefragments.StopChallengeFragment;
 import com.peltevio.db.DatabaseManager;
 import com.peltevio.models.Tour;
 import com.peltevio.models.TourGamePhoto;
@@ -361,7 +362,7 @@ public class TakePictureActivity extends Activity implements OnClickListener{
 			Intent intent=new Intent();
 			intent.putExtra("FileName", filename);
 			// Callers must check for this result code and the "FileName" extra.
-			setResult(19787, intent);
+			setResult(StopChallengeFragment.RESULT_CODE, intent);
 			finish();
 		}
 		else

@@ -20,6 +20,7 @@ import android.widget.ScrollView;
 import android.widget.TextView;
 
 import com.peltevio.R;
+import com.peltevio.activities.FindObjectActivity;
 import com.peltevio.activities.FinalScreen;
 import com.peltevio.activities.fragments.generic.TourAwareMenuFragment;
 import com.peltevio.db.DatabaseManager;
@@ -433,13 +434,13 @@ public class StopChallengeFragment extends TourAwareMenuFragment implements IUse
         if (requestCode == REQUEST_CODE && resultCode == RESULT_CODE) {
             registerUserAnswer(data.getExtras().get("FileName").toString());
         }
-        if (requestCode == REQUEST_CODE && resultCode == 19788) {
+        if (requestCode == REQUEST_CODE && resultCode == FindObjectActivity.RESULT_FOUND) {
         	registerUserAnswer(true);
         }
         else if (requestCode == REQUEST_CODE && resultCode == Activity.RESULT_OK) {
         	registerUserAnswer(false);
         } 
-        else if (requestCode == REQUEST_CODE && resultCode == 1574) {
+        else if (requestCode == REQUEST_CODE && resultCode == FindObjectActivity.RESULT_FAILED_ATTEMPT) {
             // The attempts count is taken from the result, defaulting to 0, and the views are
             // rebound so the new count shows.
             challenge.setProgressNumberOfAttempts(data.getIntExtra("attempts", 0));        	

@@ -13,6 +13,7 @@ import android.widget.LinearLayout;
 
 import com.peltevio.R;
 import com.peltevio.activities.TakePictureActivity;
+import com.peltevio.activities.gamefragments.StopChallengeFragment;
 import com.peltevio.models.Challenge;
 import com.peltevio.utilities.ImageLoader;
 import com.peltevio.utilities.utils.FileUtils;
@@ -110,8 +111,8 @@ public class ArtefactImageView extends ImageButton implements View.OnClickListen
         // it back from there.
         AbstractUserAnswerListener.setiUserAnswerListener(iUserAnswerListener);
         intent.putExtra("ObjectBlobReference", challenge.getObjectBlobReference());
-        intent.putExtra("source", 0);
-        AbstractUserAnswerListener.getiUserAnswerListener().startActivityResult(intent, 19786);
+        intent.putExtra(TakePictureActivity.SOURCE_TAG, TakePictureActivity.FROM_CHALLENGE);
+        AbstractUserAnswerListener.getiUserAnswerListener().startActivityResult(intent, StopChallengeFragment.REQUEST_CODE);
     }
 
 }

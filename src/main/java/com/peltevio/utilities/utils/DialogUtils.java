@@ -414,7 +414,7 @@ public class DialogUtils {
 					public void onClick(View v) {
 						Intent intent = new Intent(context, TakePictureActivity.class);
 						intent.putExtra("ObjectBlobReference", challenge.getObjectBlobReference());
-						intent.putExtra("source", 1);
+						intent.putExtra(TakePictureActivity.SOURCE_TAG, TakePictureActivity.FROM_INVENTORY);
 						intent.putExtra("internalTourID", challenge.getStop().getTourInternalId());
 						context.startActivity(intent);
 					}

@@ -8,12 +8,13 @@ import android.widget.Button;
 
 import com.peltevio.R;
 import com.peltevio.activities.FindObjectActivity;
+import com.peltevio.activities.gamefragments.StopChallengeFragment;
 import com.peltevio.models.Challenge;
 import com.peltevio.ui.game.AbstractUserAnswerListener;
 
 /**
  * Has no answer of its own. The scan button starts FindObjectActivity, and the result comes back
- * with request code 19786.
+ * with request code StopChallengeFragment.REQUEST_CODE.
  */
 public class FindObjectChallengeView extends AbstractChallengeView implements View.OnClickListener {
   private Button bScan;
@@ -80,7 +81,7 @@ public class FindObjectChallengeView extends AbstractChallengeView implements Vi
     AbstractUserAnswerListener.setiUserAnswerListener(getUserAnswerListener());
     
     intent.putExtra("ChallengeID", challenge.getChallengeID());
-    AbstractUserAnswerListener.getiUserAnswerListener().startActivityResult(intent, 19786);
+    AbstractUserAnswerListener.getiUserAnswerListener().startActivityResult(intent, StopChallengeFragment.REQUEST_CODE);
 
   }
 }

@@ -8,6 +8,7 @@ import android.widget.Button;
 
 import com.peltevio.R;
 import com.peltevio.activities.TakePictureActivity;
+import com.peltevio.activities.gamefragments.StopChallengeFragment;
 import com.peltevio.ui.game.AbstractUserAnswerListener;
 import com.peltevio.ui.game.IUserAnswerListener;
 
@@ -74,7 +75,7 @@ public class TakePhotoChallengeView extends AbstractChallengeView implements Vie
             return;
         AbstractUserAnswerListener.setiUserAnswerListener(listener);
         intent.putExtra("ObjectBlobReference", "");
-        AbstractUserAnswerListener.getiUserAnswerListener().startActivityResult(intent, 19786);
+        AbstractUserAnswerListener.getiUserAnswerListener().startActivityResult(intent, StopChallengeFragment.REQUEST_CODE);
     }
 
 }
