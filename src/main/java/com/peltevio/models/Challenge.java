@@ -27,8 +27,8 @@ import java.util.List;
 public class Challenge {
 
     /**
-     * These int codes match ChallengeTypeEnum values and the raw case labels in isAnswerCorrect,
-     * so the three must change together.
+     * These int codes match ChallengeTypeEnum values, so the two must change together. They are
+     * the case labels of isAnswerCorrect and of ChallengeView.
      */
     public static final int QUESTION = 0;
     public static final int MCQTEXT = 1;
@@ -723,7 +723,7 @@ public class Challenge {
     }
 
     /**
-     * Case labels are ChallengeTypeEnum values. An unknown type is never correct.
+     * Case labels are the type codes above. An unknown type is never correct.
      */
     @SuppressLint("DefaultLocale")
     private boolean isAnswerCorrect(Object userAnswer) {
@@ -733,7 +733,7 @@ public class Challenge {
         switch (this.getChallengeType()) {
             // Question: correct if any proposition's text matches after lower-casing, trimming and
             // removing accents.
-            case 0:
+            case QUESTION:
                 for(Proposition item : this.getPropositions()) {
 
                     if(StringUtils.removeAccents(item.getText().toLowerCase().trim()).equals(StringUtils.removeAccents(userAnswer.toString().toLowerCase().trim()))) {
@@ -746,8 +746,8 @@ public class Challenge {
             // MCQ: flags are compared index by index, so answers must follow the propositions'
             // order. A shorter or wrongly typed list is caught and counts as wrong, extra entries
             // are ignored, and no propositions at all counts as correct.
-            case 1:
-            case 2:
+            case MCQTEXT:
+            case MCQIMAGE:
                 List<Proposition> goods = this.getPropositions();
 
                 try {
@@ -768,7 +768,7 @@ public class Challenge {
 
             // Blanks: proposition texts joined in order without separators, compared case- and
             // accent-insensitively but not trimmed. Example: "Par" + "is" matches "paris".
-            case 3:
+            case BLANKS:
                 String correctAnswer = "";
                 for(Proposition item : this.getPropositions())
                     correctAnswer += item.getText();
@@ -776,7 +776,7 @@ public class Challenge {
                 break;
 
             // FindObject: only a Boolean true counts. Other types, or null, are caught as wrong.
-            case 4:
+            case FIND_OBJECT:
                 try {
                     res = (Boolean)userAnswer;
                 } catch (Exception ex) {
@@ -785,7 +785,7 @@ public class Challenge {
                 break;
 
             // TakePhoto: any submitted photo counts as correct.
-            case 5:
+            case TAKE_PHOTO:
                 this.setProgressTakenPhotoReference(userAnswer.toString());
                 res = true;
                 break;

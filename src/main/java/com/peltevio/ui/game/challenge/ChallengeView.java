@@ -92,22 +92,22 @@ public class ChallengeView extends CustomRelativeLayout implements View.OnClickL
         // Validate the type of the challenge and draw the corresponding view
         // inside the holder
         switch (challenge.getChallengeType()) {
-            case 0:
+            case Challenge.QUESTION:
                 challengeView = new QuestionChallengeView(getContext());
                 break;
-            case 1:
+            case Challenge.MCQTEXT:
                 challengeView = new MCQTextChallenge(getContext(), challenge);
                 break;
-            case 2:
+            case Challenge.MCQIMAGE:
                 challengeView = new MCQImageChallengeView(getContext(), challenge);
                 break;
-            case 3:
+            case Challenge.BLANKS:
                 challengeView = new BlanksChallengeView(getContext(), challenge);
                 break;
-            case 4:
+            case Challenge.FIND_OBJECT:
                 challengeView = new FindObjectChallengeView(getContext(), challenge);
                 break;
-            case 5:
+            case Challenge.TAKE_PHOTO:
                 // Both photo views get the listener in their constructor, which runs before
                 // setUserAnswerListener below.
                 if (challenge.isEnablePhotoWithObject()) {
