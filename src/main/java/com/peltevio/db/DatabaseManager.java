@@ -24,6 +24,7 @@ import com.peltevio.models.Waypoint;
 import com.peltevio.models.v2.City;
 import com.peltevio.models.v2.Country;
 import com.peltevio.ui.game.GameListenersManager;
+import com.peltevio.utilities.downloadutils.DownloadManager;
 import com.j256.ormlite.stmt.Where;
 
 import java.sql.SQLException;
@@ -153,7 +154,7 @@ public class DatabaseManager {
 		try {
 			Where<Tour, Long> qb = getHelper().GetTourDao().queryBuilder().orderBy("DownloadDate", true).where();
 
-			tours = qb.ne("DownloadStatus", -2).query();
+			tours = qb.ne("DownloadStatus", DownloadManager.NOT_DOWNLOADED).query();
 			
 		} catch (SQLException e) {
 			e.printStackTrace();
@@ -170,7 +171,7 @@ public class DatabaseManager {
 		try {
 			Where<Tour, Long> qb = getHelper().GetTourDao().queryBuilder().where();
 			tours = qb.and(
-					qb.eq("DownloadStatus", -2),
+					qb.eq("DownloadStatus", DownloadManager.NOT_DOWNLOADED),
 					qb.eq("IsRemovedFromBookmarks", false),
 						qb.or(
 								qb.eq("IsBookmarked", true),
@@ -853,7 +854,7 @@ public class DatabaseManager {
      */
     public void deleteLocalBookmarks() {
     	for (Tour tour : getBookmarkedTours()) {
-			if(!tour.isInPass() && tour.getDownloadStatus() == -2){
+			if(!tour.isInPass() && tour.getDownloadStatus() == DownloadManager.NOT_DOWNLOADED){
 				deleteTour(tour);
 			} else {
 				tour.setIsBookmarked(false);

@@ -87,7 +87,7 @@ public class TourHelper {
                             item.setIsRemovedFromBookmarks(false);
                             // addToFavorits and syncTours also use -2. syncTours returns a stored
                             // -2 tour as if it were new.
-                            item.setDownloadStatus(-2);
+                            item.setDownloadStatus(DownloadManager.NOT_DOWNLOADED);
                             DatabaseManager.getInstance().addTour(item);
                         }
                     }
@@ -119,7 +119,7 @@ public class TourHelper {
             tour.setIsBookmarked(false);
             tour.setIsAddedToBookmarks(true);
             tour.setIsRemovedFromBookmarks(false);
-            tour.setDownloadStatus(-2);
+            tour.setDownloadStatus(DownloadManager.NOT_DOWNLOADED);
             DatabaseManager.getInstance().addTour(tour);
         } else {
             tourFromDataBase.setIsBookmarked(false);
@@ -203,7 +203,7 @@ public class TourHelper {
         for (Tour item : tours) {
             Tour tour = DatabaseManager.getInstance().getTourByInternalTourID(item.getInternalTourID());
             // With a null pass, only new tours and stored -2 tours are returned.
-            if (tour == null || (tour.getDownloadStatus() == -2)
+            if (tour == null || (tour.getDownloadStatus() == DownloadManager.NOT_DOWNLOADED)
                     || (pass != null && !pass.containsTour(item))) {
                 if (tour != null) {
                     res.add(tour);
@@ -219,7 +219,7 @@ public class TourHelper {
             // New tours are stored as cloud-only entries with no bookmark state. They are added to
             // the pass after the containsTour check above.
             if (tour == null) {
-                item.setDownloadStatus(-2);
+                item.setDownloadStatus(DownloadManager.NOT_DOWNLOADED);
                 item.setIsBookmarked(false);
                 item.setIsAddedToBookmarks(false);
                 item.setIsRemovedFromBookmarks(false);

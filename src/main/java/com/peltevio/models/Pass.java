@@ -1,6 +1,7 @@
 package com.peltevio.models;
 
 import com.peltevio.db.DatabaseManager;
+import com.peltevio.utilities.downloadutils.DownloadManager;
 import com.j256.ormlite.dao.ForeignCollection;
 import com.j256.ormlite.field.DatabaseField;
 import com.j256.ormlite.field.ForeignCollectionField;
@@ -221,7 +222,7 @@ public class Pass {
 
         for (Tour tour : getTours()) {
             // -2 marks a tour that has not been downloaded
-            if (tour.getDownloadStatus() != -2) {
+            if (tour.getDownloadStatus() != DownloadManager.NOT_DOWNLOADED) {
                 number++;
             }
         }

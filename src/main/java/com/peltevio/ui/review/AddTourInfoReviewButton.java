@@ -7,6 +7,7 @@ import android.widget.Button;
 import android.widget.Toast;
 
 import com.peltevio.models.Tour;
+import com.peltevio.utilities.downloadutils.DownloadManager;
 
 public class AddTourInfoReviewButton extends Button implements View.OnClickListener {
 	public AddTourInfoReviewButton(Context context, AttributeSet attrs) {
@@ -31,8 +32,8 @@ public class AddTourInfoReviewButton extends Button implements View.OnClickListe
 	}
 
 	private boolean isDownloaded(Tour tourFromDataBase) {
-		// Only a download status of exactly 2 counts as downloaded here.
-		return tourFromDataBase.getDownloadStatus() == 2;
+		// Only DOWNLOAD_COMPLETED counts as downloaded here.
+		return tourFromDataBase.getDownloadStatus() == DownloadManager.DOWNLOAD_COMPLETED;
 	}
 
 	private boolean existsInDatabase(Tour tourFromDataBase) {

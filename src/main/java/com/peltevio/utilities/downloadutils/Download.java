@@ -86,7 +86,7 @@ public class Download extends Thread {
 		zipFile = new File(zipFilePath);
 		if (zipFile.exists()) {
 			// Status 10 discards any partial download and starts over
-			if (currentStatus == 10) {
+			if (currentStatus == DownloadManager.DOWNLOAD_FIRST_START_REQUESTED) {
 				zipFile.delete();
 				downloaded = 0;
 			} else
@@ -150,8 +150,8 @@ public class Download extends Thread {
 			processStatus = PROCESS_STATUS_CONNECTING_SERVER;
 			downloadListener.onConnecting(internalTourId, downloaded, realZipFileSize);
 
-			// Resuming a paused download waits a moment before reconnecting
-			if (currentStatus == 50) {
+			// An automatic resume after a failure waits a moment before reconnecting
+			if (currentStatus == DownloadManager.DOWNLOAD_RESUME_AUTO_FROM_FAIL_REQUESTED) {
 				Thread.sleep(1000);
 			}
 

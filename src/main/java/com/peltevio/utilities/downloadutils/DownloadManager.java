@@ -780,7 +780,7 @@ public class DownloadManager implements DownloadListener {
             // The error count only grows while it is 100 or less, so after 101 automatic retries
             // the next error marks the tour FALED. A ZIPError fails at once. Pausing and finishing
             // reset the count to 0.
-            if (errorMessage.equals("ZIPError") || tour.getTransientRetryDownloadCount() > 100) {
+            if (errorMessage.equals(Download.ZIP_ERROR) || tour.getTransientRetryDownloadCount() > Download.MAX_RETRY) {
                 tour.setDownloadStatus(DOWNLOAD_FALED);
                 tour.setTransientRetryDownloadCount(0);
             } else {
@@ -909,7 +909,7 @@ public class DownloadManager implements DownloadListener {
         public void repaintProgress(long internalTourId) {
             Download download = downloads.get(internalTourId);
             // pendant le telechargement les repaints sont limites a un par REPAINT_DELAY_MS
-            if (download == null || download.getProcessStatus() != 2) {
+            if (download == null || download.getProcessStatus() != Download.PROCESS_STATUS_DOWNLOADING_ZIP) {
                 Message.obtain(this, 1, internalTourId).sendToTarget();
                 return;
             }
@@ -957,20 +957,20 @@ public class DownloadManager implements DownloadListener {
                     Download download = downloads.get(internalTourId);
                     if (download != null) {
                         switch (download.getProcessStatus()) {
-                            case 1:
+                            case Download.PROCESS_STATUS_CONNECTING_SERVER:
                                 tvTitle1.setText(R.string.download_title1_downloading);
                                 tvTitle2.setText(R.string.download_title2_connecting);
                                 break;
-                            case 2:
+                            case Download.PROCESS_STATUS_DOWNLOADING_ZIP:
                                 tvTitle1.setText(R.string.download_title1_downloading);
                                 String status = MathUtils.getByteSizeString(download.getDownloaded()) + "/" + MathUtils.getByteSizeString(download.getZipFileSize());
                                 tvTitle2.setText(status);
                                 break;
-                            case 3:
+                            case Download.PROCESS_STATUS_UNZIPPING_ZIP:
                                 tvTitle1.setText(R.string.download_title1_installing);
                                 tvTitle2.setText("");
                                 break;
-                            case 4:
+                            case Download.PROCESS_STATUS_END_OK:
                                 tvTitle1.setText("");
                                 tvTitle2.setText("");
                                 break;
