@@ -352,7 +352,7 @@ public class MainTabs extends TabActivity {
 
 		// show badge
 		badge = new BadgeView(getApplicationContext(), tabs, 1);
-		badge.setBadgePosition(2);
+		badge.setBadgePosition(BadgeView.POSITION_TOP_RIGHT);
 		badge.setTextColor(getResources().getColor(R.color.white));
 		badge.setTextSize(12.0f);
 		badge.setGravity(Gravity.CENTER);

@@ -576,7 +576,7 @@ public class SignIn extends Activity implements IAsyncUserLogOnListener,
 		}
 		
 		// Check for Google related result
-		if (requestCode == 0) {
+		if (requestCode == SigningHelper.RC_SIGN_IN) {
 			SigningHelper.getInstance().connectWithGoogle();
 		}
 	}

@@ -997,7 +997,7 @@ import org.altbeacon.beacon.Region;
 	private BadgeView createBadge(View inventoryButtonView) {
 		BadgeView inventoryBadge = new BadgeView(getApplicationContext(), inventoryButtonView);
 		// The badge is built on the application context, not this activity.
-		inventoryBadge.setBadgePosition(4);
+		inventoryBadge.setBadgePosition(BadgeView.POSITION_BOTTOM_RIGHT);
 		inventoryBadge.setTextColor(getResources().getColor(R.color.white));
 		inventoryBadge.setTextSize(12);
 		inventoryBadge.setGravity(Gravity.CENTER);
