@@ -1223,7 +1223,7 @@ public class Tour implements Serializable {
         } else {
             res = this.getEndDate().getTime() - this.getBeginDate().getTime();
         }
-        return DateUtils.shortJodaTime(res, context);
+        return DateUtils.shortDuration(res, context);
     }
 
     private Integer cacheTotalScore = null;

@@ -265,7 +265,7 @@ public class TourAdapter extends BaseAdapter
 
 	private void setDate(Date creationDate)
 	{
-		tvSortDate.setText(DateUtils.JodaTime(creationDate, context));
+		tvSortDate.setText(DateUtils.timeAgo(creationDate, context));
 	}
 
 	private void setDistance(double distance)

@@ -14,9 +14,9 @@ public class ReviewAddTextView extends TextView {
 	}
 
 	/**
-	 * Shows whatever DateUtils.JodaTime formats for this date, using this view's context.
+	 * Shows whatever DateUtils.timeAgo formats for this date, using this view's context.
 	 */
 	public void showRelativeTime(Date date) {
-		setText(DateUtils.JodaTime(date, getContext()));
+		setText(DateUtils.timeAgo(date, getContext()));
 	}
 }

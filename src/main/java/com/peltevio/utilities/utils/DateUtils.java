@@ -59,7 +59,7 @@ public class DateUtils {
 	 * 
 	 * @return convenient string representation of the difference between the specified date, till NOW
 	 */
-	public static String JodaTime(Date date, Context context) {
+	public static String timeAgo(Date date, Context context) {
 		Date now = new Date();
 		// A date in the future gives a negative count, which falls through to the seconds branch
 		// with the singular unit.
@@ -115,7 +115,7 @@ public class DateUtils {
 		return s;
 	}
 
-	public static String shortJodaTime(long diffInSeconds, Context context) {
+	public static String shortDuration(long diffInSeconds, Context context) {
 
 		long diff;
 		String s;

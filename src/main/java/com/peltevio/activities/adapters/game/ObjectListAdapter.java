@@ -126,7 +126,7 @@ public class ObjectListAdapter extends BaseAdapter {
             tvObjectDiscoveryDate.setVisibility(View.VISIBLE);
             // If formatting throws, the date view is cleared.
             try {
-                tvObjectDiscoveryDate.setText(DateUtils.JodaTime(getItem(position).getProgressLastAttemptDate(), context));
+                tvObjectDiscoveryDate.setText(DateUtils.timeAgo(getItem(position).getProgressLastAttemptDate(), context));
             } catch (Exception e) {
                 tvObjectDiscoveryDate.setText("");
             }
