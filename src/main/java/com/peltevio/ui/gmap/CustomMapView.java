@@ -498,12 +498,12 @@ public class CustomMapView extends View {
 			// decodeFile returns null when the file is missing or cannot be decoded; then the
 			// image is downloaded instead.
 			if (/* file exists */(customMapBitmap != null)) {
-				testMethod(customMap, customMapBitmap, withRoute, showOnlyUnlocked);
+				showMapBitmap(customMap, customMapBitmap, withRoute, showOnlyUnlocked);
 			} else {
 				//donwload mapbitmap
 				RetreiveCustomMapBitmap retreiveTask = new RetreiveCustomMapBitmap(customMap, withRoute);
 				retreiveTask.showOnlyUnlocked = showOnlyUnlocked;
-				// The download runs off the UI thread and hands the bitmap to testMethod when
+				// The download runs off the UI thread and hands the bitmap to showMapBitmap when
 				// done.
 				retreiveTask.execute(new String[] { Peltevio.GetImageLink(customMap.getResizedMapImage(), 0) });
 			}
@@ -567,7 +567,7 @@ public class CustomMapView extends View {
 		protected void onPostExecute(Bitmap bmp) {
 			// After detach the marker bitmaps and popup are released; showCustomMap must run again.
 			if (bmp != null && markerBitmap != null) {
-				testMethod(customMap, bmp, withRoute, showOnlyUnlocked);
+				showMapBitmap(customMap, bmp, withRoute, showOnlyUnlocked);
 			}
 		}
 	}
@@ -577,7 +577,7 @@ public class CustomMapView extends View {
 	 * geolocation. The order matters: minScale needs the bitmap and getWidth(), and the centring
 	 * helpers need the stops and scale.
 	 */
-	private void testMethod(CustomMap customMap, Bitmap bitmap, boolean withRoute, boolean showOnlyUnlocked) {
+	private void showMapBitmap(CustomMap customMap, Bitmap bitmap, boolean withRoute, boolean showOnlyUnlocked) {
 		customMapBitmap = bitmap;
 		float mapWidth = bitmap.getWidth();
 		float mapHeight = bitmap.getHeight();
