@@ -70,10 +70,10 @@ public class IntroductionFragment extends TourAwareMenuFragment {
         // The presentation holds escaped line breaks; turn them into real ones
         String prez = tour.getPresentation().replace("\\n", "\n");
         Spannable spannable = new SpannableStringBuilder(prez);
-        StyleSpan bld = new StyleSpan(Typeface.ITALIC);
+        StyleSpan italic = new StyleSpan(Typeface.ITALIC);
         // The whole presentation is italic. INCLUSIVE_INCLUSIVE also applies the style to text
         // later inserted at either end.
-        spannable.setSpan(bld, 0, prez.length(), Spannable.SPAN_INCLUSIVE_INCLUSIVE);
+        spannable.setSpan(italic, 0, prez.length(), Spannable.SPAN_INCLUSIVE_INCLUSIVE);
         tvTourPresentation.setText(spannable, TextView.BufferType.SPANNABLE);
         // Lets the TextView scroll its own content.
         tvTourPresentation.setMovementMethod(new ScrollingMovementMethod());
