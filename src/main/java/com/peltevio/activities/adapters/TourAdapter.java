@@ -394,7 +394,7 @@ public class TourAdapter extends BaseAdapter
 						});
 					}
 					else
-						vi = (View)vTourHeaderPlacesAndTopics;
+						vi = vTourHeaderPlacesAndTopics;
 					
 					break;
 				}

@@ -638,7 +638,7 @@ public class CustomMapView extends View {
 
 		// At minScale the map width exactly fills the view width. A 1080 px view on a 2160 px
 		// bitmap gives minScale 0.5 and maxScale 2.0.
-		minScale = ((float) getWidth()) / ((float) mapWidth);
+		minScale = getWidth() / mapWidth;
 
 		maxScale = minScale * MAX_ZOOM_MULTIPLICATOR;
 		// A stored zoom level of zero or less means none was saved, so the map opens at maxScale.
@@ -714,15 +714,15 @@ public class CustomMapView extends View {
 		// The box is fitted into the view less one marker size, so markers on its edge stay
 		// visible. With one point, or all points on one line, the span is zero and the candidate
 		// is infinite; the clamp below then turns it into maxScale.
-		float scaleCandidateX = (float)(((float)getWidth() - (float)markerBitmap.getWidth())/((float)maxX-(float)minX));
-		float scaleCandidateY = (float)(((float)getHeight() - (float)markerBitmap.getHeight())/((float)maxY-(float)minY));
+		float scaleCandidateX = (getWidth() - markerBitmap.getWidth())/(maxX-minX);
+		float scaleCandidateY = (getHeight() - markerBitmap.getHeight())/(maxY-minY);
 		
 		
 		float scale = Math.min(scaleCandidateX, scaleCandidateY);
 		
 		this.scale= Math.max(minScale, Math.min(scale, maxScale));
 		
-		PointF centerInertiaTopLeft = new PointF((float)centerInertiaX * this.scale, (float)centerInertiaY * this.scale);
+		PointF centerInertiaTopLeft = new PointF(centerInertiaX * this.scale, centerInertiaY * this.scale);
 		
 		PointF middle = new PointF();
 		middle.x = -(customMapBitmap.getWidth() * this.scale - getWidth()) / 2;
@@ -1076,8 +1076,8 @@ public class CustomMapView extends View {
 			// longitudes 10.0 and 10.1 the scale is 10000, and longitude 10.05 maps to x 500. If
 			// latitude falls downwards the vertical scale is negative, which the linear form
 			// handles.
-			double horizontalScale = (double) (x2 - x1) / (double) (long2 - long1);
-			double verticalScale = (double) (y2 - y1) / (double) (lat2 - lat1);
+			double horizontalScale = (x2 - x1) / (long2 - long1);
+			double verticalScale = (y2 - y1) / (lat2 - lat1);
 			double x = x1 + (currentLocation.getLongitude() - long1) * horizontalScale;
 			double y = y1 + (currentLocation.getLatitude() - lat1) * verticalScale;
 			position = new PointF((float) x, (float) y);

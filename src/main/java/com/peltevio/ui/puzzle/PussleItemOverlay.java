@@ -218,7 +218,7 @@ public class PussleItemOverlay extends View implements ScaleGestureDetector.OnSc
 		final float deltaY = Math.abs(endY - startY);
 		float max = Math.max(deltaX, deltaY);
 		// Rounded to steps, for example a 100 px slide at 0.4 px per step gives 250 steps.
-		final int stepsCount = Math.abs((int) (((float) max) / annimPx + 0.5f));
+		final int stepsCount = Math.abs((int) (max / annimPx + 0.5f));
 		final AccelerateDecelerateInterpolator interpolator = new AccelerateDecelerateInterpolator();
 		
 		// Created on the calling thread, which must have a Looper, for example the UI thread. The
