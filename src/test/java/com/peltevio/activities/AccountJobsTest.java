@@ -166,6 +166,18 @@ public class AccountJobsTest extends ServerTestBase {
 		assertEquals(View.GONE, signIn.findViewById(R.id.progressBar1).getVisibility());
 	}
 
+	@Test
+	public void forgotPasswordForAnAddressWithSubdomainsSendsTheResetRequest() throws Exception {
+		SignIn signIn = openSignIn();
+		signIn.findViewById(R.id.tvForgotPassword).performClick();
+		AlertDialog ask = ShadowAlertDialog.getLatestAlertDialog();
+		((EditText) shadowOf(ask).getView()).setText("walker@mail.co.uk");
+		tap(DialogInterface.BUTTON_POSITIVE);
+
+		await(() -> ShadowAlertDialog.getLatestAlertDialog() != ask);
+		assertEquals(string(R.string.dialog_password_reset_success_message), dialogMessage());
+	}
+
 	/** Fills SignUp's form with the terms accepted and sends it. */
 	private static void signUp(SignUp signUp, String email) {
 		type(signUp, R.id.etDisplayName, "Walker");

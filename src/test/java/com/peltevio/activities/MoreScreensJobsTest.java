@@ -1,6 +1,7 @@
 package com.peltevio.activities;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -29,6 +30,7 @@ import com.peltevio.ui.SettingsRowView;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 
 import java.time.Duration;
 
@@ -100,6 +102,16 @@ public class MoreScreensJobsTest extends PlayerTestBase {
 
 	private static String loadedUrl(Activity page) {
 		return shadowOf((WebView) page.findViewById(R.id.wvWebView)).getLastLoadedUrl();
+	}
+
+	@Test
+	public void backOnTheSplashKeepsTheTabsFromOpeningLater() throws Exception {
+		ActivityController<SplashActivity> splash = Robolectric.buildActivity(SplashActivity.class).setup();
+		splash.get().onBackPressed();
+		splash.pause().stop().destroy();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(6));
+
+		assertNull(shadowOf(splash.get()).getNextStartedActivity());
 	}
 
 	@Test

@@ -133,6 +133,18 @@ public class DatabaseManagerTest {
 	}
 
 	@Test
+	public void tokenStoredBeforeTheProviderColumnIsDeletedOnSignOut() {
+		SigningHelper.init(RuntimeEnvironment.getApplication());
+		// An upgraded database's token row has no provider.
+		Token token = new Token();
+		token.setAccessToken("a1");
+		db.addToken(token);
+
+		SigningHelper.getInstance().disconnect();
+		assertNull(db.getToken());
+	}
+
+	@Test
 	public void countriesWithCitiesAreStoredOnceAndListed() {
 		String places = "[{\"countryID\":33,\"visible\":true,\"countryNames\":[{\"name\":\"France\",\"languageID\":\"en\"}],"
 				+ "\"cities\":[{\"cityID\":75,\"visible\":true,\"cityNames\":[{\"name\":\"Paris\",\"languageID\":\"en\"}]},"
