@@ -6,8 +6,10 @@ import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.app.Application.ActivityLifecycleCallbacks;
 import android.content.Context;
+import android.content.Intent;
 import android.location.Location;
 import android.location.LocationManager;
 import android.net.ConnectivityManager;
@@ -23,6 +25,7 @@ import android.widget.TextView;
 import com.peltevio.R;
 import com.peltevio.TestServer;
 import com.peltevio.activities.basegroup.BaseActivityGroup;
+import com.peltevio.api.Peltevio;
 import com.peltevio.billing.store.PaidStore;
 import com.peltevio.db.DatabaseManager;
 import com.peltevio.utilities.ConnectivityHelper;
@@ -34,6 +37,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
@@ -131,6 +135,16 @@ public class DiscoverJobsTest {
 	}
 
 	@Test
+	public void topicsWithTheServerUnreachableCloseTheLoadingDialog() throws Exception {
+		ListView tours = tours(openDiscover());
+		Peltevio.BaseURL = "http://127.0.0.1:1";
+		header(tours).findViewById(R.id.ivBrowseToursTopics).performClick();
+		current(PlacesTopics.class);
+		Dialog loading = ShadowDialog.getLatestDialog();
+		await(() -> !loading.isShowing());
+	}
+
+	@Test
 	public void tourInfoShowsTheServersDetailsAndReviews() throws Exception {
 		ListView list = tours(openDiscover());
 		list.performItemClick(null, 1, 1);
@@ -169,6 +183,21 @@ public class DiscoverJobsTest {
 		assertEquals(12, list.getCount());
 		assertEquals("Florence Highlights", text(list, 1, R.id.tvTourName));
 		assertEquals("Latest", ((TextView) header(list).findViewById(R.id.tvOrderBy)).getText().toString());
+	}
+
+	@Test
+	public void anotherSortCriterionAfterShowMoreListsTheFirstPageAgain() throws Exception {
+		SearchTour search = search("guide");
+		ListView list = results(search);
+		// the show-more row after the first ten: the last tour, on a page of its own
+		list.getAdapter().getView(11, null, list).findViewById(R.id.ivShowMore).performClick();
+		await(() -> !search.tours.isEmpty());
+		header(list).findViewById(R.id.tvOrderBy).performClick();
+		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(2);
+		await(() -> !search.tours.isEmpty());
+		// the first page of ten again, and its show-more row
+		assertEquals(12, list.getCount());
+		assertEquals("Florence Highlights", text(list, 1, R.id.tvTourName));
 	}
 
 	@Test
@@ -247,6 +276,31 @@ public class DiscoverJobsTest {
 		main.tabHost.setCurrentTabByTag("my_tours");
 		ListView list = tours(openDiscover());
 		assertEquals(11, list.getCount());
+	}
+
+	@Test
+	public void discoverRetriesItsFailedFirstLoadWhenShownAgain() throws Exception {
+		Activity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(6));
+		// the server is out of reach as MainTabs opens: Discover's first load fails
+		Peltevio.BaseURL = "http://127.0.0.1:1";
+		main = Robolectric.buildActivity(MainTabs.class, shadowOf(splash).getNextStartedActivity()).setup().get();
+		Discover discover = current(Discover.class);
+		View progress = discover.findViewById(R.id.progressBar);
+		await(() -> progress.getVisibility() != View.VISIBLE);
+		TestServer.start();
+		main.tabHost.setCurrentTabByTag("my_tours");
+		assertEquals(11, tours(openDiscover()).getCount());
+		// offline and back again with the tours shown: no spinner over them
+		ConnectivityManager connectivity = (ConnectivityManager) RuntimeEnvironment.getApplication()
+				.getSystemService(Context.CONNECTIVITY_SERVICE);
+		android.net.NetworkInfo network = connectivity.getActiveNetworkInfo();
+		for (android.net.NetworkInfo state : new android.net.NetworkInfo[] { null, network }) {
+			shadowOf(connectivity).setActiveNetworkInfo(state);
+			discover.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+			shadowOf(Looper.getMainLooper()).idle();
+		}
+		assertEquals(View.INVISIBLE, progress.getVisibility());
 	}
 
 	private BaseActivityGroup group() {
