@@ -9,6 +9,7 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.ImageButton;
@@ -18,9 +19,11 @@ import android.widget.TextView;
 import com.peltevio.R;
 import com.peltevio.db.DatabaseManager;
 import com.peltevio.models.Challenge;
+import com.peltevio.models.Stop;
 import com.peltevio.models.Tour;
 import com.peltevio.ui.BadgeView;
 import com.peltevio.ui.game.MCQImageView;
+import com.peltevio.ui.puzzle.Puzzle;
 import com.peltevio.utilities.downloadutils.DownloadManager;
 import com.peltevio.utilities.utils.TourRepository;
 
@@ -113,6 +116,25 @@ public class GameJobsTest extends GameTestBase {
 	}
 
 	@Test
+	public void failedMultipleChoiceGivesOnlyTheCheckedBoxAsTheAnswer() {
+		openChallenges(1);
+		shown().getView().findViewById(R.id.ibChallengeStepsNext).performClick();
+		idle();
+		for (int attempt = 0; attempt < 3; attempt++) {
+			if (attempt > 0) {
+				click(ShadowDialog.getLatestDialog(), R.id.bTryAgain);
+			}
+			check("Seine");
+			answer();
+		}
+
+		Dialog failed = ShadowDialog.getLatestDialog();
+		assertEquals("Challenge failed", text(failed, R.id.tvResultTitle));
+		assertEquals("Seine", text(failed, R.id.tvYourAnswer));
+		assertEquals("Seine", DatabaseManager.getInstance().getChallengeById(3002).getProgressAnswer());
+	}
+
+	@Test
 	public void blanksAreRightWhenEveryLetterIsFilled() {
 		openChallenges(2);
 		shown().getView().findViewById(R.id.ibChallengeStepsNext).performClick();
@@ -168,6 +190,34 @@ public class GameJobsTest extends GameTestBase {
 
 		openInventory();
 		assertEquals(1, ((TabHost) shown().getView().findViewById(android.R.id.tabhost)).getCurrentTab());
+	}
+
+	@Test
+	public void lettersAndPuzzleTabsRenumberASavedOrderAboveTheirCount() throws Exception {
+		// The tour's one letter (3004) and one puzzle (3005), with the orders an earlier version of
+		// the tour's data left.
+		Tour tour = TourRepository.getInstance().getCurrentTour();
+		for (Challenge object : new Challenge[] { tour.findStopByOrder(2).getChallenges().get(1), tour.findStopByOrder(3).getChallenges().get(0) }) {
+			object.setProgressObjectOrder(2);
+			DatabaseManager.getInstance().updateChallenge(object, false);
+		}
+
+		player.goToStop(1);
+		idle();
+		openInventory();
+		for (int index = 2; index <= 3; index++) {
+			tab(index).performClick();
+			idle();
+			Puzzle grid = shown().getView().findViewById(R.id.puzzle);
+			// The tiles are placed once the grid has its size, from a worker thread.
+			await(() -> {
+				shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+				return grid.getChildCount() > 0;
+			});
+			assertEquals(1, grid.getChildCount());
+		}
+		assertEquals(1, DatabaseManager.getInstance().getChallengeById(3004).getProgressObjectOrder());
+		assertEquals(1, DatabaseManager.getInstance().getChallengeById(3005).getProgressObjectOrder());
 	}
 
 	@Test
@@ -250,6 +300,26 @@ public class GameJobsTest extends GameTestBase {
 		idle();
 		tapGameBar(R.id.ibNext);
 		assertEquals(2, TourRepository.getInstance().getCurrentStopIndex());
+	}
+
+	@Test
+	public void theHiddenStopStaysOutOfTheMenuOnceASearchForItIsCleared() throws Exception {
+		openTheGame(1013);
+		player.toggleMenu();
+		idle();
+		player.findViewById(R.id.btnSearch).performClick();
+		((EditText) player.findViewById(R.id.g_id_et_search_input)).setText("squ");
+		player.findViewById(R.id.g_id_ib_search_clear).performClick();
+		idle();
+
+		ViewGroup menu = player.findViewById(R.id.g_id_lv_menu);
+		for (int i = 0; i < menu.getChildCount(); i++) {
+			if (menu.getChildAt(i).getTag() instanceof Stop && ((Stop) menu.getChildAt(i).getTag()).getStopOrder() == 2) {
+				assertEquals(View.GONE, menu.getChildAt(i).getVisibility());
+				return;
+			}
+		}
+		throw new AssertionError("no menu row for the hidden stop");
 	}
 
 	// ---- the player's gestures
