@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 
+import com.peltevio.api.Peltevio;
 import com.peltevio.api2.ServerTestBase;
 import com.peltevio.api2.TokenManager;
 import com.peltevio.api2.TourDetail;
@@ -24,6 +25,11 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 
 import java.io.File;
+import java.io.InputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.util.concurrent.atomic.AtomicBoolean;
 import java.util.concurrent.atomic.AtomicReference;
 
@@ -84,6 +90,27 @@ public class TourDownloadTest extends ServerTestBase {
 		}
 		assertTrue(new File(DownloadManager.APP_PATH, "tour-data-t1001.json").exists());
 		assertFalse(new File(DownloadManager.APP_PATH, "t1001.zip").exists());
+	}
+
+	@Test
+	public void crashedTourWithTheWholeZipOnDiskIsDownloadedAgain() throws Exception {
+		// As if the app was killed while unzipping: the tour is stored as downloading, its whole zip on disk.
+		Tour tour = details(1001);
+		tour.setDownloadStatus(DownloadManager.DOWNLOAD_STARTED);
+		DatabaseManager.getInstance().addTour(tour);
+		HttpURLConnection post = (HttpURLConnection) new URL(Peltevio.GetTourDownloadLink()).openConnection();
+		post.setDoOutput(true);
+		post.getOutputStream().write("{\"internalTourID\":1001}".getBytes(StandardCharsets.UTF_8));
+		try (InputStream zip = post.getInputStream()) {
+			Files.copy(zip, new File(DownloadManager.APP_PATH, "t1001.zip").toPath());
+		}
+		// The next start finds it crashed; resuming asks for the bytes past the zip's end.
+		DownloadManager.getInstance().clearAll();
+		DownloadManager.init(activity);
+		assertTrue(DownloadManager.getInstance().requestDownload(1001, true));
+
+		awaitDownloadsFinished(1001L);
+		assertTrue(new File(DownloadManager.APP_PATH, "tour-data-t1001.json").exists());
 	}
 
 	@Test
