@@ -110,6 +110,8 @@ public class MoreScreensJobsTest extends PlayerTestBase {
 		splash.get().onBackPressed();
 		splash.pause().stop().destroy();
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(6));
+		// The places that the splash asked for are stored before the next test starts.
+		await(() -> DatabaseManager.getInstance().getAllCountries().size() == 3);
 
 		assertNull(shadowOf(splash.get()).getNextStartedActivity());
 	}
