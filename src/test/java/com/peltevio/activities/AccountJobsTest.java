@@ -156,26 +156,24 @@ public class AccountJobsTest extends ServerTestBase {
 	public void forgotPasswordWithTheServerUnreachableShowsTheErrorAndStopsTheSpinner() throws Exception {
 		SignIn signIn = openSignIn();
 		Peltevio.BaseURL = "http://127.0.0.1:1";
-		signIn.findViewById(R.id.tvForgotPassword).performClick();
-		AlertDialog ask = ShadowAlertDialog.getLatestAlertDialog();
-		((EditText) shadowOf(ask).getView()).setText("demo@mail.example");
-		tap(DialogInterface.BUTTON_POSITIVE);
-
-		await(() -> ShadowAlertDialog.getLatestAlertDialog() != ask);
+		askForPasswordReset(signIn, "demo@mail.example");
 		assertEquals(string(R.string.dialog_password_reset_error_message), dialogMessage());
 		assertEquals(View.GONE, signIn.findViewById(R.id.progressBar1).getVisibility());
 	}
 
 	@Test
 	public void forgotPasswordForAnAddressWithSubdomainsSendsTheResetRequest() throws Exception {
-		SignIn signIn = openSignIn();
+		askForPasswordReset(openSignIn(), "walker@mail.co.uk");
+		assertEquals(string(R.string.dialog_password_reset_success_message), dialogMessage());
+	}
+
+	/** Asks SignIn's forgot-password dialog for a reset of email and waits for the dialog after it. */
+	private void askForPasswordReset(SignIn signIn, String email) throws Exception {
 		signIn.findViewById(R.id.tvForgotPassword).performClick();
 		AlertDialog ask = ShadowAlertDialog.getLatestAlertDialog();
-		((EditText) shadowOf(ask).getView()).setText("walker@mail.co.uk");
+		((EditText) shadowOf(ask).getView()).setText(email);
 		tap(DialogInterface.BUTTON_POSITIVE);
-
 		await(() -> ShadowAlertDialog.getLatestAlertDialog() != ask);
-		assertEquals(string(R.string.dialog_password_reset_success_message), dialogMessage());
 	}
 
 	/** Fills SignUp's form with the terms accepted and sends it. */
