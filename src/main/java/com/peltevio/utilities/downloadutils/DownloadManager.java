@@ -238,10 +238,8 @@ public class DownloadManager implements DownloadListener {
             onTourAdded(tour.getInternalTourID(), startDownload);
             if (this.badgeListener != null) {
                 this.badgeListener.incrementBadge();
-                tmpBadge++;
-            } else {
-                tmpBadge++;
             }
+            tmpBadge++;
         }
     }
 
@@ -256,10 +254,8 @@ public class DownloadManager implements DownloadListener {
             if (tourToDelete.getDownloadStatus() != DOWNLOAD_COMPLETED) {
                 if (this.badgeListener != null) {
                     this.badgeListener.decrementBadge();
-                    tmpBadge--;
-                } else {
-                    tmpBadge--;
                 }
+                tmpBadge--;
             }
             tourToDelete.setDownloadStatus(DELETING);
             tourToDelete.setUpdateAvailable(false);
@@ -352,10 +348,8 @@ public class DownloadManager implements DownloadListener {
             // The tour is no longer complete: the badge counts it until onDownloadFinished.
             if (badgeListener != null) {
                 badgeListener.incrementBadge();
-                tmpBadge++;
-            } else {
-                tmpBadge++;
             }
+            tmpBadge++;
             requestDownload(internalTourID, true);
         }
     }
@@ -814,11 +808,8 @@ public class DownloadManager implements DownloadListener {
             notifyOnDownloadFinished(tour);
             if (badgeListener != null) {
                 badgeListener.decrementBadge();
-                tmpBadge--;
-            } else {
-                // gere le cas ou le badgeListener n'est pas encore enregistre
-                tmpBadge--;
             }
+            tmpBadge--;
         }
     }
 
