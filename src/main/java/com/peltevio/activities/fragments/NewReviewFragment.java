@@ -55,14 +55,14 @@ public class NewReviewFragment extends Fragment implements View.OnClickListener,
     private Button submitButton;
     private LinedEditText reviewCommentEditText;
 
+    public NewReviewFragment() {
+    }
+
     /**
      * Sublcass of Fragment to handle review rating and submitting view
      *
      * @param stopIndex index of the reviewed stop, or 0 or less to review the tour
      */
-    public NewReviewFragment() {
-    }
-
     public NewReviewFragment(int stopIndex) {
         this.stopIndex = stopIndex;
     }
