@@ -151,13 +151,13 @@ public class FinalScreen extends Activity implements View.OnClickListener {
 			FileOutputStream out = new FileOutputStream(path);
 			bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
 			out.close();
+			return true;
 		} catch (IOException e) {
 			e.printStackTrace();
-			bitmap.recycle();
 			return false;
+		} finally {
+			bitmap.recycle();
 		}
-		bitmap.recycle();
-		return true;
 	}
 
 	/**
