@@ -228,11 +228,8 @@ public class TakePictureActivity extends Activity implements OnClickListener{
 		if(tour.getTourGamePhotos()!=null&&tour.getTourGamePhotos().size()>0)
 		{
 			// The old thumbnail is cleared from the view before a new image is loaded into it.
-			if(ivInventoryPreview1.getDrawable()!=null)
-			{
-				if ((ivInventoryPreview1.getDrawable() instanceof BitmapDrawable)) {
-					ivInventoryPreview1.setImageDrawable(null);
-				}
+			if (ivInventoryPreview1.getDrawable() instanceof BitmapDrawable) {
+				ivInventoryPreview1.setImageDrawable(null);
 			}
 			ivInventoryPreview1.setVisibility(View.VISIBLE);
 			
@@ -635,9 +632,7 @@ public class TakePictureActivity extends Activity implements OnClickListener{
 			ivInventoryPreview.destroyDrawingCache();
 		}
 		if (ivInventoryPreview1 != null) {
-			Drawable preview = (Drawable) ivInventoryPreview1.getDrawable();
-
-			if ((preview instanceof BitmapDrawable)) {
+			if (ivInventoryPreview1.getDrawable() instanceof BitmapDrawable) {
 				ivInventoryPreview1.setImageDrawable(null);
 			}
 
