@@ -21,6 +21,8 @@ import com.peltevio.utilities.utils.ImageUtils;
 import com.peltevio.utilities.utils.StringUtils;
 import com.peltevio.utilities.utils.Utils;
 
+import org.apache.commons.io.IOUtils;
+
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.InputStream;
@@ -239,20 +241,11 @@ public class ImageLoader {
                 is = conn.getInputStream();
                 os = new FileOutputStream(part);
                 Utils.CopyStream(is, os);
+                os.close();
             } finally {
-                try {
-                    if (os != null) {
-                        os.close();
-                    }
-                } finally {
-                    try {
-                        if (is != null) {
-                            is.close();
-                        }
-                    } finally {
-                        conn.disconnect();
-                    }
-                }
+                IOUtils.closeQuietly(os);
+                IOUtils.closeQuietly(is);
+                conn.disconnect();
             }
             part.renameTo(file);
             return file;

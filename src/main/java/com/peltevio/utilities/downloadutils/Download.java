@@ -18,6 +18,7 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 import java.util.Date;
 
+import org.apache.commons.io.IOUtils;
 import org.apache.http.HttpResponse;
 import org.apache.http.HttpStatus;
 import org.apache.http.client.HttpClient;
@@ -284,19 +285,16 @@ public class Download extends Thread {
 			conn.setInstanceFollowRedirects(true);
 
 			// Write connection in to file
+			InputStream is = null;
+			OutputStream os = null;
 			try {
-				InputStream is = conn.getInputStream();
-				try {
-					OutputStream os = new FileOutputStream(f);
-					try {
-						Utils.CopyStream(is, os);
-					} finally {
-						os.close();
-					}
-				} finally {
-					is.close();
-				}
+				is = conn.getInputStream();
+				os = new FileOutputStream(f);
+				Utils.CopyStream(is, os);
+				os.close();
 			} finally {
+				IOUtils.closeQuietly(os);
+				IOUtils.closeQuietly(is);
 				conn.disconnect();
 			}
 		} catch (Throwable ex) {
