@@ -13,6 +13,7 @@ import android.content.Intent;
 import android.location.Location;
 import android.location.LocationManager;
 import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.Bundle;
 import android.os.Looper;
 import android.view.View;
@@ -265,7 +266,7 @@ public class DiscoverJobsTest {
 	public void offlineDiscoverSaysSoAndLoadsOnceBackOnline() throws Exception {
 		ConnectivityManager connectivity = (ConnectivityManager) RuntimeEnvironment.getApplication()
 				.getSystemService(Context.CONNECTIVITY_SERVICE);
-		android.net.NetworkInfo network = connectivity.getActiveNetworkInfo();
+		NetworkInfo network = connectivity.getActiveNetworkInfo();
 		shadowOf(connectivity).setActiveNetworkInfo(null);
 		Discover discover = openDiscover();
 		assertEquals(View.VISIBLE, discover.findViewById(R.id.tvOfflineAlerte).getVisibility());
@@ -294,8 +295,8 @@ public class DiscoverJobsTest {
 		// offline and back again with the tours shown: no spinner over them
 		ConnectivityManager connectivity = (ConnectivityManager) RuntimeEnvironment.getApplication()
 				.getSystemService(Context.CONNECTIVITY_SERVICE);
-		android.net.NetworkInfo network = connectivity.getActiveNetworkInfo();
-		for (android.net.NetworkInfo state : new android.net.NetworkInfo[] { null, network }) {
+		NetworkInfo network = connectivity.getActiveNetworkInfo();
+		for (NetworkInfo state : new NetworkInfo[] { null, network }) {
 			shadowOf(connectivity).setActiveNetworkInfo(state);
 			discover.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
 			shadowOf(Looper.getMainLooper()).idle();
