@@ -21,13 +21,7 @@ import com.peltevio.utilities.utils.ImageUtils;
 import com.peltevio.utilities.utils.StringUtils;
 import com.peltevio.utilities.utils.Utils;
 
-import org.apache.commons.io.IOUtils;
-
 import java.io.File;
-import java.io.FileOutputStream;
-import java.io.InputStream;
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
 import java.net.URL;
 import java.util.Collections;
 import java.util.HashMap;
@@ -231,22 +225,7 @@ public class ImageLoader {
         }
         File part = new File(cacheDir, file.getName() + ".part");
         try {
-            HttpURLConnection conn = (HttpURLConnection) new URL(url).openConnection();
-            conn.setConnectTimeout(30000);
-            conn.setReadTimeout(30000);
-            conn.setInstanceFollowRedirects(true);
-            InputStream is = null;
-            OutputStream os = null;
-            try {
-                is = conn.getInputStream();
-                os = new FileOutputStream(part);
-                Utils.CopyStream(is, os);
-                os.close();
-            } finally {
-                IOUtils.closeQuietly(os);
-                IOUtils.closeQuietly(is);
-                conn.disconnect();
-            }
+            Utils.download(new URL(url), part);
             part.renameTo(file);
             return file;
         } catch (Exception e) {

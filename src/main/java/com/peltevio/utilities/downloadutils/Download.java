@@ -11,14 +11,11 @@ import com.peltevio.utilities.utils.Utils;
 import java.io.DataInputStream;
 import java.io.File;
 import java.io.FileOutputStream;
-import java.io.InputStream;
 import java.io.OutputStream;
 import java.nio.charset.UnsupportedCharsetException;
-import java.net.HttpURLConnection;
 import java.net.URL;
 import java.util.Date;
 
-import org.apache.commons.io.IOUtils;
 import org.apache.http.HttpResponse;
 import org.apache.http.HttpStatus;
 import org.apache.http.client.HttpClient;
@@ -275,28 +272,7 @@ public class Download extends Thread {
 	private void downloadCover() {
 		File f = new File(DownloadManager.APP_PATH + "/tour_cover_" + encryptTourID + ".png");
 		try {
-			// Get url
-			URL imageUrl = new URL(Peltevio.getCoverDownloadLink(encryptTourID, 0));
-
-			// Connection setup
-			HttpURLConnection conn = (HttpURLConnection) imageUrl.openConnection();
-			conn.setConnectTimeout(30000);
-			conn.setReadTimeout(30000);
-			conn.setInstanceFollowRedirects(true);
-
-			// Write connection in to file
-			InputStream is = null;
-			OutputStream os = null;
-			try {
-				is = conn.getInputStream();
-				os = new FileOutputStream(f);
-				Utils.CopyStream(is, os);
-				os.close();
-			} finally {
-				IOUtils.closeQuietly(os);
-				IOUtils.closeQuietly(is);
-				conn.disconnect();
-			}
+			Utils.download(new URL(Peltevio.getCoverDownloadLink(encryptTourID, 0)), f);
 		} catch (Throwable ex) {
 			ex.printStackTrace();
 		}

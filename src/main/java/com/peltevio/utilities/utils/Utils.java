@@ -1,8 +1,14 @@
 package com.peltevio.utilities.utils;
 
+import org.apache.commons.io.IOUtils;
+
+import java.io.File;
+import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
 
 public class Utils {
 
@@ -38,6 +44,29 @@ public class Utils {
 		int read;
 		while ((read = is.read(buffer)) != -1) {
 			os.write(buffer, 0, read);
+		}
+	}
+
+	/**
+	 * Writes what url answers into dest, with 30 s connect and read timeouts and redirects
+	 * followed.
+	 */
+	public static void download(URL url, File dest) throws IOException {
+		HttpURLConnection conn = (HttpURLConnection) url.openConnection();
+		conn.setConnectTimeout(30000);
+		conn.setReadTimeout(30000);
+		conn.setInstanceFollowRedirects(true);
+		InputStream is = null;
+		OutputStream os = null;
+		try {
+			is = conn.getInputStream();
+			os = new FileOutputStream(dest);
+			CopyStream(is, os);
+			os.close();
+		} finally {
+			IOUtils.closeQuietly(os);
+			IOUtils.closeQuietly(is);
+			conn.disconnect();
 		}
 	}
 }
