@@ -41,9 +41,9 @@ public class StopVideoFragment extends TourAwareMenuFragment implements OnBackPr
      * Leaves stopId at 0 and stop null. The adapter and onBackPressed dereference stop, so it must
      * come from the stop-id constructor or from restored state.
      */
-    public static final StopVideoFragment newInstance()
+    public static final StopVideoFragment newInstance(long stopId)
     {
-    	StopVideoFragment f = new StopVideoFragment();
+    	StopVideoFragment f = new StopVideoFragment(stopId);
         return f;
     }
 

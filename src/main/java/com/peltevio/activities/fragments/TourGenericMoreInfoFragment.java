@@ -26,8 +26,8 @@ public class TourGenericMoreInfoFragment extends AbstractTourMoreInfoFragment im
     private static final String MoreInfoID = "MoreInfoID";
     private int moreInfoId;
 
-    public static final TourGenericMoreInfoFragment newInstance() {
-        TourGenericMoreInfoFragment f = new TourGenericMoreInfoFragment();
+    public static final TourGenericMoreInfoFragment newInstance(int moreInfoId) {
+        TourGenericMoreInfoFragment f = new TourGenericMoreInfoFragment(moreInfoId);
         return f;
     }
 

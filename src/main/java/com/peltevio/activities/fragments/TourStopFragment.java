@@ -148,9 +148,8 @@ public class TourStopFragment extends Fragment implements SeekBar.OnSeekBarChang
 		this.handler = new Handler();
 	}
 
-	// Leaves stopId at 0 unless a saved state supplies one.
-	public static final TourStopFragment newInstance() {
-		TourStopFragment f = new TourStopFragment();
+	public static final TourStopFragment newInstance(WithMenuDrawerActivity context, long StopId, boolean autoplay, boolean isPlaying) {
+		TourStopFragment f = new TourStopFragment(context, StopId, autoplay, isPlaying);
 		return f;
 	}
 

@@ -26,8 +26,8 @@ public class TourTransportMoreInfoFragment extends AbstractTourMoreInfoFragment 
     private MoreInfo moreInfo;
     private int moreInfoID;
 
-    public static final TourTransportMoreInfoFragment newInstance() {
-        TourTransportMoreInfoFragment f = new TourTransportMoreInfoFragment();
+    public static final TourTransportMoreInfoFragment newInstance(int moreInfoID) {
+        TourTransportMoreInfoFragment f = new TourTransportMoreInfoFragment(moreInfoID);
         return f;
     }
 

@@ -87,8 +87,8 @@ public class StopChallengeFragment extends TourAwareMenuFragment implements IUse
 		this.stopId = stopId;
 	}
 	
-	public static final StopChallengeFragment newInstance() {
-		StopChallengeFragment f = new StopChallengeFragment();
+	public static final StopChallengeFragment newInstance(long stopId, int challengeId) {
+		StopChallengeFragment f = new StopChallengeFragment(stopId, challengeId);
 		return f;
 	}
 
