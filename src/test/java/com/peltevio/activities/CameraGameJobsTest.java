@@ -141,6 +141,25 @@ public class CameraGameJobsTest extends GameTestBase {
 	}
 
 	@Test
+	public void cameraPreviewTakesTheLargestSizeOfTheViewsShape() throws Exception {
+		openChallenges(3);
+		shown().getView().findViewById(R.id.ibChallengeStepsNext).performClick();
+		idle();
+		shown().getView().findViewById(R.id.bTakePhoto).performClick();
+		Intent started = shadowOf(player).getNextStartedActivity();
+		TakePictureActivity camera = Robolectric.buildActivity(TakePictureActivity.class, started).setup().get();
+		SurfaceView view = camera.findViewById(R.id.cameraView);
+		int width = view.getWidth(), height = view.getHeight();
+		// Sizes lie on their side: a wider one first, then twice and once the upright view's shape.
+		Camera back = Camera.open(0);
+		back.getParameters().set("preview-size-values", (height * 3) + "x" + width + "," + (height * 2) + "x" + (width * 2) + "," + height + "x" + width);
+		back.release();
+		surfaceShown(view);
+		assertEquals(width * 2, view.getLayoutParams().width);
+		assertEquals(height * 2, view.getLayoutParams().height);
+	}
+
+	@Test
 	public void takenPhotoSolvesTheChallengeAndOpensFromTheInventoryPhotos() throws Exception {
 		PointedCamera.scene = scene(640, 480, 1);
 		openChallenges(3);

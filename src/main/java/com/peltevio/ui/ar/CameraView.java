@@ -309,7 +309,9 @@ public class CameraView extends SurfaceView implements SurfaceHolder.Callback {
         // setting default size
         ret = cameraSizesSorted.get(0);
         for (Size size : cameraSizesSorted) {
-            if (width / size.height == width / size.height) {
+            // The view is upright and the preview sizes lie on their side: the largest size with
+            // the view's shape, turned, is taken.
+            if ((float) width / size.height == (float) height / size.width) {
                 ret = size;
                 break;
             }
