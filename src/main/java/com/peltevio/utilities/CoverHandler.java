@@ -92,11 +92,13 @@ public class CoverHandler extends Handler {
 
     /**
      * The first registration of a tour starts it hidden with the placeholder. Later registrations
-     * reapply its recorded state. The new view replaces any earlier view for that tour.
+     * reapply its recorded state, and keep the recorded version, so a cover of an older version
+     * is generated again. The new view replaces any earlier view for that tour.
      */
     public void registerImageView(Tour d, ImageView imageView) {
         imageViewList.put(d.getInternalTourID(), imageView);
-        coverVersionList.put(d.getInternalTourID(), d.getVersion());
+        if (getCoverVersion(d.getInternalTourID()) == -1)
+            coverVersionList.put(d.getInternalTourID(), d.getVersion());
 
         if (coverVisibilities.get(d.getInternalTourID(), null) != null) {
             if (isCoverShown(d))
