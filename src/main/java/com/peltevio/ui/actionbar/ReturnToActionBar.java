@@ -52,10 +52,20 @@ public class ReturnToActionBar extends AbstractActionBar implements View.OnClick
 		ibRightButton = (ImageButton)findViewById(R.id.ibRightButton);
 		tvCurrentStop = (TextView)findViewById(R.id.tvCurrentStop);
 		ivReturnToCurrent = (ImageView)findViewById(R.id.ivReturnToCurrent);
-		
-		// Registered with MediaPlayerManager here, so the stop number follows stop changes from
-		// the player.
+	}
+	
+	@Override
+	protected void onAttachedToWindow() {
+		super.onAttachedToWindow();
+		// Registered with MediaPlayerManager while shown, so the stop number follows stop changes
+		// from the player, and a bar that its holder replaced is let go.
 		MediaPlayerManager.getInstance().addOnStopChangedListener(this);
+	}
+	
+	@Override
+	protected void onDetachedFromWindow() {
+		MediaPlayerManager.getInstance().removeOnStopChangedListener(this);
+		super.onDetachedFromWindow();
 	}
 	
 	@Override
