@@ -48,7 +48,8 @@ import org.apache.commons.io.IOUtils;
 public class CoverGenerator {
     /**
      * coversVersions records the tour version each cached bitmap was rendered for, so a bitmap
-     * from an older version is not mistaken for a current one.
+     * from an older version is not mistaken for a current one. The workers and the UI thread use
+     * both only while holding this object's lock.
      */
     private LongSparseArray<Bitmap> covers50 = new LongSparseArray<>();
     private LongSparseArray<Integer> coversVersions = new LongSparseArray<>();
@@ -89,8 +90,12 @@ public class CoverGenerator {
                     // the thread creates a Handler without one.
                     Looper.prepare();
 
-                    Bitmap bitmapCover50 = covers50.get(tour.getInternalTourID());
-                    Integer version = coversVersions.get(tour.getInternalTourID());
+                    Bitmap bitmapCover50;
+                    Integer version;
+                    synchronized (CoverGenerator.this) {
+                        bitmapCover50 = covers50.get(tour.getInternalTourID());
+                        version = coversVersions.get(tour.getInternalTourID());
+                    }
 
                     // A memory hit counts only if the bitmap is live, exactly the requested size,
                     // and rendered for the tour's current version.
@@ -99,8 +104,10 @@ public class CoverGenerator {
                             && bitmapCover50.getWidth() == littleCoverWidth && bitmapCover50.getHeight() == littleCoverHeight
                             && version != null && tour.getVersion() == version) {
 
-                        covers50.put(tour.getInternalTourID(), bitmapCover50);
-                        coversVersions.put(tour.getInternalTourID(), tour.getVersion());
+                        synchronized (CoverGenerator.this) {
+                            covers50.put(tour.getInternalTourID(), bitmapCover50);
+                            coversVersions.put(tour.getInternalTourID(), tour.getVersion());
+                        }
 
                         // Success message: what is 0 and obj is the internal tour ID boxed as a
                         // Long, which CoverHandler casts back.
@@ -130,8 +137,10 @@ public class CoverGenerator {
                                 && bitmapCover50.getWidth() != 0 && bitmapCover50.getHeight() != 0
                                 && bitmapCover50.getWidth() == littleCoverWidth && bitmapCover50.getHeight() == littleCoverHeight) {
 
-                            covers50.put(tour.getInternalTourID(), bitmapCover50);
-                            coversVersions.put(tour.getInternalTourID(), tour.getVersion());
+                            synchronized (CoverGenerator.this) {
+                                covers50.put(tour.getInternalTourID(), bitmapCover50);
+                                coversVersions.put(tour.getInternalTourID(), tour.getVersion());
+                            }
 
                             Message msg = new Message();
                             msg.what = 0;
@@ -264,10 +273,12 @@ public class CoverGenerator {
                         IOUtils.closeQuietly(out);
                     } catch (FileNotFoundException e) {
                         e.printStackTrace();
-                        covers50.put(tour.getInternalTourID(), null);
-                        covers50.remove(tour.getInternalTourID());
-                        coversVersions.remove(tour.getInternalTourID());
-                        coversVersions.remove(tour.getInternalTourID());
+                        synchronized (CoverGenerator.this) {
+                            covers50.put(tour.getInternalTourID(), null);
+                            covers50.remove(tour.getInternalTourID());
+                            coversVersions.remove(tour.getInternalTourID());
+                            coversVersions.remove(tour.getInternalTourID());
+                        }
                         handler.sendEmptyMessage(-1);
                         return;
                     }
@@ -284,10 +295,12 @@ public class CoverGenerator {
                     } catch (FileNotFoundException e1) {
                         e1.printStackTrace();
                         handler.sendEmptyMessage(-1);
-                        covers50.put(tour.getInternalTourID(), null);
-                        covers50.remove(tour.getInternalTourID());
-                        coversVersions.remove(tour.getInternalTourID());
-                        coversVersions.remove(tour.getInternalTourID());
+                        synchronized (CoverGenerator.this) {
+                            covers50.put(tour.getInternalTourID(), null);
+                            covers50.remove(tour.getInternalTourID());
+                            coversVersions.remove(tour.getInternalTourID());
+                            coversVersions.remove(tour.getInternalTourID());
+                        }
                         return;
                     }
 
@@ -304,8 +317,10 @@ public class CoverGenerator {
 
                     // The cover is stored with the version it was rendered for, so the memory
                     // check above matches on the next request.
-                    covers50.put(tour.getInternalTourID(), bitmapCover50);
-                    coversVersions.put(tour.getInternalTourID(), tour.getVersion());
+                    synchronized (CoverGenerator.this) {
+                        covers50.put(tour.getInternalTourID(), bitmapCover50);
+                        coversVersions.put(tour.getInternalTourID(), tour.getVersion());
+                    }
 
                     Message msg = new Message();
                     msg.what = 0;
@@ -352,7 +367,7 @@ public class CoverGenerator {
     /**
      * Recycles every cached small cover. Views still showing one must not draw it afterwards.
      */
-    public void clearAll() {
+    public synchronized void clearAll() {
         if (covers50 != null) {
             for (int i = 0; i < covers50.size(); i++) {
                 if (covers50.valueAt(i) != null)
@@ -367,7 +382,7 @@ public class CoverGenerator {
     /**
      * Returns null if nothing is cached for the ID.
      */
-    public Bitmap getGeneratedCover(long internalTourId) {
+    public synchronized Bitmap getGeneratedCover(long internalTourId) {
         return covers50.get(internalTourId);
     }
 
@@ -375,7 +390,7 @@ public class CoverGenerator {
      * The version entry is kept. The memory check also needs a bitmap, so a cleared cover is read
      * from disk on the next request.
      */
-    public void clearCover(Tour tour) {
+    public synchronized void clearCover(Tour tour) {
         if (covers50 != null) {
             if (covers50.get(tour.getInternalTourID()) != null)
                 covers50.get(tour.getInternalTourID()).recycle();
@@ -444,7 +459,7 @@ public class CoverGenerator {
      * Counts every entry of the small-cover cache and sums their sizes under the label
      * "Coverflow".
      */
-    public ImageLoader.ImageLoaderReport getReport() {
+    public synchronized ImageLoader.ImageLoaderReport getReport() {
         if (covers50 == null)
             return null;
 
