@@ -6,13 +6,14 @@ import android.view.Gravity;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.FrameLayout;
+import android.widget.RelativeLayout;
 import android.widget.TabWidget;
 import android.widget.TextView;
 
 /**
  * A small text label, such as a counter, shown over a corner of another view. The target view is
- * moved into a new frame, in its own place and with its own layout params and id, and the badge is
- * laid over it in that frame. Hidden until show() is called.
+ * moved into a new frame, in its own place and with its own layout params, and the badge is laid
+ * over it in that frame. Hidden until show() is called.
  */
 public class BadgeView extends TextView {
 
@@ -37,9 +38,21 @@ public class BadgeView extends TextView {
             int index = parent.indexOfChild(target);
             ViewGroup.LayoutParams params = target.getLayoutParams();
             BadgeFrame frame = new BadgeFrame(context);
-            // The frame also takes the target's id, so the layout rules of its siblings still find
-            // it.
-            frame.setId(target.getId());
+            // The target keeps its id, so a look-up by that id still finds it. In a RelativeLayout
+            // the frame gets an id of its own, and the rules of its siblings that named the target
+            // name the frame.
+            if (parent instanceof RelativeLayout && target.getId() != View.NO_ID) {
+                frame.setId(View.generateViewId());
+                for (int i = 0; i < parent.getChildCount(); i++) {
+                    RelativeLayout.LayoutParams sibling = (RelativeLayout.LayoutParams) parent.getChildAt(i).getLayoutParams();
+                    int[] rules = sibling.getRules();
+                    for (int verb = 0; verb < rules.length; verb++) {
+                        if (rules[verb] == target.getId()) {
+                            sibling.addRule(verb, frame.getId());
+                        }
+                    }
+                }
+            }
             parent.removeViewAt(index);
             frame.addView(target, new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT,
                     FrameLayout.LayoutParams.MATCH_PARENT));

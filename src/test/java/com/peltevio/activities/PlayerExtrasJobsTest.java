@@ -92,8 +92,10 @@ public class PlayerExtrasJobsTest extends PlayerTestBase {
 		WithMenuDrawerActivity player = openFromMyTours(1003);
 		TourRepository.getInstance().getCurrentTour().findStopByOrder(2).getChallenges().get(1).registerUserAnswer(player, "FOURVIERE");
 
-		// The inventory button's badge wraps it in a frame of its id.
-		((ViewGroup) shown(player).getView().findViewById(R.id.ibInventory)).getChildAt(0).performClick();
+		// The inventory button, under its badge, is found by its id, and the score still starts right of it.
+		View inventory = shown(player).getView().findViewById(R.id.ibInventory);
+		assertEquals(((View) inventory.getParent()).getRight(), shown(player).getView().findViewById(R.id.scoreView).getLeft());
+		inventory.performClick();
 		idle();
 		((TabHost) shown(player).getView().findViewById(android.R.id.tabhost)).getTabWidget().getChildTabViewAt(2).performClick();
 		idle();
