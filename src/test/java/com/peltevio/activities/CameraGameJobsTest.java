@@ -142,12 +142,7 @@ public class CameraGameJobsTest extends GameTestBase {
 
 	@Test
 	public void cameraPreviewTakesTheLargestSizeOfTheViewsShape() throws Exception {
-		openChallenges(3);
-		shown().getView().findViewById(R.id.ibChallengeStepsNext).performClick();
-		idle();
-		shown().getView().findViewById(R.id.bTakePhoto).performClick();
-		Intent started = shadowOf(player).getNextStartedActivity();
-		TakePictureActivity camera = Robolectric.buildActivity(TakePictureActivity.class, started).setup().get();
+		TakePictureActivity camera = openCamera();
 		SurfaceView view = camera.findViewById(R.id.cameraView);
 		int width = view.getWidth(), height = view.getHeight();
 		// Sizes lie on their side: a wider one first, then twice and once the upright view's shape.
@@ -162,12 +157,7 @@ public class CameraGameJobsTest extends GameTestBase {
 	@Test
 	public void takenPhotoSolvesTheChallengeAndOpensFromTheInventoryPhotos() throws Exception {
 		PointedCamera.scene = scene(640, 480, 1);
-		openChallenges(3);
-		shown().getView().findViewById(R.id.ibChallengeStepsNext).performClick();
-		idle();
-		shown().getView().findViewById(R.id.bTakePhoto).performClick();
-		Intent started = shadowOf(player).getNextStartedActivity();
-		TakePictureActivity camera = Robolectric.buildActivity(TakePictureActivity.class, started).setup().get();
+		TakePictureActivity camera = openCamera();
 		surfaceShown(camera.findViewById(R.id.cameraView));
 
 		camera.findViewById(R.id.ibCapture).performClick();
@@ -192,7 +182,7 @@ public class CameraGameJobsTest extends GameTestBase {
 		frames();
 		GridView photos = shown().getView().findViewById(R.id.gridview);
 		photos.performItemClick(photos.getChildAt(0), 0, 0);
-		started = shadowOf(player).getNextStartedActivity();
+		Intent started = shadowOf(player).getNextStartedActivity();
 		PhotoPreview preview = Robolectric.buildActivity(PhotoPreview.class, started).setup().get();
 		ImageView page = (ImageView) ((HackyViewPager) preview.findViewById(R.id.previewImageView)).getChildAt(0);
 		// The photo, upright, takes the placeholder's place once loaded.
@@ -462,6 +452,16 @@ public class CameraGameJobsTest extends GameTestBase {
 	}
 
 	// ---- the player's gestures
+
+	/** Opens stop 3's second challenge, the photo, and its button the camera. */
+	private TakePictureActivity openCamera() {
+		openChallenges(3);
+		shown().getView().findViewById(R.id.ibChallengeStepsNext).performClick();
+		idle();
+		shown().getView().findViewById(R.id.bTakePhoto).performClick();
+		Intent started = shadowOf(player).getNextStartedActivity();
+		return Robolectric.buildActivity(TakePictureActivity.class, started).setup().get();
+	}
 
 	/** Opens stop 3's first challenge, FindObject, and its scan button the scanner. */
 	private FindObjectActivity openScanner() throws InterruptedException {
