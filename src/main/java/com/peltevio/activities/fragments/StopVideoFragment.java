@@ -38,8 +38,8 @@ public class StopVideoFragment extends TourAwareMenuFragment implements OnBackPr
     private Stop stop;
 
     /**
-     * Leaves stopId at 0 and stop null. The adapter and onBackPressed dereference stop, so it must
-     * come from the stop-id constructor or from restored state.
+     * Builds the fragment through the stop-id constructor. The adapter and onBackPressed
+     * dereference stop, so it must come from that constructor or from restored state.
      */
     public static final StopVideoFragment newInstance(long stopId)
     {
